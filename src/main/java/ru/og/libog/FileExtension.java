@@ -1,0 +1,8 @@
+package ru.og.libog;
+
+/**
+ * Enumeration for filename extensions
+ * 
+ */
+public interface FileExtension {
+}

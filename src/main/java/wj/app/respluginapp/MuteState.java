@@ -1,0 +1,8 @@
+package wj.app.respluginapp;
+
+/**
+ * Mute state held by TaskBarStatus.
+ */
+public enum MuteState {
+    MUTE, UNMUTE
+}

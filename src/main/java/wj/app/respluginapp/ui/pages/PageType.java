@@ -1,0 +1,8 @@
+package wj.app.respluginapp.ui.pages;
+
+/**
+ * Kind of page shown in the pager.
+ */
+public enum PageType {
+	params, widgets		
+}

@@ -1,0 +1,9 @@
+package wj.app.taskbarsecondary.commondroid;
+
+public interface TranspondNotifier {
+	
+	/**
+	 * Notify - Broadcast received. 
+	 */
+	public void transpondReceived();
+}

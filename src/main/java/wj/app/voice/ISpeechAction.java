@@ -1,0 +1,5 @@
+package wj.app.voice;
+
+public interface ISpeechAction {
+    void doAction();
+}
