@@ -379,7 +379,7 @@ public class SocketConnection extends WebSocketClient {
 					}
 					
 				    // Advances the position so the next call sends the following chunk.
-				    vftp.setPosition(picketCount + 1);
+				    vftp.setPosition((int) (picketCount + 1));
 				    // NO_WRAP keeps the Base64 on one line inside JSON.
 				    vftp.setData(Base64.encodeToString(buffer, Base64.NO_WRAP));
 					

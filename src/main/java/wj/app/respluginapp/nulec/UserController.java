@@ -207,9 +207,8 @@ public class UserController {
             Double time_total = 0.0;
             Double fuel_spent_total = 0.0;
             Double fuel_average_rate_total_by_100 = 0.0;
-            String where = "TRACK_STATISTIC = ";
-            // The where clause ends in "= " with no placeholder, so how the argument is used rests
-            // on the provider.
+            // Rows are keyed by TRACK_ID (DatabaseHandler.addTrackStatistic); the argument fills the ?.
+            String where = "TRACK_ID = ?";
             Cursor cursor = context.getContentResolver().query(CONTENT_URI, null,
                     where, new String[] {trackId}, null);
 

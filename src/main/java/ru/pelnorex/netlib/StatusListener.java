@@ -1,4 +1,4 @@
-package wj.app.respluginapp.nulec.maintenance;
+package ru.pelnorex.netlib;
 
 /**
  * Receives progress updates from StatusBinder. Each call runs on the thread that called the

@@ -1,4 +1,4 @@
-package wj.app.respluginapp.nulec.maintenance;
+package ru.pelnorex.netlib;
 
 import android.os.Binder;
 

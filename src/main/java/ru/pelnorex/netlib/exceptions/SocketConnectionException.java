@@ -1,0 +1,10 @@
+package ru.pelnorex.netlib.exceptions;
+
+/**
+ * The web socket could not be opened.
+ */
+public class SocketConnectionException extends Exception {
+	public SocketConnectionException(String message) {
+		super(message);
+	}
+}
