@@ -15,6 +15,7 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.os.RemoteException;
 import android.telephony.PhoneStateListener;
+import android.telecom.TelecomManager;
 import android.telephony.TelephonyManager;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -28,7 +29,6 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.android.internal.telephony.ITelephony;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
@@ -318,39 +318,10 @@ public class CallCenterService extends Service {
         return number.replaceAll("[\\s\\-()]", "");
     }
 
-    // Ends the current call through the hidden ITelephony interface.
+    // Ends the current call through TelecomManager; the hidden ITelephony.endCall is gone.
     private boolean hungUp() {
-        // The method returns false on any reflection or remote failure. In that case the call
-        // stays up and only a stack trace is printed.
-        boolean result = false;
-        TelephonyManager telephonyManager =
-                (TelephonyManager) getSystemService(
-                        Context.TELEPHONY_SERVICE);
-        try {
-            @SuppressWarnings("rawtypes")
-            Class classTelephony = Class
-                    .forName(telephonyManager.getClass().getName());
-            @SuppressWarnings("unchecked")
-            Method methodGetITelephony = classTelephony
-                    .getDeclaredMethod("getITelephony");
-            methodGetITelephony.setAccessible(true);
-            ITelephony telephonyInterface = null;
-            telephonyInterface = (ITelephony) methodGetITelephony
-                    .invoke(telephonyManager);
-            telephonyInterface.endCall();
-            result = true;
-        } catch (ClassNotFoundException e) {
-            e.printStackTrace();
-        } catch (InvocationTargetException e) {
-            e.printStackTrace();
-        } catch (NoSuchMethodException e) {
-            e.printStackTrace();
-        } catch (IllegalAccessException e) {
-            e.printStackTrace();
-        } catch (RemoteException e) {
-            e.printStackTrace();
-        }
-        return result;
+        // Returns false when the call could not be ended; the call then stays up.
+        return ((TelecomManager) getSystemService(Context.TELECOM_SERVICE)).endCall();
     }
 
     View.OnClickListener onKeyboardClickListener = new View.OnClickListener() {

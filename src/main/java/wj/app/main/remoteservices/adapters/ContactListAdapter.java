@@ -9,6 +9,7 @@ import android.net.Uri;
 import android.os.Handler;
 import android.os.RemoteException;
 import android.telephony.PhoneStateListener;
+import android.telecom.TelecomManager;
 import android.telephony.TelephonyManager;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -18,7 +19,6 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.android.internal.telephony.ITelephony;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
@@ -174,35 +174,10 @@ public class ContactListAdapter extends BaseAdapter {
     }
 
     /**
-     * Reaches the hidden getITelephony method by reflection; returns false when any reflective
-     * step or the remote call fails, with no other signal to the caller.
+     * Ends the current call through TelecomManager; returns false when it could not be ended.
      */
     private boolean hungUp() {
-        boolean hungedUp = false;
-        try {
-            Class c = Class.forName(telephonyManager.getClass().getName());
-            Method m = c.getDeclaredMethod("getITelephony");
-            m.setAccessible(true);
-            ITelephony telephonyService = (ITelephony) m.invoke(telephonyManager);
-            telephonyService.endCall();
-            hungedUp = true;
-        } catch (ClassNotFoundException e) {
-            e.printStackTrace();
-
-        } catch (InvocationTargetException e) {
-            e.printStackTrace();
-
-        } catch (NoSuchMethodException e) {
-            e.printStackTrace();
-
-        } catch (IllegalAccessException e) {
-            e.printStackTrace();
-
-        } catch (RemoteException e) {
-            e.printStackTrace();
-
-        }
-        return hungedUp;
+        return ((TelecomManager) mContext.getSystemService(Context.TELECOM_SERVICE)).endCall();
     }
 
     PhoneStateListener phoneStateListener = new PhoneStateListener() {

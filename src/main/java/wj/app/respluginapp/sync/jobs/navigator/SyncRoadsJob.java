@@ -175,7 +175,7 @@ public class SyncRoadsJob extends Observable implements Utils.DecompressListener
                                     }
 
                                     int expectedFileVersion;
-                                    expectedFileVersion = NULECProvider.getUserController().getPreferenceController().getFileVersion(currentFile.getAbsolutePath());
+                                    expectedFileVersion = (int) NULECProvider.getUserController().getPreferenceController().getFileVersion(currentFile.getAbsolutePath());
 
                                     boolean downloadSuccess = true;
 

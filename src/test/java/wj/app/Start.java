@@ -1,0 +1,80 @@
+package wj.app;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.concurrent.TimeUnit;
+
+import ru.pelnorex.netlib.Api;
+import stub.backend.BackendServer;
+import wj.app.respluginapp.ui.MainActivity;
+
+/**
+ * The start command (README): Robolectric plays the head unit's part. It creates MainApp, starts
+ * MainActivity against the replacement backend (-Dserver=URL of a running one, else one started
+ * here on -Dport with the data folder -Ddata), and shows the screen it reached: a text dump of the
+ * visible views, and a PNG screenshot (-Dscreenshot, default target/screen.png).
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class Start {
+	@Test
+	public void start() throws Exception {
+		BackendServer server = null;
+		String url = System.getProperty("server");
+		if (url == null) {
+			server = new BackendServer(Integer.getInteger("port", 8080), new File(System.getProperty("data", "data")));
+			server.start();
+			url = server.getBaseUrl();
+		}
+		Api.setServer(RuntimeEnvironment.getApplication(), url);
+		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+		ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
+		View root = activity.getWindow().getDecorView();
+		System.out.println(dump(root, ""));
+		root.layout(0, 0, 1280, 720);
+		Bitmap bitmap = Bitmap.createBitmap(1280, 720, Bitmap.Config.ARGB_8888);
+		root.draw(new Canvas(bitmap));
+		File png = new File(System.getProperty("screenshot", "target/screen.png"));
+		FileOutputStream out = new FileOutputStream(png);
+		bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		out.close();
+		System.out.println("screenshot: " + png.getAbsolutePath());
+		if (server != null)
+			server.stop();
+	}
+
+	/** The visible views, one a line, indented by depth, with their id name and text. */
+	public static String dump(View view, String indent) {
+		if (view.getVisibility() != View.VISIBLE)
+			return "";
+		StringBuilder line = new StringBuilder(indent).append(view.getClass().getSimpleName());
+		if (view.getId() > 0) {
+			try {
+				line.append(" #").append(view.getResources().getResourceEntryName(view.getId()));
+			} catch (RuntimeException e) {
+				line.append(" #").append(view.getId());
+			}
+		}
+		if (view instanceof TextView && ((TextView) view).getText().length() > 0)
+			line.append(" \"").append(((TextView) view).getText()).append('"');
+		line.append('\n');
+		if (view instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+				line.append(dump(((ViewGroup) view).getChildAt(i), indent + "  "));
+		return line.toString();
+	}
+}
