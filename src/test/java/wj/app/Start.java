@@ -44,10 +44,14 @@ public class Start {
 		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
 		ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
 		View root = activity.getWindow().getDecorView();
-		System.out.println(dump(root, ""));
-		root.layout(0, 0, 1280, 720);
 		Bitmap bitmap = Bitmap.createBitmap(1280, 720, Bitmap.Config.ARGB_8888);
-		root.draw(new Canvas(bitmap));
+		for (int frame = 0; frame < 3; frame++) { // frames, so that the splash's fade-out runs to its end
+			ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+			root.measure(View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY));
+			root.layout(0, 0, 1280, 720);
+			root.draw(new Canvas(bitmap));
+		}
+		System.out.println(dump(root, ""));
 		File png = new File(System.getProperty("screenshot", "target/screen.png"));
 		FileOutputStream out = new FileOutputStream(png);
 		bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);

@@ -281,6 +281,8 @@ public class MainActivity extends BaseMainActivity implements LogoDisplayer, Sta
                 }
             }
         });
+
+        MainApp.getLogoDisplayer().stopLogoShowing();
     }
 
     private class SwipeListener extends SwipeGestureDetector.SimpleOnSwipeGestureListener {
