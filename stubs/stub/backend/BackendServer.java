@@ -4,7 +4,8 @@
 //
 // Addresses (127.0.0.1 only):
 //   REST   http://127.0.0.1:<port>/<call>       GET, or POST with form field data=<JSON package>;
-//          header x-token = token from login/registration (else {"code":401}). <call> is the last
+//          header x-token = token from login/registration, or when the header is empty the package's
+//          "token" (logout sends it so, the app clearing its token at once) (else {"code":401}). <call> is the last
 //          path segment, so a base URL with a path prefix works too. Calls: login, registration,
 //          logout, update_token, get_cars, car_active_device, message_token, check_version, apps,
 //          maps, user_maps, bind_map, unbind_map, get_pins (pins DB of a region), roads, pin_types,
@@ -164,8 +165,9 @@ public class BackendServer implements HttpHandler {
 			} else {
 				JsonObject p = pkg(ex);
 				String call = path.substring(path.lastIndexOf('/') + 1);
+				String token = ex.getRequestHeaders().getFirst("x-token");
 				JsonObject a = p == null ? State.fail(new JsonObject(), 400, "data is not a JSON object")
-						: state.rest(call, p, ex.getRequestHeaders().getFirst("x-token"));
+						: state.rest(call, p, token == null || token.isEmpty() ? State.s(p, "token") : token);
 				send(ex, (int) State.l(a, "code", 200), a.toString().getBytes(StandardCharsets.UTF_8), "application/json; charset=utf-8");
 			}
 		} catch (Exception e) {

@@ -66,7 +66,7 @@ public final class ItemManager {
 			if (result != null) {
 				loader.displayItemPart(itemView, result, part, true);
 			} else {
-				executor.execute(new LoadTask(itemView, request, part));
+				executor.submit(new LoadTask(itemView, request, part)); // a failed load ends that part only
 			}
 		}
 
@@ -86,7 +86,7 @@ public final class ItemManager {
 			for (int part = 0; part < parts; part++) {
 				if (loader.loadItemPartFromMemory(params, part) == null) {
 					final int itemPart = part;
-					executor.execute(new Runnable() {
+					executor.submit(new Runnable() {
 						@Override
 						public void run() {
 							loader.loadItemPart(params, itemPart);

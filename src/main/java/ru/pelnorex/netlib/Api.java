@@ -116,13 +116,16 @@ public class Api {
 	}
 
 	/**
-	 * Stores the server and drops the open connections, so the next request goes there.
+	 * Stores the server and drops the open connections, so the next request goes there (also when the
+	 * instance was made with another application context, as under test runners).
 	 */
 	public static void setServer(Context context, String server) {
 		context.getSharedPreferences(PREFERENCES, Context.MODE_PRIVATE).edit().putString(KEY_SERVER, server).commit();
 		synchronized (Api.class) {
-			if (instance != null)
+			if (instance != null) {
+				instance.context.getSharedPreferences(PREFERENCES, Context.MODE_PRIVATE).edit().putString(KEY_SERVER, server).commit();
 				instance.resetConnections();
+			}
 		}
 	}
 

@@ -22,6 +22,7 @@ import wj.app.respluginapp.nulec.NULECProvider;
 import wj.app.respluginapp.sync.SyncState;
 import wj.app.respluginapp.ui.essence.widgetsdatabase.Widgets;
 import wj.app.respluginapp.ui.splashScreen.LogoDisplayer;
+import wj.app.voice.VoiceInitializer;
 
 public class MainApp extends Application {
 
@@ -92,6 +93,8 @@ public class MainApp extends Application {
         Counter.sharedInstance().reportEvent("MainApp");
 
         Widgets.setHelper(getApplicationContext());
+        // command registry of the other apps (wj.app.voice.REQUEST), for the life of the process
+        VoiceInitializer.init(this);
     }
 
     @Override

@@ -494,7 +494,7 @@ public class TaskBar extends LinearLayout implements Closeable {
                 // Binds from this thread; a failed bind is only logged, and polling goes on
                 // without recorder status.
                 TaskBar.this.getContext().bindService(
-                        new Intent(IRecorderService.class.getName()),
+                        new Intent(IRecorderService.class.getName()).setPackage("wj.app.videocapture"),
                         mRecorderConnection, Context.BIND_AUTO_CREATE);
             } catch (Exception e) {
                 if (e != null) {

@@ -281,14 +281,13 @@ public class TaskBarSecondary extends RelativeLayout implements Closeable{
                         }, 1500);
                     }
                     else {
-                        // These mappings are the reverse of the onShow ones (TURNING_ON sets 1),
-                        // following how NetworkUtils reports the switch.
+                        // Same mapping as in onShow: 0 shows data on, 1 shows it off.
                         if (status == NetworkUtils.InetSwitched.TURNING_ON) {
-                            ((StateButton)v).setState(1);
+                            ((StateButton)v).setState(0);
                         }
                         else {
                             if (status == NetworkUtils.InetSwitched.TURNING_OFF) {
-                                ((StateButton)v).setState(0);
+                                ((StateButton)v).setState(1);
                             }
                         }
                     }
@@ -553,14 +552,14 @@ public class TaskBarSecondary extends RelativeLayout implements Closeable{
                         if(bundle.containsKey(messageStatus)){
                             
                             final int messageStatus = bundle.getInt(TaskBarSecondary.messageStatus,0);
-                            // Only a positive count is shown. A count of 0 leaves the earlier
-                            // number visible, because the badge is never hidden here.
+                            // Only a positive count is shown; a count of 0 hides the badge.
                             if(messageStatus > 0){
                                 
                                 messageInd.setText(String.valueOf(messageStatus));
                                 messageInd.setVisibility(TextView.VISIBLE);
                                 
                             }
+                            else messageInd.setVisibility(TextView.INVISIBLE);
                             
                             
                         }
@@ -893,6 +892,7 @@ public class TaskBarSecondary extends RelativeLayout implements Closeable{
             dateInd.setTextSize(Sizer.get("textSmall"));
             if(calendar != null)
                 dateInd.setText(String.format("%1$tA, %1$te", calendar));
+            time_date.addView(dateInd);
             indicators.addView(time_date);
             
             final RelativeLayout  gps_net_online = new RelativeLayout(InitCloseDispatcher.getContext());
@@ -1145,7 +1145,7 @@ public class TaskBarSecondary extends RelativeLayout implements Closeable{
 
     /**
      * Tells the proxy to stop sending window events (code 1002, the counterpart of 1001 sent on
-     * connect). If the proxy cannot be reached, this falls back to the help-call action.
+     * connect). If the proxy cannot be reached there is nothing to unregister.
      */
     private synchronized void sendUnregisterMessenger() {
         boolean fail = true;
@@ -1164,8 +1164,6 @@ public class TaskBarSecondary extends RelativeLayout implements Closeable{
         else{
             Log.d(TAG, "Messenger == null");
         }
-        if (fail)
-            ProviderManager.actionButton(getContext(), HELP_CALL_ACTION);
     }
     
     private void sendMessages(){

@@ -11,6 +11,9 @@ import wj.app.lib.logger.Log;
 public abstract class VoiceInitializer {
     static final String LOG_TAG = "VOICE";
     private static final String QUERY = "wj.app.voice.REQUEST";
+    // A recognized command is announced on its own action; on QUERY the receiver below would take
+    // the announcement for a new registration, and the registering app for its own request.
+    private static final String RESPONSE = "wj.app.voice.RESPONSE";
     private static final String REQ_FIELD = "VOICE_COMMAND";
 
     private VoiceInitializer() { }
@@ -45,7 +48,7 @@ public abstract class VoiceInitializer {
                         @Override
                         public void doAction() {
                             Log.i(LOG_TAG, "sending named command");
-                            Intent i = new Intent(QUERY);
+                            Intent i = new Intent(RESPONSE);
                             i.putExtra(REQ_FIELD, command);
                             context.sendBroadcast(i);
                         }

@@ -32,7 +32,7 @@ public class VoiceReceiver extends BroadcastReceiver {
         }
 
         Boolean on = null;
-        if (result.contains("откр") && (result.contains("главн") || result.contains("main"))) {
+        if ((result.contains("откр") || result.contains("open")) && (result.contains("главн") || result.contains("main"))) {
             // открыть главное меню
             context.startActivity(new Intent(context, MainActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
             Intent response = new Intent("wj.app.main.VOICE_RESPONSE");
@@ -49,6 +49,7 @@ public class VoiceReceiver extends BroadcastReceiver {
         } else if (result.contains("откр") && result.contains("сообще") || result.contains("message")) {
             // открыть сообщения
             Utils.startApplication(context, "wj.app.socialnet");
+            context.sendBroadcast(new Intent("wj.app.main.VOICE_RESPONSE"));
 
             Activity activity;
             if (context instanceof Activity) {
@@ -61,11 +62,11 @@ public class VoiceReceiver extends BroadcastReceiver {
                 activity.overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
             }
 
-        } else if (result.contains("включи")) {
+        } else if (result.contains("включи") || result.contains("turn on")) {
             on = true;
 
         } else if (result.contains("выключи")
-                || result.contains("отключи")) {
+                || result.contains("отключи") || result.contains("turn off")) {
             on = false;
 
         }
@@ -79,7 +80,7 @@ public class VoiceReceiver extends BroadcastReceiver {
                     || result.contains("фай")) {
                 Intent response = new Intent("wj.app.main.VOICE_RESPONSE");
                 context.sendBroadcast(response);
-                Switchers.enableWifi(MainApp.getCurrentActivity(), on);
+                Switchers.enableWifi(context, on);
 
             } else if (result.contains("интернет")
                     || result.contains("три")
@@ -90,7 +91,7 @@ public class VoiceReceiver extends BroadcastReceiver {
                     || result.contains("internet")) {
                 Intent response = new Intent("wj.app.main.VOICE_RESPONSE");
                 context.sendBroadcast(response);
-                Switchers.enableMobileInet(MainApp.getCurrentActivity(), on);
+                Switchers.enableMobileInet(context, on);
             }
         }
     }

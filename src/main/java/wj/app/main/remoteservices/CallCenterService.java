@@ -119,12 +119,14 @@ public class CallCenterService extends Service {
 
     /**
      * Visibility is cleared before removal, so isWindowOnScreen() reports false as soon as closing
-     * starts. The static reference is nulled so the next start opens the window again.
+     * starts. The static reference is nulled so the next start opens the window again. A call that
+     * ends after the user closed the window finds none to remove.
      */
     private void closeWindow() {
         View itemView = windowView;
         this.setVisible(false);
-        windowManager.removeView(itemView);
+        if (itemView != null)
+            windowManager.removeView(itemView);
         windowView = null;
         stopSelf();
     }

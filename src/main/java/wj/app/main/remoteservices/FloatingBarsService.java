@@ -14,6 +14,7 @@ import android.graphics.Point;
 import android.hardware.SensorManager;
 import android.os.Handler;
 import android.os.IBinder;
+import android.util.DisplayMetrics;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -29,6 +30,7 @@ import java.util.List;
 
 import wj.app.lib.logger.Logger;
 import wj.app.main.R;
+import wj.app.taskbar.DefCustom;
 import wj.app.taskbar.TaskBar;
 import wj.app.taskbarsecondary.TaskBarSecondary;
 
@@ -296,6 +298,11 @@ public class FloatingBarsService extends Service {
 		if (sharedPreferences == null) sharedPreferences = getApplicationContext().getSharedPreferences(getApplicationContext().getPackageName(), 0);
 		if (editor == null && sharedPreferences != null) editor = sharedPreferences.edit();
 		if (displaySizePoint == null) windowManager.getDefaultDisplay().getSize(displaySizePoint);
+		// The bars need their libraries set up, as BaseMainActivity does; no activity may be alive.
+		DisplayMetrics metrics = new DisplayMetrics();
+		windowManager.getDefaultDisplay().getMetrics(metrics);
+		new DefCustom().definit(getApplicationContext(), metrics);
+		new wj.app.taskbarsecondary.DefCustom().definit(getApplicationContext(), metrics);
 		LayoutInflater inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
         // Bars start GONE and are revealed by showBars once the button fades in.
         if ((mLeftBarView = inflater.inflate(R.layout.floating_bars_leftbar, null)) != null) {

@@ -61,18 +61,17 @@ public class RemoteProxyService extends Service {
     }
 
     /**
-     * One Message is sent to every client; a RemoteException from one client is logged and the
-     * rest are still notified.
+     * Each client gets a Message of its own (a client of this process queues the very object it
+     * is sent); a RemoteException from one client is logged and the rest are still notified.
      */
     private static void sendToClients(int command) {
         synchronized (clientsLock) {
             if (mClients != null) {
                 if (mClients.size() > 0) {
-                    Message msg = Message.obtain(null, command);
                     for(Messenger client : mClients) {
                         if (client != null) {
                             try {
-                                client.send(msg);
+                                client.send(Message.obtain(null, command));
                             } catch (RemoteException e) {
                                 e.printStackTrace();
                             }

@@ -85,6 +85,7 @@ public class StorageService extends Service{
         };
         IntentFilter intentFilter = new IntentFilter(Intent.ACTION_MEDIA_MOUNTED);
         intentFilter.addAction(Intent.ACTION_MEDIA_UNMOUNTED);
+        intentFilter.addDataScheme("file"); // the media broadcasts carry the volume as a file: URI
         registerReceiver(storageReceiver, intentFilter);
     }
 
@@ -213,10 +214,9 @@ public class StorageService extends Service{
         for(File userdir:userDirs)//всех исполнителей первого уровня вложенных
         {
             File[] artistFiles=userdir.listFiles();
-            // This stops at the first user directory that cannot be listed, so user directories
-            // after it are not scanned.
+            // A user directory that cannot be listed is passed over; the ones after it are still scanned.
             if (artistFiles==null)//не существует такая директория
-                break;
+                continue;
             for(File  fart:artistFiles) {
                 if (fart!=null&&fart.exists() && fart.isDirectory())
                     artists.add(fart);
@@ -697,13 +697,11 @@ public class StorageService extends Service{
         else
             username=NULECProvider.getUserController().getLogin();
 
-        List<String> pathwaysDirs=getDirsOfSection("graphhopper/maps/Pathways/"+username);
-        // Compares the filename against directory paths rather than file paths, so a match returns
-        // the parent of a directory whose name equals the filename. This path uses the
-        // graphhopper/maps/Pathways root, while listPathways reads from Navigator/Pathways.
-        String file=getMatchFilePath(filename, pathwaysDirs);// iterate through the list of pathway dirs to find match
+        // Matched against the pathway files and saved under Navigator/Pathways, where listPathways reads.
+        List<String> pathwayFiles=listPathways();
+        String file=getMatchFilePath(filename, pathwayFiles);// iterate through the list of pathway files to find match
         if (file==null) {//если такой файл не найден выбираем в какой раздел его сохранить
-            List<String> rootDirs = getDirsOfSection("graphhopper/maps/Pathways/"+username);
+            List<String> rootDirs = getDirsOfSection("Navigator/Pathways/"+username);
             file =getLargestDir(rootDirs, "");
         }
         return file;

@@ -600,7 +600,8 @@ public class NULECProvider implements UserProvider, BadTokenListener, Connection
     {
         try
         {
-            if( getUserController().isUploatFiles( mContext ) || new File( file + ".sending_anyway" ).exists() )
+            // The export screen sends every file, as the handshake and the part upload allow.
+            if( getState().equals( State.EXPORT ) || getUserController().isUploatFiles( mContext ) || new File( file + ".sending_anyway" ).exists() )
                 Api.instance( mContext, null ).sendVideoFile( socketListener, videoPackage, file, statusBinder );
             else throw new NoWiFiException();
         }

@@ -196,7 +196,8 @@ public class PreferenceController {
     }
 
     //store version for file
-    public void setFileVersion(String filename, long version) {
+    // Synchronized: the sync jobs run at once and each rewrites the whole properties file.
+    public synchronized void setFileVersion(String filename, long version) {
         // Failures are only printed, so a version may silently not be saved.
         try {
             String pathProp = getPropFilePath();
@@ -211,7 +212,7 @@ public class PreferenceController {
     }
 
     //get version for file
-    public long getFileVersion(String filename) {
+    public synchronized long getFileVersion(String filename) {
         // Stays 0 when the properties file or key is missing or cannot be read; a non-numeric
         // value throws NumberFormatException, which is not caught.
         long version = 0;

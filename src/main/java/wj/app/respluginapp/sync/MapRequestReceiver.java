@@ -37,8 +37,7 @@ import wj.app.respluginapp.nulec.NULECProvider;
 public class MapRequestReceiver extends BroadcastReceiver
 {
     /**
-     * Counts bind requests still waiting for an answer. A failed bind never decrements it, so a
-     * later batch may never reach zero.
+     * Counts bind requests still waiting for an answer.
      */
     private int count = 0;
     private ArrayList<pinDB> pins               = new ArrayList<pinDB>();
@@ -115,6 +114,7 @@ public class MapRequestReceiver extends BroadcastReceiver
                             @Override
                             public void onError(Exception error) {
                                 Logger.instance().d("MapRequestReceiver: bind error");
+                                count --;
                             }
                             @Override
                             public void onMessage(BaseAnswer message) {

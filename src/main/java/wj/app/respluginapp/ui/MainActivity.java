@@ -203,6 +203,8 @@ public class MainActivity extends BaseMainActivity implements LogoDisplayer, Sta
                         onStateChanged(State.EXPORT);
                     } else if (State.SYNC == NULECProvider.getState()) {
                         onStateChanged(State.SYNC);
+                    } else if (State.DASHBOARD == NULECProvider.getState()) {
+                        onStateChanged(State.DASHBOARD);
                     } else {
                         onStateChanged(State.LOGIN);
                     }

@@ -116,6 +116,8 @@ public class SyncFragment extends BaseFragment implements Observer{
 	public void onResume()
 	{
 		super.onResume();
+		// onPause stops observing, so observing starts again here.
+		registerObserver();
 	}
 	
 	// -----------------------------
@@ -488,7 +490,7 @@ public class SyncFragment extends BaseFragment implements Observer{
 		observables.add(SyncState.getPinTypesJob());
 		for (Observable e : observables) {
 			if (e != null) {
-				e.addObserver(this);
+				e.deleteObserver(this);
 			}
 		}
 	}

@@ -508,10 +508,10 @@ public class Utils {
 		String result = null;
 
 		if (strUri != null && strUri.trim().length() >= 1 && width >= 1 && height >= 1) {
-			// "thumb/<width>x<height>" is inserted between the host and the path
+			// "thumb/<width>x<height>" is inserted between the host (with its port) and the path
 			String resize = "thumb/" + width + "x" + height;
 			Uri rawUri = Uri.parse(strUri);
-			Uri uri = Uri.parse(rawUri.getScheme() + "://" + rawUri.getHost() + "/" + resize + rawUri.getEncodedPath());
+			Uri uri = Uri.parse(rawUri.getScheme() + "://" + rawUri.getEncodedAuthority() + "/" + resize + rawUri.getEncodedPath());
 			result = uri.toString();
 		}
 

@@ -5,9 +5,8 @@ import android.app.Activity;
 import wj.app.respluginapp.sync.SyncState;
 
 /**
- * Entry point for sync actions from the UI. Only audio sync is started here; the other start
- * methods do nothing, while every stop method forwards to SyncState with false, meaning "stopped,
- * not completed".
+ * Entry point for sync actions from the UI. Each start method creates its job and marks its state
+ * running; every stop method forwards to SyncState with false, meaning "stopped, not completed".
  */
 public class SyncController {
     public static final int MODE_AUDIO = 0;
@@ -29,15 +28,21 @@ public class SyncController {
     }
 
     public void startRoadsSync() {
-
+        SyncState.getRoadsState().cleanErrors();
+        SyncState.instance().startRoadsJob(activity);
+        SyncState.getRoadsState().start();
     }
 
     public void startMapsSync() {
-
+        SyncState.getMapsState().cleanErrors();
+        SyncState.instance().startMapsJob(activity);
+        SyncState.getMapsState().start();
     }
 
     public void startPinsSync() {
-
+        SyncState.getPinsState().cleanErrors();
+        SyncState.instance().startPinTypesJob(activity);
+        SyncState.getPinsState().start();
     }
 
     public void stopAudioSync() {

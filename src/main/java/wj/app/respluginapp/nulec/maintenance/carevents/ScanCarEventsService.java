@@ -115,6 +115,10 @@ public class ScanCarEventsService extends Service {
             startGPS();
             startNet();
             startECU();
+            // performStop paused it; a later track feels pits again.
+            if (mShaker != null) {
+                mShaker.resume();
+            }
         }
         return START_REDELIVER_INTENT;
     }
@@ -155,6 +159,8 @@ public class ScanCarEventsService extends Service {
         }
         if (giver != null) {
             giver.safeStop();
+            // It may still sleep out its tick; a start right after (a new track) makes its own.
+            giver = null;
         }
     }
 

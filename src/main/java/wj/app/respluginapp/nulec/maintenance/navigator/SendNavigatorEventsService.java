@@ -99,7 +99,8 @@ public class SendNavigatorEventsService extends Service implements SocketListene
                 removed = otherSendPull.removeByNum(answer.getNum());
 
             if (!removed && currentEventFromArchiveToSend.getEvent() != null && PackageState.WAIT_CALLBACK.equals(currentEventFromArchiveToSend.getState())) {
-                if (currentEventFromArchiveToSend.getEvent().getData().contains("num\":" + answer.getNum())) {
+                // The stored num, not a text search ("num":1 is also found in "num":12).
+                if (currentEventFromArchiveToSend.getEvent().getNum() == answer.getNum()) {
                     Logger.instance().i("Archive packet successfully sent, removed from database.");
                     DatabaseHandler.getInstance(this).deleteNavigatorData(currentEventFromArchiveToSend.getEvent());
                     currentEventFromArchiveToSend.setEvent(null);

@@ -377,7 +377,7 @@ public class ScanAndSendVideoService extends Service implements SocketListener {
          * WAIT_CALLBACK passes are counted against this limit before the thread gives up waiting
          * and starts selection again.
          */
-        private static final int WAITING_MAX_COUNTER = (int) (10 * 60 * TICK); //10 minutes of ticks.
+        private static final int WAITING_MAX_COUNTER = (int) (10 * 60 * 1000 / TICK); //10 minutes of ticks.
         private boolean running = true;
         private boolean pause = false;
 
@@ -461,12 +461,12 @@ public class ScanAndSendVideoService extends Service implements SocketListener {
                                     }
 
                                     // The answer arrives later through onMessage. Until then the
-                                    // thread waits in WAIT_CALLBACK.
+                                    // thread waits in WAIT_CALLBACK, set before the send so an early
+                                    // answer is not overwritten.
+                                    scanAndSendVideoThreadState = ScanAndSendVideoThreadState.WAIT_CALLBACK;
                                     NULECProvider.sendVideoPackage(
                                             ScanAndSendVideoService.this,
                                             videoPackage, fileToSend);
-
-                                    scanAndSendVideoThreadState = ScanAndSendVideoThreadState.WAIT_CALLBACK;
                                 } else {
                                     throw new FileSendException("Can't parse date from file "
                                             + "name: " + fileToSend.getName());
@@ -514,12 +514,12 @@ public class ScanAndSendVideoService extends Service implements SocketListener {
                             videoPackage.setCmd("video_file_transfer");
                             videoPackage.regenerateNum();
 
+                            // Set before the send, as for SEND_PART_FILE.
+                            scanAndSendVideoThreadState = ScanAndSendVideoThreadState.WAIT_CALLBACK;
                             NULECProvider.sendVideoFile(ScanAndSendVideoService.this,
                                     videoPackage,
                                     fileToSend,
                                     statusBinder);
-
-                            scanAndSendVideoThreadState = ScanAndSendVideoThreadState.WAIT_CALLBACK;
                             break;
 
                         // Runs on a 302 handshake answer or a 202/302 transfer answer. Files under

@@ -3,14 +3,19 @@ package wj.app.respluginapp.nulec.services.checkversion;
 import android.app.Activity;
 import android.content.Intent;
 
+import java.util.ArrayList;
+
 import wj.app.lib.logger.Logger;
 import wj.app.respluginapp.nulec.services.synchronization.CheckAudioService;
+import wj.app.respluginapp.nulec.services.synchronization.CheckMapsService;
+import wj.app.respluginapp.nulec.services.synchronization.CheckPinTypesService;
+import wj.app.respluginapp.nulec.services.synchronization.CheckRoadsService;
 
 public class CheckVersionController {
 
     private static CheckVersionController self;
     private Activity activity;
-    private Intent intent;
+    private ArrayList<Intent> intents = new ArrayList<Intent>();
 
     private CheckVersionController() {
     }
@@ -24,15 +29,20 @@ public class CheckVersionController {
 
     public void startService(Activity activity) {
         this.activity = activity;
-        intent = new Intent(activity, CheckVersionService.class);
-        activity.startService(intent);
-        intent = new Intent(activity, CheckAudioService.class);
-        activity.startService(intent);
+        intents.clear();
+        intents.add(new Intent(activity, CheckVersionService.class));
+        intents.add(new Intent(activity, CheckAudioService.class));
+        intents.add(new Intent(activity, CheckMapsService.class));
+        intents.add(new Intent(activity, CheckRoadsService.class));
+        intents.add(new Intent(activity, CheckPinTypesService.class));
+        for (Intent intent : intents)
+            activity.startService(intent);
     }
 
     public void stopService() {
-        if (activity != null && intent != null) {
-            activity.stopService(intent);
+        if (activity != null && !intents.isEmpty()) {
+            for (Intent intent : intents)
+                activity.stopService(intent);
         } else {
             Logger.instance().w("Can't stop service, probably it not started.");
         }

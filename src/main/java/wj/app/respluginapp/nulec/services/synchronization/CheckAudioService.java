@@ -168,8 +168,8 @@ public class CheckAudioService extends Service implements HttpsListener<AudioAns
         @Override
         public void run()
         {
-            // running is set only by safeStop and is not volatile. If the user is not
-            // authenticated, this loop spins without sleeping until they are.
+            // running is set only by safeStop and is not volatile. While the user is not
+            // authenticated, the loop looks again every second.
             while(running)
             {
                 if(NULECProvider.getUserController().isAuthenticated())
@@ -183,6 +183,17 @@ public class CheckAudioService extends Service implements HttpsListener<AudioAns
                     try
                     {
                         Thread.sleep(TICK);
+                    }
+                    catch (InterruptedException e)
+                    {
+                        e.printStackTrace();
+                    }
+                }
+                else
+                {
+                    try
+                    {
+                        Thread.sleep(1000);
                     }
                     catch (InterruptedException e)
                     {

@@ -17,8 +17,8 @@ import wj.app.respluginapp.sync.SyncState;
 import wj.app.respluginapp.sync.UpdateState;
 
 /**
- * Collects CHECK_FINISHED broadcasts and, when the audio state is checked and outdated, offers the
- * user one dialog to start the download.
+ * Collects CHECK_FINISHED broadcasts and, when audio, roads, maps and pins are all checked and any
+ * is outdated, offers the user one dialog to start the downloads.
  */
 public class CheckContentReceiver extends BroadcastReceiver
 {
@@ -45,23 +45,34 @@ public class CheckContentReceiver extends BroadcastReceiver
         Logger.instance().i("_received: " + action);
         if("wj.app.main.CHECK_FINISHED".equals(action))
         {
-            // Only the "audio" content type is acted on. The other types still fall through to the
-            // dialog logic below.
             long size = intent.getLongExtra("DOWNLOAD_SIZE", 0);
             String storage = intent.getStringExtra("CONTENT_TYPE");
             if( "audio".equals(storage) ){ SyncState.getAudioState().checked(); this.audioSize = size; }
+            if( "roads".equals(storage) ){ SyncState.getRoadsState().checked(); this.roadsSize = size; }
+            if( "maps".equals(storage) ){ SyncState.getMapsState().checked(); this.mapsSize = size; }
+            if( "pins".equals(storage) ){ SyncState.getPinsState().checked(); this.pinsSize = size; }
         }
         // The check uses SyncState and not the current intent, so any received action can show the
-        // dialog again while audio stays checked and outdated.
-        if( SyncState.getAudioState().isChecked() )
+        // dialog again while the states stay checked and outdated.
+        if( SyncState.getAudioState().isChecked() && SyncState.getRoadsState().isChecked()
+                && SyncState.getMapsState().isChecked() && SyncState.getPinsState().isChecked() )
         {
             Resources res = activity.getResources();
             message = "";
             if(SyncState.getAudioState().isOutdated())
                 message += insertReturnIfNotEmpty(message)
                         + res.getString(R.string.sync_audio) + ": " + ((long)(audioSize / 1024d / 1024d)) + " mb";
+            if(SyncState.getRoadsState().isOutdated())
+                message += insertReturnIfNotEmpty(message)
+                        + res.getString(R.string.roads) + ": " + ((long)(roadsSize / 1024d / 1024d)) + " mb";
+            if(SyncState.getMapsState().isOutdated())
+                message += insertReturnIfNotEmpty(message)
+                        + res.getString(R.string.maps) + ": " + ((long)(mapsSize / 1024d / 1024d)) + " mb";
+            if(SyncState.getPinsState().isOutdated())
+                message += insertReturnIfNotEmpty(message)
+                        + res.getString(R.string.pins) + ": " + ((long)(pinsSize / 1024d)) + " kb";
 
-            if(SyncState.getAudioState().isOutdated())
+            if(!message.isEmpty())
             {
                 TaskBarStatus.instance().setUpdateState(UpdateState.NOTHING);
 
@@ -77,6 +88,21 @@ public class CheckContentReceiver extends BroadcastReceiver
                             SyncState.instance().startAudioJob(activity, audioSize);
                             SyncState.getAudioState().start();
                         }
+                        if (SyncState.getRoadsState().isOutdated() && SyncState.getRoadsState().getStatus() == 0)
+                        {
+                            SyncState.instance().startRoadsJob(activity, roadsSize);
+                            SyncState.getRoadsState().start();
+                        }
+                        if (SyncState.getMapsState().isOutdated() && SyncState.getMapsState().getStatus() == 0)
+                        {
+                            SyncState.instance().startMapsJob(activity, mapsSize);
+                            SyncState.getMapsState().start();
+                        }
+                        if (SyncState.getPinsState().isOutdated() && SyncState.getPinsState().getStatus() == 0)
+                        {
+                            SyncState.instance().startPinTypesJob(activity, pinsSize);
+                            SyncState.getPinsState().start();
+                        }
                         dialog.dismiss();
                         isDialogShown = false;
                     }
@@ -90,9 +116,15 @@ public class CheckContentReceiver extends BroadcastReceiver
                         dialog.dismiss();
                         isDialogShown = false;
 
-                        // Cancel clears the audio state only while no job has started.
+                        // Cancel clears each state only while its job has not started.
                         if( SyncState.getAudioState().getStatus() == 0 )
                                 SyncState.getAudioState().clear();
+                        if( SyncState.getRoadsState().getStatus() == 0 )
+                                SyncState.getRoadsState().clear();
+                        if( SyncState.getMapsState().getStatus() == 0 )
+                                SyncState.getMapsState().clear();
+                        if( SyncState.getPinsState().getStatus() == 0 )
+                                SyncState.getPinsState().clear();
                     }
                 };
 

@@ -158,8 +158,7 @@ public class CheckMapsService extends Service implements HttpsListener<MapsAnswe
         @Override
         public void run()
         {
-            // While the user is unauthenticated this loop busy-spins, because the sleep sits
-            // inside the authenticated branch.
+            // While the user is unauthenticated the loop looks again every second.
             while(running)
             {
                 if(NULECProvider.getUserController().isAuthenticated())
@@ -173,6 +172,17 @@ public class CheckMapsService extends Service implements HttpsListener<MapsAnswe
                     try
                     {
                         Thread.sleep(TICK);
+                    }
+                    catch (InterruptedException e)
+                    {
+                        e.printStackTrace();
+                    }
+                }
+                else
+                {
+                    try
+                    {
+                        Thread.sleep(1000);
                     }
                     catch (InterruptedException e)
                     {

@@ -62,7 +62,9 @@ public class CheckPinTypesService extends Service implements HttpsListener<PinTy
                         {
                             try
                             {
-                                String name = pin.getType() + "-" + pin.getSubtype() + ".png";
+                                // Named as SyncPinTypesJob saves it: "type-subtype.png", or "type.png"
+                                // without a subtype.
+                                String name = pin.getType() + (pin.getSubtype() != null && !pin.getSubtype().equals("") ? "-" + pin.getSubtype() : "") + ".png";
                                 String fDir = StorageService.getDirectoryToAddPinFile(name);
                                 File f = new File(fDir, name);
                                 // A missing file is always outdated, even without an icon. A size

@@ -127,7 +127,7 @@ public class CheckRoadsService extends Service implements HttpsListener<RoadsAns
         @Override
         public void run()
         {
-            // While the user is unauthenticated this loop spins without sleeping.
+            // While the user is unauthenticated the loop looks again every second.
             while(running)
             {
                 if(NULECProvider.getUserController().isAuthenticated())
@@ -140,6 +140,17 @@ public class CheckRoadsService extends Service implements HttpsListener<RoadsAns
                     try
                     {
                         Thread.sleep(TICK);
+                    }
+                    catch (InterruptedException e)
+                    {
+                        e.printStackTrace();
+                    }
+                }
+                else
+                {
+                    try
+                    {
+                        Thread.sleep(1000);
                     }
                     catch (InterruptedException e)
                     {

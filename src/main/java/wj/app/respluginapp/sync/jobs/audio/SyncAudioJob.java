@@ -112,8 +112,7 @@ public class SyncAudioJob extends Observable {
                                 }
                             }
                         });
-                        // The job ends here without calling Stop, so the update thread keeps
-                        // polling.
+                        Stop(false);
                         return;
                     }
                     if (answer != null) {
@@ -371,6 +370,9 @@ public class SyncAudioJob extends Observable {
                                 e.printStackTrace();
                             }
                             Stop(true);
+                        } else {
+                            showError(R.string.sync_audio_error_message);
+                            Stop(false);
                         }
                     } else {
                         Logger.instance().d("SyncAudio: Login without authorization. Operation is not possible ...");
@@ -390,6 +392,8 @@ public class SyncAudioJob extends Observable {
 
                         Stop(false);
                     }
+                } else {
+                    Stop(false);
                 }
             }
         });

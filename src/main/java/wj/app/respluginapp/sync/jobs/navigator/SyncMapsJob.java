@@ -96,6 +96,7 @@ public class SyncMapsJob extends Observable {
 					mapsAnswer = Api.instance(ui, null).syncMaps();
 				} catch (Exception e) {
 					showError(R.string.sync_maps_error_message);
+					Stop(false);
 					return;
 				}
 
@@ -161,6 +162,7 @@ public class SyncMapsJob extends Observable {
 								}
 								SyncState.instance().getContext().sendBroadcast(intent);
 								showError(R.string.sync_maps_error_message);
+								Stop(false);
 							}
 						}
 					} else {
@@ -168,6 +170,7 @@ public class SyncMapsJob extends Observable {
 						Intent intent = new Intent("wj.app.navigator.maps.ERROR");
 						SyncState.instance().getContext().sendBroadcast(intent);
 						showError(R.string.sync_maps_error_message);
+						Stop(false);
 					}
 				} else {
 					Logger.instance().d("SyncMaps: Login without authorization. Operation is not possible ...");

@@ -117,6 +117,7 @@ public class SyncPinTypesJob extends Observable {
                         // and Stop is never called. The progress thread then keeps polling.
                         if (pinTypesAnswer.getPins()!=null) {
                             ArrayList<PinType> pins = pinTypesAnswer.getPins();
+                            groups = pinTypesAnswer.getGroups();
                             //Compute total from incoming data unless it was given
                             if (!overrideTotal) {
                                 for (PinType pin : pins) {
@@ -142,9 +143,6 @@ public class SyncPinTypesJob extends Observable {
                                 showError(R.string.no_space);
                             }
                             updateUI();
-                            // groups is set only while the total is computed, so with
-                            // overrideTotal the group dictionary and group icons are skipped
-                            // entirely.
                             if (groups != null) {
                                 try {
                                     File jsonfile;
@@ -407,10 +405,12 @@ public class SyncPinTypesJob extends Observable {
                         }// if pins !=null
                     }else{
                         showError(R.string.sync_pins_error_message);
+                        Stop(false);
                         Logger.instance().d("SyncPinTypes: error "+pinTypesAnswer.getCode());
                     }// if code == 200
                 } else{
                     showError(R.string.sync_pins_error_message);
+                    Stop(false);
                     Logger.instance().d("SyncPinTypes: error "+ Api.instance(ui,null).getHttpStatus());
                 }// if pinTypesAnswer != null
             }

@@ -104,11 +104,10 @@ public class SyncRoadsJob extends Observable implements Utils.DecompressListener
 
                 RoadsAnswer roadsAnswer = null;
                 try {
-                    // Any exception from the request ends the job without calling Stop, so the
-                    // refresh thread keeps running.
                     roadsAnswer = Api.instance(ui, null).getRoads();
                 } catch (Exception e) {
                     showError(R.string.sync_roads_error_message);
+                    Stop(false);
                     return;
                 }
 
@@ -341,11 +340,13 @@ public class SyncRoadsJob extends Observable implements Utils.DecompressListener
                     } else {
                         Logger.instance().d("SyncRoads: error " + roadsAnswer.getCode());
                         showError(R.string.sync_roads_error_message);
+                        Stop(false);
                     }
                 } else {
                     int code = Api.instance(ui, null).getHttpStatus();
                     Logger.instance().d("SyncRoads: error " + code);
                     showError(R.string.sync_roads_error_message);
+                    Stop(false);
                 }
             }
         }).start();

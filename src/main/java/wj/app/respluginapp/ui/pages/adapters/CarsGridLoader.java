@@ -154,9 +154,9 @@ public class CarsGridLoader  extends ItemLoader<Car, CacheableBitmapDrawable> {
 	public void displayItemPart(View itemView, CacheableBitmapDrawable result, int itemPart, boolean fromMemory) {
     CarsGridAdapter.ViewHolderDialogs holder = (CarsGridAdapter.ViewHolderDialogs) itemView.getTag();
     if (result != null) {
-      // The plate image is cleared for every non-null result of either part, so the photo arriving
-      // after the plate also blanks the plate image.
-      holder.iv_car_number.setImageDrawable(null);
+      // The plate image is cleared before a plate result only, so the photo arriving after the
+      // plate leaves it in place.
+      if (itemPart == 1) holder.iv_car_number.setImageDrawable(null);
       if (fromMemory) {
         switch (itemPart) {
           case 0:

@@ -1,0 +1,110 @@
+package wj.app.respluginapp.nulec.services.checkversion;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+import static wj.app.respluginapp.sync.SyncSupport.assertSameFile;
+import static wj.app.respluginapp.sync.SyncSupport.broadcasts;
+import static wj.app.respluginapp.sync.SyncSupport.dialogs;
+import static wj.app.respluginapp.sync.SyncSupport.waitFor;
+
+import android.app.AlertDialog;
+import android.content.ComponentName;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowPackageManager;
+
+import java.io.File;
+import java.util.concurrent.Callable;
+
+import wj.app.main.R;
+import wj.app.respluginapp.nulec.Driver;
+import wj.app.respluginapp.sync.SyncSupport;
+import wj.app.respluginapp.ui.MainActivity;
+import wj.app.testing.Backend;
+import wj.app.testing.Host;
+
+/** The app updater MAIN starts: an older installed wj.app.* app is offered its update and the APK goes to the installer. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = Driver.Gps.class)
+public class CheckVersionServiceTest {
+	@Rule
+	public Backend backend = new Backend();
+
+	@Test
+	public void olderInstalledAppIsOfferedItsUpdateAndTheDownloadGoesToTheInstaller() throws Exception {
+		final File sd = SyncSupport.mountStorage();
+		backend.put("apps/audio-1.5.apk", "the new audio player");
+		backend.put("apps/apps.json", "[{\"application\":\"wj.app.audio\",\"name\":\"WJ Audio\",\"version_code\":5,\"version_name\":\"1.5\","
+				+ "\"description\":\"Better sound\",\"auto_install\":false,\"file\":\"audio-1.5.apk\"}]");
+		install("wj.app.audio", 3);
+		ActivityController<MainActivity> controller = SyncSupport.signUp(backend);
+		final MainActivity activity = controller.get();
+		Host.runStartedServices();
+
+		waitForUpdateDialogs(1);
+		AlertDialog offer = (AlertDialog) dialogs("WJ Audio").get(0);
+		assertTrue(SyncSupport.text(offer.getWindow().getDecorView()).contains("1.5"));
+		// "Later" (the dialog puts it on the positive button)
+		offer.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+		// "check updates" on the SYNC screen asks again
+		SyncSupport.openSync(controller);
+		activity.findViewById(R.id.check_updates_btn).performClick();
+		waitForUpdateDialogs(2);
+		((AlertDialog) dialogs("WJ Audio").get(1)).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+
+		final Intent[] installer = new Intent[1];
+		waitFor("installer", new Callable<Boolean>() {
+			public Boolean call() {
+				for (Intent intent; installer[0] == null && (intent = shadowOf(activity).getNextStartedActivity()) != null; )
+					if (Intent.ACTION_VIEW.equals(intent.getAction()))
+						installer[0] = intent;
+				return installer[0] != null;
+			}
+		});
+		assertEquals("application/vnd.android.package-archive", installer[0].getType());
+		File apk = new File(installer[0].getData().getPath());
+		assertEquals(new File(sd, "WayJournal/Updates/audio-1.5.apk"), apk);
+		assertSameFile(backend, "apps/audio-1.5.apk", apk);
+		assertFalse(broadcasts("wj.app.main.DOWNLOAD_APP").isEmpty());
+	}
+
+	private static void waitForUpdateDialogs(final int count) throws Exception {
+		waitFor("update dialog " + count, new Callable<Boolean>() {
+			public Boolean call() {
+				return dialogs("WJ Audio").size() == count;
+			}
+		});
+	}
+
+	/** An installed app with a launcher activity, as the package manager lists it. */
+	private static void install(String packageName, int versionCode) {
+		PackageInfo info = new PackageInfo();
+		info.packageName = packageName;
+		info.versionCode = versionCode;
+		info.applicationInfo = new ApplicationInfo();
+		info.applicationInfo.packageName = packageName;
+		PackageManager pm = RuntimeEnvironment.getApplication().getPackageManager();
+		ShadowPackageManager shadow = shadowOf(pm);
+		shadow.installPackage(info);
+		ComponentName main = new ComponentName(packageName, packageName + ".MainActivity");
+		shadow.addActivityIfNotPresent(main);
+		IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
+		filter.addCategory(Intent.CATEGORY_LAUNCHER);
+		shadow.addIntentFilterForActivity(main, filter);
+	}
+}

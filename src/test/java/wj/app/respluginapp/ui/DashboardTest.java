@@ -1,0 +1,74 @@
+package wj.app.respluginapp.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ContentValues;
+import android.content.Intent;
+import android.net.Uri;
+import android.widget.ImageView;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+
+import java.util.concurrent.Callable;
+
+import wj.app.main.R;
+import wj.app.testing.Backend;
+
+/** The current car's dashboard, opened from the task bar, and changing the car shown there. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = Ui.Gps.class)
+public class DashboardTest {
+	@Rule
+	public Backend backend = new Backend();
+
+	@Test
+	public void showsTheCarItsPlateAndDrivingStyleAndChangesCar() throws Exception {
+		Ui.cars(backend);
+		final Ui ui = new Ui();
+		ui.register("driver@example.com", "Secret123");
+		ui.cars(2);
+		ui.pick(0);
+		ui.deliverStartedActivity();
+		// the task bar's dashboard button
+		ContentValues button = new ContentValues();
+		button.put("BUTTON", "wj.app.main.DASHBOARD");
+		RuntimeEnvironment.getApplication().getContentResolver().insert(Uri.parse("content://wj.app.provider.ui/task_bar_button/"), button);
+		ui.controller.newIntent(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+		Ui.idle();
+		assertTrue(ui.screen() instanceof DashboardFragment);
+		assertEquals("Lada Vesta", ui.text(ui.activity().getWindow().getDecorView(), R.id.tv_title_car));
+		assertEquals("2018", ui.text(ui.activity().getWindow().getDecorView(), R.id.tv_year_manufacture));
+		Ui.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return "Not defined".equals(ui.text(ui.activity().getWindow().getDecorView(), R.id.tv_style))
+						&& ((ImageView) ui.activity().findViewById(R.id.iv_car_number)).getDrawable() != null;
+			}
+		});
+
+		ui.click(R.id.btn_change_car);
+		Intent intent = shadowOf(ui.activity()).getNextStartedActivity();
+		assertEquals(SelectCarActivity.class.getName(), intent.getComponent().getClassName());
+		final ActivityController<SelectCarActivity> select = Robolectric.buildActivity(SelectCarActivity.class, intent).setup();
+		Ui.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				android.widget.GridView grid = (android.widget.GridView) select.get().findViewById(R.id.gridView);
+				return grid != null && grid.getChildCount() == 2;
+			}
+		});
+		android.widget.GridView grid = (android.widget.GridView) select.get().findViewById(R.id.gridView);
+		grid.performItemClick(grid.getChildAt(1), 1, 1);
+		Ui.idle();
+		assertTrue(select.get().isFinishing());
+		assertEquals("Kia Rio", ui.text(ui.activity().getWindow().getDecorView(), R.id.tv_title_car));
+		assertEquals("42000", ui.text(ui.activity().getWindow().getDecorView(), R.id.tv_mileage));
+	}
+}
