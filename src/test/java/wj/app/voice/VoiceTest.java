@@ -9,15 +9,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.BroadcastReceiver;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.net.Uri;
 import android.net.wifi.WifiManager;
 import android.os.Bundle;
 import android.speech.SpeechRecognizer;
-import android.support.v4.app.Fragment;
 import android.view.ViewGroup;
 import android.widget.ExpandableListView;
 
@@ -25,7 +22,6 @@ import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -45,13 +41,12 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 import wj.app.main.R;
-import wj.app.main.remoteservices.RemoteProxyService;
-import wj.app.respluginapp.nulec.Driver;
 import wj.app.respluginapp.ui.MainActivity;
 import wj.app.respluginapp.ui.SyncFragment;
-import wj.app.respluginapp.ui.pagers.PagesTest;
 import wj.app.respluginapp.ui.pagers.WidgetsViewPagerFragment;
 import wj.app.testing.Backend;
+import wj.app.testing.Driver;
+import wj.app.testing.Gps;
 import wj.app.testing.Host;
 
 /**
@@ -60,7 +55,7 @@ import wj.app.testing.Host;
  * host's recogniser is driven through its listener with the recognised words.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {Driver.Gps.class, VoiceTest.Recognizer.class})
+@Config(shadows = {Gps.class, VoiceTest.Recognizer.class})
 public class VoiceTest {
 	/** The head unit has a speech recogniser from its start (MainApp looks for one). */
 	@Implements(SpeechRecognizer.class)
@@ -115,11 +110,10 @@ public class VoiceTest {
 	@Test
 	public void openSyncFromTheTaskBarsVoiceButton() throws Exception {
 		Driver.logIn(backend, "voice@example.com");
-		Host.service(RemoteProxyService.class);
-		final ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+		final ActivityController<MainActivity> main = Driver.open();
 		Driver.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
-				return screen(main) instanceof WidgetsViewPagerFragment
+				return Driver.screen(main) instanceof WidgetsViewPagerFragment
 						&& ((ViewGroup) main.get().findViewById(R.id.task_bar_container)).getChildCount() > 0;
 			}
 		});
@@ -134,7 +128,7 @@ public class VoiceTest {
 		assertEquals(MainActivity.class.getName(), started.getComponent().getClassName());
 		main.newIntent(started); // singleTask: the running MainActivity gets it
 		ShadowLooper.idleMainLooper();
-		assertTrue(screen(main) instanceof SyncFragment);
+		assertTrue(Driver.screen(main) instanceof SyncFragment);
 		assertFalse(window.isShowing());
 	}
 
@@ -171,7 +165,7 @@ public class VoiceTest {
 
 	@Test
 	public void openMessagesStartsTheSocialNetAndClosesTheWindow() throws Exception {
-		PagesTest.launchable("wj.app.socialnet", "Messages");
+		Driver.launchable("wj.app.socialnet", "Messages");
 		pressVoice();
 		Dialog window = openedWindow();
 
@@ -215,10 +209,8 @@ public class VoiceTest {
 		assertNotSame(listening, recognizer()); // listens on
 	}
 
-	private void pressVoice() {
-		ContentValues values = new ContentValues();
-		values.put("BUTTON", "wj.app.main.VOICE");
-		app.getContentResolver().insert(Uri.parse("content://wj.app.provider.ui/task_bar_button/"), values);
+	private static void pressVoice() {
+		Driver.button("wj.app.main.VOICE");
 	}
 
 	private static Dialog openedWindow() {
@@ -247,9 +239,5 @@ public class VoiceTest {
 
 	private static ShadowSpeechRecognizer shadow(SpeechRecognizer recognizer) {
 		return (ShadowSpeechRecognizer) Shadow.extract(recognizer);
-	}
-
-	private static Fragment screen(ActivityController<MainActivity> main) {
-		return main.get().getSupportFragmentManager().findFragmentById(R.id.container);
 	}
 }

@@ -25,7 +25,6 @@ import android.widget.TextView;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -37,16 +36,17 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 import wj.app.main.R;
-import wj.app.respluginapp.nulec.Driver;
 import wj.app.respluginapp.ui.MainActivity;
 import wj.app.taskbarsecondary.TaskBarSecondary;
 import wj.app.taskbarsecondary.commondroid.SynchronizedStateButton;
 import wj.app.testing.Backend;
+import wj.app.testing.Driver;
+import wj.app.testing.Gps;
 import wj.app.testing.Host;
 
 /** The overlay dialer opened from the task bar's phone button. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = Driver.Gps.class)
+@Config(shadows = Gps.class)
 public class CallCenterServiceTest {
 	@Rule
 	public Backend backend = new Backend();
@@ -120,8 +120,7 @@ public class CallCenterServiceTest {
 		Application app = RuntimeEnvironment.getApplication();
 		Driver.logIn(backend, "driver@example.com");
 		shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_TELEPHONY, true);
-		Host.service(RemoteProxyService.class);
-		final MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+		final MainActivity activity = Driver.open().get();
 		// Android lists the caller's own task, with the activity on top
 		ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
 		task.topActivity = new ComponentName(app, MainActivity.class);

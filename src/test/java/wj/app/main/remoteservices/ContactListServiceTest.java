@@ -33,14 +33,15 @@ import java.io.ByteArrayOutputStream;
 import java.util.concurrent.Callable;
 
 import wj.app.main.R;
-import wj.app.respluginapp.nulec.Driver;
 import wj.app.taskbarsecondary.commondroid.SynchronizedStateButton;
 import wj.app.testing.Backend;
+import wj.app.testing.Driver;
+import wj.app.testing.Gps;
 import wj.app.testing.Host;
 
 /** The overlay contact list opened from the task bar's contacts button. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = Driver.Gps.class)
+@Config(shadows = Gps.class)
 public class ContactListServiceTest {
 	@Rule
 	public Backend backend = new Backend();

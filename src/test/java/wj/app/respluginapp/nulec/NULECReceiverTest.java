@@ -16,6 +16,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.List;
 
 import wj.app.testing.Backend;
+import wj.app.testing.Driver;
 
 @RunWith(RobolectricTestRunner.class)
 public class NULECReceiverTest {

@@ -4,7 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static wj.app.respluginapp.sync.SyncSupport.assertSameFile;
 import static wj.app.respluginapp.sync.SyncSupport.broadcasts;
-import static wj.app.respluginapp.sync.SyncSupport.waitFor;
+import static wj.app.testing.Driver.waitFor;
 
 import android.content.Intent;
 
@@ -22,20 +22,21 @@ import java.util.Collections;
 import java.util.Properties;
 import java.util.concurrent.Callable;
 
-import wj.app.respluginapp.nulec.Driver;
 import wj.app.respluginapp.ui.MainActivity;
 import wj.app.testing.Backend;
+import wj.app.testing.Driver;
+import wj.app.testing.Gps;
 
 /** Requests of the navigator and radio apps, answered by broadcast (MapRequestReceiver, OnlineRadioReceiver). */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = Driver.Gps.class)
+@Config(shadows = Gps.class)
 public class SiblingAppRequestsTest {
 	@Rule
 	public Backend backend = new Backend();
 
 	@Test
 	public void navigatorGetsTheMapListItsMapsOnceItsPinDatabasesAndUnbinds() throws Exception {
-		final File sd = SyncSupport.mountStorage();
+		final File sd = Driver.mountStorage();
 		SyncSupport.putContent(backend);
 		final MainActivity activity = SyncSupport.signUp(backend).get();
 		final File maps = new File(sd, "WayJournal/Navigator/graphhopper/maps/RU-gh");
@@ -92,7 +93,7 @@ public class SiblingAppRequestsTest {
 
 	@Test
 	public void radioAppGetsTheStations() throws Exception {
-		final File sd = SyncSupport.mountStorage();
+		final File sd = Driver.mountStorage();
 		backend.put("radio/rock.png", "rock cover");
 		backend.put("radio.json", "[{\"id\":\"rock\",\"name\":\"Rock FM\",\"url\":\"http://stream.example/rock\",\"genre\":\"Rock & Roll\",\"icon_url\":\"radio/rock.png\"}]");
 		final MainActivity activity = SyncSupport.signUp(backend).get();

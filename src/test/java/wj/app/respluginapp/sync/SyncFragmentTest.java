@@ -7,7 +7,7 @@ import static wj.app.respluginapp.sync.SyncSupport.assertSameFile;
 import static wj.app.respluginapp.sync.SyncSupport.broadcasts;
 import static wj.app.respluginapp.sync.SyncSupport.dialogs;
 import static wj.app.respluginapp.sync.SyncSupport.find;
-import static wj.app.respluginapp.sync.SyncSupport.waitFor;
+import static wj.app.testing.Driver.waitFor;
 
 import android.widget.ProgressBar;
 import android.widget.ToggleButton;
@@ -27,12 +27,13 @@ import java.util.HashSet;
 import java.util.concurrent.Callable;
 
 import wj.app.main.R;
-import wj.app.respluginapp.nulec.Driver;
 import wj.app.respluginapp.ui.MainActivity;
 import wj.app.testing.Backend;
+import wj.app.testing.Driver;
+import wj.app.testing.Gps;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = Driver.Gps.class)
+@Config(shadows = Gps.class)
 public class SyncFragmentTest {
 	@Rule
 	public Backend backend = new Backend();
@@ -43,7 +44,7 @@ public class SyncFragmentTest {
 	 */
 	@Test
 	public void startAllDownloadsWhatIsNewAndASecondRunNothing() throws Exception {
-		File sd = SyncSupport.mountStorage();
+		File sd = Driver.mountStorage();
 		SyncSupport.putContent(backend);
 		ActivityController<MainActivity> controller = SyncSupport.signUp(backend);
 		SyncSupport.bindMaps(backend, "Moscow", "Tver");
@@ -84,7 +85,7 @@ public class SyncFragmentTest {
 	/** Each type's toggle with the server gone: every job ends in its error message and none stays running. */
 	@Test
 	public void eachToggleEndsInItsErrorMessageWithoutServer() throws Exception {
-		SyncSupport.mountStorage();
+		Driver.mountStorage();
 		ActivityController<MainActivity> controller = SyncSupport.signUp(backend);
 		SyncSupport.openSync(controller);
 		final MainActivity activity = controller.get();

@@ -2,30 +2,20 @@ package wj.app.respluginapp.sync;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.app.Dialog;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.net.Uri;
-import android.os.Environment;
 import android.os.Looper;
-import android.os.Process;
-import android.os.storage.StorageManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import org.apache.commons.compress.archivers.tar.TarArchiveEntry;
 import org.apache.commons.compress.archivers.tar.TarArchiveOutputStream;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.StorageVolumeBuilder;
 import org.tukaani.xz.LZMA2Options;
 import org.tukaani.xz.XZOutputStream;
 
@@ -45,38 +35,19 @@ import java.util.Set;
 import java.util.concurrent.Callable;
 
 import wj.app.main.R;
-import wj.app.main.remoteservices.RemoteProxyService;
-import wj.app.respluginapp.nulec.Driver;
 import wj.app.respluginapp.nulec.NULECProvider;
 import wj.app.respluginapp.nulec.State;
 import wj.app.respluginapp.ui.MainActivity;
 import wj.app.testing.Backend;
-import wj.app.testing.Host;
+import wj.app.testing.Driver;
 
 /**
  * What the sync tests start from: a head unit with a mounted volume and a user who signed up
  * through the registration screen (the server's cars.json gives the one car, so the app goes to
- * MAIN; test classes use Driver.Gps for it), and helpers to wait for what other threads do and to
- * read the dialogs shown.
+ * MAIN; test classes use Gps for it), and helpers to read the broadcasts, dialogs and files.
  */
 public class SyncSupport {
 	private static final long OLD = 1000000000000L;
-
-	/**
-	 * Mounts an empty volume as the primary external storage, the way Android presents it to
-	 * StorageManager and Environment (at .../storage/emulated/0). Returns its root.
-	 */
-	public static File mountStorage() throws IOException {
-		File root = RuntimeEnvironment.getTempDirectory().create("storage").resolve("emulated/0").toFile();
-		root.mkdirs();
-		ShadowEnvironment.setExternalStorageDirectory(root.toPath());
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		Application app = RuntimeEnvironment.getApplication();
-		shadowOf(app.getSystemService(StorageManager.class)).addStorageVolume(
-				new StorageVolumeBuilder("primary", root, "Internal storage", Process.myUserHandle(), Environment.MEDIA_MOUNTED)
-						.setIsPrimary(true).setIsEmulated(true).build());
-		return root;
-	}
 
 	/**
 	 * Server content: two maps (with polygons), a road archive (.tar.xz of one file), pin types
@@ -130,18 +101,16 @@ public class SyncSupport {
 	/** Starts MainActivity and signs a new user up on the registration screen; ends in MAIN. */
 	public static ActivityController<MainActivity> signUp(Backend backend) throws Exception {
 		backend.put("cars.json", Driver.CARS);
-		// the task bars of MAIN and SYNC bind the proxy service (BIND_AUTO_CREATE)
-		Host.service(RemoteProxyService.class);
-		final ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+		final ActivityController<MainActivity> controller = Driver.open();
 		MainActivity activity = controller.get();
-		idle();
+		shadowOf(Looper.getMainLooper()).idle();
 		activity.findViewById(R.id.btn_registration).performClick();
-		idle();
+		shadowOf(Looper.getMainLooper()).idle();
 		((TextView) activity.findViewById(R.id.et_login)).setText("driver@example.com");
 		((TextView) activity.findViewById(R.id.et_password)).setText("Secret123");
 		((TextView) activity.findViewById(R.id.et_password_sec)).setText("Secret123");
 		activity.findViewById(R.id.btn_register).performClick();
-		waitFor("signed up", new Callable<Boolean>() {
+		Driver.waitFor("signed up", new Callable<Boolean>() {
 			public Boolean call() {
 				return NULECProvider.getState() == State.MAIN && NULECProvider.getUserController().isAuthenticated();
 			}
@@ -151,27 +120,10 @@ public class SyncSupport {
 
 	/** The task bar's UPDATE button: the provider starts MainActivity, which goes to SYNC. */
 	public static void openSync(ActivityController<MainActivity> controller) {
-		Application app = RuntimeEnvironment.getApplication();
-		ContentValues values = new ContentValues();
-		values.put("BUTTON", "wj.app.main.UPDATE");
-		app.getContentResolver().insert(Uri.parse("content://wj.app.provider.ui/task_bar_button/"), values);
-		Intent intent = shadowOf(app).getNextStartedActivity();
+		Driver.button("wj.app.main.UPDATE");
+		Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		controller.newIntent(intent);
-		idle();
-	}
-
-	public static void idle() {
 		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	/** Runs the main looper until the condition holds (answers come on other threads). */
-	public static void waitFor(String what, Callable<Boolean> condition) throws Exception {
-		for (long end = System.currentTimeMillis() + 20000; System.currentTimeMillis() < end; Thread.sleep(50)) {
-			idle();
-			if (condition.call())
-				return;
-		}
-		fail("timed out waiting for: " + what);
 	}
 
 	/** Broadcasts of that action the app sent. */

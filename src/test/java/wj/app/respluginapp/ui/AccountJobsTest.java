@@ -27,11 +27,13 @@ import wj.app.respluginapp.nulec.maintenance.video.ScanAndSendVideoService;
 import wj.app.respluginapp.nulec.services.updatetoken.UpdateTokenService;
 import wj.app.respluginapp.ui.pagers.WidgetsViewPagerFragment;
 import wj.app.testing.Backend;
+import wj.app.testing.Driver;
+import wj.app.testing.Gps;
 import wj.app.testing.Host;
 
 /** Registration, logout, login and the token's life, from MainActivity's screens to the server. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = Ui.Gps.class)
+@Config(shadows = Gps.class)
 public class AccountJobsTest {
 	@Rule
 	public Backend backend = new Backend();
@@ -50,7 +52,7 @@ public class AccountJobsTest {
 		ui.pick(1);
 		ui.deliverStartedActivity();
 		assertTrue(ui.screen() instanceof WidgetsViewPagerFragment);
-		Ui.waitFor(new Callable<Boolean>() {
+		Driver.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return ui.activity().findViewById(R.id.btn_logout) != null;
 			}
@@ -65,7 +67,7 @@ public class AccountJobsTest {
 		assertTrue(ui.screen() instanceof LoginFragment);
 		assertNull(user().getToken());
 		assertNull(user().getCarId());
-		Ui.waitFor(new Callable<Boolean>() {
+		Driver.waitFor(new Callable<Boolean>() {
 			public Boolean call() throws Exception {
 				return Ui.status(backend, "get_cars", token) == 401;
 			}
@@ -138,7 +140,7 @@ public class AccountJobsTest {
 		Ui.press(dialog, "No");
 
 		ui.register("new@example.com", "Secret12345", "Secret12345");
-		Ui.waitFor(new Callable<Boolean>() {
+		Driver.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return ui.screen() instanceof WidgetsViewPagerFragment;
 			}
@@ -152,7 +154,7 @@ public class AccountJobsTest {
 		final String token = user().getToken();
 		user().getPreferenceController().setTimeToken(System.currentTimeMillis() - 25 * 3600 * 1000L);
 		Host.service(UpdateTokenService.class);
-		Ui.waitFor(new Callable<Boolean>() {
+		Driver.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return !token.equals(user().getToken());
 			}
@@ -163,17 +165,12 @@ public class AccountJobsTest {
 
 	@Test
 	public void aTokenTheServerNoLongerKnowsSendsTheUserBackToLogin() throws Exception {
-		Ui.cars(backend);
-		final Ui ui = new Ui();
-		ui.register("driver@example.com", "Secret123");
-		ui.cars(2);
-		ui.pick(0);
-		ui.deliverStartedActivity();
+		Ui ui = Ui.signedUp(backend, 0);
 		// the session ends on the server's side; the day-old token's refresh is then refused
 		assertEquals(200, Ui.status(backend, "logout", user().getToken()));
 		user().getPreferenceController().setTimeToken(System.currentTimeMillis() - 25 * 3600 * 1000L);
 		Host.service(UpdateTokenService.class);
-		Ui.waitFor(new Callable<Boolean>() {
+		Driver.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null;
 			}
@@ -205,6 +202,6 @@ public class AccountJobsTest {
 
 	/** A user made at the server, its token kept as after registering. */
 	private static void register(String login) throws Exception {
-		user().setToken(Ui.registered(login).getToken().getValue());
+		user().setToken(Driver.registered(login).getToken().getValue());
 	}
 }

@@ -4,9 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ContentValues;
 import android.content.Intent;
-import android.net.Uri;
 import android.widget.ImageView;
 
 import org.junit.Rule;
@@ -22,32 +20,26 @@ import java.util.concurrent.Callable;
 
 import wj.app.main.R;
 import wj.app.testing.Backend;
+import wj.app.testing.Driver;
+import wj.app.testing.Gps;
 
 /** The current car's dashboard, opened from the task bar, and changing the car shown there. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = Ui.Gps.class)
+@Config(shadows = Gps.class)
 public class DashboardTest {
 	@Rule
 	public Backend backend = new Backend();
 
 	@Test
 	public void showsTheCarItsPlateAndDrivingStyleAndChangesCar() throws Exception {
-		Ui.cars(backend);
-		final Ui ui = new Ui();
-		ui.register("driver@example.com", "Secret123");
-		ui.cars(2);
-		ui.pick(0);
-		ui.deliverStartedActivity();
-		// the task bar's dashboard button
-		ContentValues button = new ContentValues();
-		button.put("BUTTON", "wj.app.main.DASHBOARD");
-		RuntimeEnvironment.getApplication().getContentResolver().insert(Uri.parse("content://wj.app.provider.ui/task_bar_button/"), button);
+		final Ui ui = Ui.signedUp(backend, 0);
+		Driver.button("wj.app.main.DASHBOARD"); // the task bar's dashboard button
 		ui.controller.newIntent(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 		Ui.idle();
 		assertTrue(ui.screen() instanceof DashboardFragment);
 		assertEquals("Lada Vesta", ui.text(ui.activity().getWindow().getDecorView(), R.id.tv_title_car));
 		assertEquals("2018", ui.text(ui.activity().getWindow().getDecorView(), R.id.tv_year_manufacture));
-		Ui.waitFor(new Callable<Boolean>() {
+		Driver.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return "Not defined".equals(ui.text(ui.activity().getWindow().getDecorView(), R.id.tv_style))
 						&& ((ImageView) ui.activity().findViewById(R.id.iv_car_number)).getDrawable() != null;
@@ -58,7 +50,7 @@ public class DashboardTest {
 		Intent intent = shadowOf(ui.activity()).getNextStartedActivity();
 		assertEquals(SelectCarActivity.class.getName(), intent.getComponent().getClassName());
 		final ActivityController<SelectCarActivity> select = Robolectric.buildActivity(SelectCarActivity.class, intent).setup();
-		Ui.waitFor(new Callable<Boolean>() {
+		Driver.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				android.widget.GridView grid = (android.widget.GridView) select.get().findViewById(R.id.gridView);
 				return grid != null && grid.getChildCount() == 2;

@@ -30,10 +30,12 @@ import wj.app.respluginapp.nulec.State;
 import wj.app.respluginapp.nulec.UserController;
 import wj.app.respluginapp.ui.pagers.WidgetsViewPagerFragment;
 import wj.app.testing.Backend;
+import wj.app.testing.Driver;
+import wj.app.testing.Gps;
 
 /** The cars grid after login: photos and plates, picking a car, and the dialogs when there is none to pick. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = Ui.Gps.class)
+@Config(shadows = Gps.class)
 public class PickCarTest {
 	@Rule
 	public Backend backend = new Backend();
@@ -49,7 +51,7 @@ public class PickCarTest {
 		// the Rio has no plate image: its plate shows as text
 		assertEquals(View.GONE, grid.getChildAt(0).findViewById(R.id.ll_car_number).getVisibility());
 		assertEquals("B456CD", ui.text(grid.getChildAt(1), R.id.tv_car_number));
-		Ui.waitFor(new Callable<Boolean>() {
+		Driver.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return loaded(grid.getChildAt(0), R.id.fm_background) && loaded(grid.getChildAt(0), R.id.iv_car_number)
 						&& loaded(grid.getChildAt(1), R.id.fm_background);
@@ -118,7 +120,7 @@ public class PickCarTest {
 
 	/** A user registered at the server, logged in without a car (as after restarting). */
 	private static void logIn() throws Exception {
-		LoginAnswer answer = Ui.registered("driver@example.com");
+		LoginAnswer answer = Driver.registered("driver@example.com");
 		UserController user = NULECProvider.getUserController();
 		user.setRememberMe();
 		user.setToken(answer.getToken().getValue());

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.ComponentName;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -18,7 +17,6 @@ import android.media.AudioManager;
 import android.net.Uri;
 import android.os.RemoteException;
 import android.speech.RecognitionService;
-import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -46,15 +44,14 @@ import wj.app.main.remoteservices.ContactListService;
 import wj.app.main.remoteservices.RemoteProxyService;
 import wj.app.respluginapp.TaskBarListener;
 import wj.app.respluginapp.TaskBarStatus;
-import wj.app.respluginapp.nulec.Driver;
 import wj.app.respluginapp.nulec.NULECProvider;
 import wj.app.respluginapp.nulec.maintenance.receivers.GpsState;
 import wj.app.respluginapp.sync.UpdateState;
-import wj.app.respluginapp.ui.pagers.PagesTest;
 import wj.app.respluginapp.ui.pagers.WidgetsViewPagerFragment;
 import wj.app.taskbar.commondroid.StateIndicator;
 import wj.app.testing.Backend;
-import wj.app.testing.Host;
+import wj.app.testing.Driver;
+import wj.app.testing.Gps;
 import wj.app.videocapture.IRecorderService;
 import wj.app.voice.VoiceWindow;
 
@@ -63,7 +60,7 @@ import wj.app.voice.VoiceWindow;
  * buttons going through UIContentProvider ("wj.app.provider.ui") or the proxy, and their indicators.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = Driver.Gps.class)
+@Config(shadows = Gps.class)
 public class TaskBarsTest {
 	@Rule
 	public Backend backend = new Backend();
@@ -84,8 +81,8 @@ public class TaskBarsTest {
 
 	@Test
 	public void leftBarButtonsReachTheirScreensAppsAndVoice() throws Exception {
-		PagesTest.launchable("wj.app.audio", "Audio");
-		PagesTest.launchable("wj.app.videocapture", "Video");
+		Driver.launchable("wj.app.audio", "Audio");
+		Driver.launchable("wj.app.videocapture", "Video");
 		ComponentName recognizer = new ComponentName("com.example.speech", "com.example.speech.Recognizer");
 		pm().addServiceIfNotPresent(recognizer);
 		pm().addIntentFilterForService(recognizer, new IntentFilter(RecognitionService.SERVICE_INTERFACE));
@@ -93,10 +90,10 @@ public class TaskBarsTest {
 
 		leftButton(3).performClick(); // dashboard
 		showStartedMain();
-		assertTrue(screen() instanceof DashboardFragment);
+		assertTrue(Driver.screen(main) instanceof DashboardFragment);
 		leftButton(0).performClick(); // home
 		showStartedMain();
-		assertTrue(screen() instanceof WidgetsViewPagerFragment);
+		assertTrue(Driver.screen(main) instanceof WidgetsViewPagerFragment);
 
 		leftButton(1).performClick();
 		assertEquals("wj.app.audio", app().getComponent().getPackageName());
@@ -109,7 +106,7 @@ public class TaskBarsTest {
 	@Test
 	public void rightBarButtonsReachTheCallCenterMessagesAndSync() throws Exception {
 		pm().setSystemFeature(PackageManager.FEATURE_TELEPHONY, true);
-		PagesTest.launchable("wj.app.socialnet", "Messages");
+		Driver.launchable("wj.app.socialnet", "Messages");
 		start();
 
 		rightButton(0).performClick(); // dialer, through RemoteProxyService
@@ -121,7 +118,7 @@ public class TaskBarsTest {
 
 		indicators().getChildAt(0).performClick(); // update indicator
 		showStartedMain();
-		assertTrue(screen() instanceof SyncFragment);
+		assertTrue(Driver.screen(main) instanceof SyncFragment);
 	}
 
 	@Test
@@ -177,9 +174,9 @@ public class TaskBarsTest {
 	public void otherAppsMuteAndUnmuteThroughTheProvider() throws Exception {
 		start();
 		AudioManager audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
-		button("wj.app.main.MUTE");
+		Driver.button("wj.app.main.MUTE");
 		assertTrue(audio.isStreamMute(AudioManager.STREAM_MUSIC));
-		button("wj.app.main.UNMUTE");
+		Driver.button("wj.app.main.UNMUTE");
 		assertFalse(audio.isStreamMute(AudioManager.STREAM_MUSIC));
 	}
 
@@ -190,7 +187,7 @@ public class TaskBarsTest {
 		start();
 		leftButton(3).performClick(); // dashboard: the MAIN screen's bars are detached
 		showStartedMain();
-		assertTrue(screen() instanceof DashboardFragment);
+		assertTrue(Driver.screen(main) instanceof DashboardFragment);
 		assertNull(service(CallCenterService.class));
 
 		rightButton(1).performClick(); // without the proxy the contacts button goes through the provider
@@ -201,24 +198,23 @@ public class TaskBarsTest {
 	public void dashboardPressedWhileMainIsClosedOpensIt() throws Exception {
 		start();
 		main.pause().stop().destroy();
-		button("wj.app.main.DASHBOARD"); // from the floating bar over another app
+		Driver.button("wj.app.main.DASHBOARD"); // from the floating bar over another app
 		Intent intent = app();
 		main = Robolectric.buildActivity(MainActivity.class, intent).setup();
 		Driver.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
-				return screen() != null;
+				return Driver.screen(main) != null;
 			}
 		});
-		assertTrue(screen() instanceof DashboardFragment);
+		assertTrue(Driver.screen(main) instanceof DashboardFragment);
 	}
 
 	private void start() throws Exception {
 		Driver.logIn(backend, "bars@example.com");
-		Host.service(RemoteProxyService.class);
-		main = Robolectric.buildActivity(MainActivity.class).setup();
+		main = Driver.open();
 		Driver.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
-				return screen() instanceof WidgetsViewPagerFragment && leftBar() != null && rightBar() != null;
+				return Driver.screen(main) instanceof WidgetsViewPagerFragment && leftBar() != null && rightBar() != null;
 			}
 		});
 		while (shadowOf(app).getNextStartedService() != null)
@@ -233,16 +229,6 @@ public class TaskBarsTest {
 		assertEquals(MainActivity.class.getName(), intent.getComponent().getClassName());
 		main.newIntent(intent);
 		idle();
-	}
-
-	private void button(String action) {
-		ContentValues values = new ContentValues();
-		values.put("BUTTON", action);
-		app.getContentResolver().insert(Uri.parse("content://wj.app.provider.ui/task_bar_button/"), values);
-	}
-
-	private Fragment screen() {
-		return main.get().getSupportFragmentManager().findFragmentById(R.id.container);
 	}
 
 	private ViewGroup leftBar() {

@@ -1,13 +1,11 @@
 package wj.app.respluginapp.ui;
 
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static wj.app.testing.Driver.waitFor;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
-import android.location.GpsStatus;
-import android.location.LocationManager;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -16,24 +14,14 @@ import android.widget.Button;
 import android.widget.GridView;
 import android.widget.TextView;
 
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLocationManager;
 
 import java.util.concurrent.Callable;
 
-import ru.pelnorex.netlib.HttpsListener;
-import ru.pelnorex.netlib.model.incoming.LoginAnswer;
-import ru.pelnorex.netlib.model.outgoing.RegistrationPackage;
 import wj.app.main.R;
-import wj.app.main.remoteservices.RemoteProxyService;
-import wj.app.respluginapp.nulec.NULECProvider;
 import wj.app.testing.Backend;
-import wj.app.testing.Host;
+import wj.app.testing.Driver;
 
 /** Drives MainActivity's screens as a user would: fields, buttons, the cars grid and the dialogs. */
 class Ui {
@@ -42,15 +30,6 @@ class Ui {
 			+ "\"url\":\"vesta.png\",\"car_number_url\":\"a123bc.png\"},"
 			+ "{\"vendor\":\"Kia\",\"model\":\"Rio\",\"year\":\"2016\",\"mileage\":\"42000\",\"fuel_type\":\"petrol\","
 			+ "\"car_number\":\"B456CD\",\"url\":\"rio.png\"}]";
-
-	/** Robolectric refuses GpsStatus listeners above API 30 whatever the app targets (this one targets 22). */
-	@Implements(LocationManager.class)
-	public static class Gps extends ShadowLocationManager {
-		@Implementation
-		protected boolean addGpsStatusListener(GpsStatus.Listener listener) {
-			return true;
-		}
-	}
 
 	/** The data folder's cars.json and the car photos and plate it names. */
 	static void cars(Backend backend) throws Exception {
@@ -65,8 +44,7 @@ class Ui {
 
 	/** Starts the launcher activity (the task bars' proxy service running, as on the head unit). */
 	Ui() {
-		Host.service(RemoteProxyService.class);
-		controller = Robolectric.buildActivity(MainActivity.class).setup();
+		controller = Driver.open();
 		idle();
 	}
 
@@ -75,7 +53,7 @@ class Ui {
 	}
 
 	Fragment screen() {
-		return activity().getSupportFragmentManager().findFragmentById(R.id.container);
+		return Driver.screen(controller);
 	}
 
 	GridView grid() {
@@ -123,6 +101,17 @@ class Ui {
 			}
 		});
 		return grid();
+	}
+
+	/** A new user signed up on the registration screen, the car at that position of the grid picked. */
+	static Ui signedUp(Backend backend, int car) throws Exception {
+		cars(backend);
+		Ui ui = new Ui();
+		ui.register("driver@example.com", "Secret123");
+		ui.cars(2);
+		ui.pick(car);
+		ui.deliverStartedActivity();
+		return ui;
 	}
 
 	void pick(int position) {
@@ -187,26 +176,6 @@ class Ui {
 		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
 	}
 
-	/** A user made at the server through the app's own registration task (the answer as the app got it). */
-	static LoginAnswer registered(String login) throws Exception {
-		final LoginAnswer[] answer = new LoginAnswer[1];
-		NULECProvider.registration(RuntimeEnvironment.getApplication(), new HttpsListener<LoginAnswer>() {
-			public void onMessage(LoginAnswer a) {
-				answer[0] = a;
-			}
-
-			public void onError(Exception e) {
-				throw new AssertionError(e);
-			}
-		}, new RegistrationPackage(login, "Secret123"));
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return answer[0] != null;
-			}
-		});
-		return answer[0];
-	}
-
 	/** HTTP status the server gives a REST GET with that token, as another client of the server would see. */
 	static int status(Backend backend, String call, String token) throws Exception {
 		java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(backend.server.getBaseUrl() + "/" + call).openConnection();
@@ -214,14 +183,5 @@ class Ui {
 		int code = c.getResponseCode();
 		c.disconnect();
 		return code;
-	}
-
-	/** Idles the main looper until the condition holds (network answers come on other threads), at most ~10 s. */
-	static void waitFor(Callable<Boolean> condition) throws Exception {
-		for (int i = 0; i < 200 && !condition.call(); i++) {
-			Thread.sleep(50);
-			idle();
-		}
-		assertTrue(condition.call());
 	}
 }

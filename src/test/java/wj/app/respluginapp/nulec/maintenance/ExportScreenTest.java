@@ -20,16 +20,17 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import wj.app.main.R;
-import wj.app.respluginapp.nulec.Driver;
 import wj.app.respluginapp.nulec.NULECProvider;
 import wj.app.respluginapp.nulec.State;
 import wj.app.respluginapp.ui.LoginFragment;
 import wj.app.respluginapp.ui.MainActivity;
 import wj.app.respluginapp.ui.PickCarFragment;
 import wj.app.testing.Backend;
+import wj.app.testing.Driver;
+import wj.app.testing.Gps;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = Driver.Gps.class)
+@Config(shadows = Gps.class)
 public class ExportScreenTest {
 	@Rule
 	public Backend backend = new Backend();
@@ -41,11 +42,11 @@ public class ExportScreenTest {
 		ActivityController<MainActivity> main = Driver.startMain();
 		export(main);
 		click(main, R.id.btn_change_car);
-		assertTrue(screen(main) instanceof PickCarFragment);
+		assertTrue(Driver.screen(main) instanceof PickCarFragment);
 
 		export(main);
 		click(main, R.id.btn_logout);
-		assertTrue(screen(main) instanceof LoginFragment);
+		assertTrue(Driver.screen(main) instanceof LoginFragment);
 		assertNull(NULECProvider.getUserController().getToken());
 	}
 
@@ -62,9 +63,5 @@ public class ExportScreenTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	private static Object screen(ActivityController<MainActivity> main) {
-		return main.get().getSupportFragmentManager().findFragmentById(R.id.container);
 	}
 }

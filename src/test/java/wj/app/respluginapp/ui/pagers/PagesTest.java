@@ -13,7 +13,6 @@ import android.appwidget.AppWidgetManager;
 import android.appwidget.AppWidgetProviderInfo;
 import android.content.ComponentName;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -34,15 +33,12 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowPopupMenu;
 
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
 import wj.app.main.R;
-import wj.app.main.remoteservices.RemoteProxyService;
-import wj.app.respluginapp.nulec.Driver;
 import wj.app.respluginapp.ui.MainActivity;
 import wj.app.respluginapp.ui.OtherAppsActivity;
 import wj.app.respluginapp.ui.essence.WidgetHostManager;
@@ -52,11 +48,12 @@ import wj.app.respluginapp.ui.pages.ParamsFragment;
 import wj.app.taskbar.TaskBar;
 import wj.app.taskbarsecondary.TaskBarSecondary;
 import wj.app.testing.Backend;
-import wj.app.testing.Host;
+import wj.app.testing.Driver;
+import wj.app.testing.Gps;
 
 /** The MAIN screen: its pages, the page menu and the 2x2 widget grid of a page, kept in the widgets database. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = Driver.Gps.class)
+@Config(shadows = Gps.class)
 public class PagesTest {
 	@Rule
 	public Backend backend = new Backend();
@@ -66,7 +63,7 @@ public class PagesTest {
 	@Test
 	public void pageWithWidgetAndShortcutIsAddedKeptAfterRestartAndRemoved() throws Exception {
 		Driver.logIn(backend, "pages@example.com");
-		launchable("com.example.notes", "Notes");
+		Driver.launchable("com.example.notes", "Notes");
 		AppWidgetProviderInfo weather = new AppWidgetProviderInfo();
 		weather.provider = new ComponentName("com.example.weather", "com.example.weather.WeatherWidget");
 		weather.label = "Weather";
@@ -142,20 +139,8 @@ public class PagesTest {
 		assertNull(Widgets.getWidget(1, 0, 1));
 	}
 
-	/** An installed app with a launcher activity. */
-	public static void launchable(String packageName, String label) {
-		ShadowPackageManager pm = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
-		ComponentName activity = new ComponentName(packageName, packageName + ".Main");
-		pm.addActivityIfNotPresent(activity);
-		IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
-		filter.addCategory(Intent.CATEGORY_LAUNCHER);
-		pm.addIntentFilterForActivity(activity, filter);
-		pm.getInternalMutablePackageInfo(packageName).applicationInfo.nonLocalizedLabel = label;
-	}
-
 	private void start() throws Exception {
-		Host.service(RemoteProxyService.class);
-		main = Robolectric.buildActivity(MainActivity.class).setup();
+		main = Driver.open();
 		Driver.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return pager() != null && pager().getAdapter() != null && page(pager().getCurrentItem()).getView() != null;

@@ -12,7 +12,6 @@ import android.content.DialogInterface;
 import android.widget.Button;
 import android.content.ComponentName;
 import android.content.Intent;
-import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -36,22 +35,19 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
 import wj.app.main.R;
-import wj.app.main.remoteservices.RemoteProxyService;
-import wj.app.respluginapp.nulec.Driver;
 import wj.app.respluginapp.nulec.NULECProvider;
 import wj.app.respluginapp.ui.LoginFragment;
 import wj.app.respluginapp.ui.MainActivity;
 import wj.app.respluginapp.ui.OtherAppsActivity;
 import wj.app.respluginapp.ui.PickCarFragment;
 import wj.app.respluginapp.ui.SyncFragment;
-import wj.app.respluginapp.ui.pagers.PagesTest;
-import wj.app.respluginapp.ui.pagers.WidgetsViewPagerFragment;
 import wj.app.testing.Backend;
-import wj.app.testing.Host;
+import wj.app.testing.Driver;
+import wj.app.testing.Gps;
 
 /** The first page of the MAIN screen (ParamsFragment) and the pager's fake-GPS button. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = Driver.Gps.class)
+@Config(shadows = Gps.class)
 public class ParamsPageTest {
 	@Rule
 	public Backend backend = new Backend();
@@ -64,8 +60,7 @@ public class ParamsPageTest {
 		app = RuntimeEnvironment.getApplication();
 		NULECProvider.setState(null); // as in a new process: the tests share one
 		Driver.logIn(backend, "params@example.com");
-		Host.service(RemoteProxyService.class);
-		main = Robolectric.buildActivity(MainActivity.class).setup();
+		main = Driver.open();
 		Driver.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return main.get().findViewById(R.id.btn_apps) != null;
@@ -97,14 +92,14 @@ public class ParamsPageTest {
 		assertEquals(MainActivity.class.getName(), intent.getComponent().getClassName());
 		main.newIntent(intent);
 		idle();
-		assertTrue(screen() instanceof SyncFragment);
+		assertTrue(Driver.screen(main) instanceof SyncFragment);
 	}
 
 	@Test
 	public void otherAppsAreListedAndOneIsLaunched() throws Exception {
-		PagesTest.launchable("com.example.notes", "Notes");
-		PagesTest.launchable("com.example.maps", "Maps");
-		PagesTest.launchable("wj.app.audio", "Audio");
+		Driver.launchable("com.example.notes", "Notes");
+		Driver.launchable("com.example.maps", "Maps");
+		Driver.launchable("wj.app.audio", "Audio");
 		ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS); // MainActivity scans the installed apps 2.5 s after start
 		click(R.id.btn_apps);
 		Intent intent = shadowOf(main.get()).getNextStartedActivity();
@@ -125,7 +120,7 @@ public class ParamsPageTest {
 	public void changeCarAsksAndOpensTheCarChoice() throws Exception {
 		click(R.id.btn_change_car);
 		answerYes();
-		assertTrue(screen() instanceof PickCarFragment);
+		assertTrue(Driver.screen(main) instanceof PickCarFragment);
 	}
 
 	@Test
@@ -133,7 +128,7 @@ public class ParamsPageTest {
 		Driver.wifi();
 		click(R.id.btn_logout);
 		answerYes();
-		assertTrue(screen() instanceof LoginFragment);
+		assertTrue(Driver.screen(main) instanceof LoginFragment);
 		assertNull(NULECProvider.getUserController().getToken());
 	}
 
@@ -157,10 +152,6 @@ public class ParamsPageTest {
 		assertEquals("Yes", yes.getText().toString());
 		yes.performClick();
 		idle();
-	}
-
-	private Fragment screen() {
-		return main.get().getSupportFragmentManager().findFragmentById(R.id.container);
 	}
 
 	private void click(int id) {

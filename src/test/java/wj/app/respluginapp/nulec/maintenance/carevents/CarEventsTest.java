@@ -33,15 +33,16 @@ import java.util.Map;
 import java.util.concurrent.Callable;
 
 import wj.app.main.R;
-import wj.app.respluginapp.nulec.Driver;
 import wj.app.respluginapp.nulec.NULECProvider;
 import wj.app.respluginapp.nulec.State;
 import wj.app.respluginapp.nulec.database.DatabaseHandler;
 import wj.app.respluginapp.ui.MainActivity;
 import wj.app.testing.Backend;
+import wj.app.testing.Driver;
+import wj.app.testing.Gps;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = Driver.Gps.class)
+@Config(shadows = Gps.class)
 public class CarEventsTest {
 	@Rule
 	public Backend backend = new Backend();

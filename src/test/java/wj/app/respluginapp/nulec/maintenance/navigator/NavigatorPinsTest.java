@@ -29,11 +29,12 @@ import java.io.File;
 import java.util.concurrent.Callable;
 
 import wj.app.main.remoteservices.StorageService;
-import wj.app.respluginapp.nulec.Driver;
 import wj.app.testing.Backend;
+import wj.app.testing.Driver;
+import wj.app.testing.Gps;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = Driver.Gps.class)
+@Config(shadows = Gps.class)
 public class NavigatorPinsTest {
 	@Rule
 	public Backend backend = new Backend();

@@ -25,15 +25,14 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.concurrent.Callable;
 
-import ru.pelnorex.netlib.HttpsListener;
 import ru.pelnorex.netlib.model.incoming.LoginAnswer;
-import ru.pelnorex.netlib.model.outgoing.RegistrationPackage;
-import wj.app.respluginapp.nulec.Driver;
 import wj.app.respluginapp.nulec.NULECProvider;
 import wj.app.testing.Backend;
+import wj.app.testing.Driver;
+import wj.app.testing.Gps;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = Driver.Gps.class)
+@Config(shadows = Gps.class)
 public class SocialNetTest {
 	@Rule
 	public Backend backend = new Backend();
@@ -43,23 +42,10 @@ public class SocialNetTest {
 	/** Each request of the social-net app comes back as its RESPONSE broadcast; unread messages reach the task bar. */
 	@Test
 	public void socialNetRequestsComeBackAsResponses() throws Exception {
-		final LoginAnswer[] friend = new LoginAnswer[1];
-		NULECProvider.registration(app, new HttpsListener<LoginAnswer>() {
-			public void onMessage(LoginAnswer msg) {
-				friend[0] = msg;
-			}
-
-			public void onError(Exception e) {
-			}
-		}, new RegistrationPackage("friend@example.com", "secret"));
+		LoginAnswer friend = Driver.registered("friend@example.com");
 		Driver.logIn(backend, "driver@example.com");
 		Driver.startMain();
-		Driver.waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return friend[0] != null;
-			}
-		});
-		String friendUid = friend[0].getOwnId();
+		String friendUid = friend.getOwnId();
 		ArrayList<String> users = new ArrayList<String>(Arrays.asList(friendUid));
 
 		assertEquals(NULECProvider.getUserController().getOwnId(),
@@ -70,7 +56,7 @@ public class SocialNetTest {
 				"wj.app.socialnet.profile.RESPONSE", "PROFILE")).getAsJsonObject("profile").get("name").getAsString());
 		String dialog = json(ask(new Intent("wj.app.socialnet.dialog.NEW").putStringArrayListExtra("users", users),
 				"wj.app.socialnet.dialogs.NEW.RESPONSE", "NEW_DIALOG")).getAsJsonObject("dialog").get("dialog_uid").getAsString();
-		post(friend[0].getToken().getValue(), "new_message", "{\"dialog_uid\":\"" + dialog + "\",\"message\":\"Hi there\"}");
+		post(friend.getToken().getValue(), "new_message", "{\"dialog_uid\":\"" + dialog + "\",\"message\":\"Hi there\"}");
 
 		ask(new Intent("wj.app.socialnet.unread.REQUEST"), "wj.app.socialnet.unread.RESPONSE", "UNREAD");
 		assertEquals(1, last("wj.app.main.TASK_BAR_UPDATE").getIntExtra("message_state", -1));

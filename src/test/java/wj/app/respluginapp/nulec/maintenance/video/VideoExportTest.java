@@ -20,15 +20,16 @@ import java.util.concurrent.Callable;
 
 import wj.app.main.R;
 import wj.app.main.remoteservices.StorageService;
-import wj.app.respluginapp.nulec.Driver;
 import wj.app.respluginapp.nulec.NULECProvider;
 import wj.app.respluginapp.nulec.State;
 import wj.app.respluginapp.ui.MainActivity;
 import wj.app.testing.Backend;
+import wj.app.testing.Driver;
+import wj.app.testing.Gps;
 import wj.app.testing.Host;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = Driver.Gps.class)
+@Config(shadows = Gps.class)
 public class VideoExportTest {
 	@Rule
 	public Backend backend = new Backend();

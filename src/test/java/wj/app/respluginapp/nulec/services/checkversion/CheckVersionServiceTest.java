@@ -7,16 +7,13 @@ import static org.robolectric.Shadows.shadowOf;
 import static wj.app.respluginapp.sync.SyncSupport.assertSameFile;
 import static wj.app.respluginapp.sync.SyncSupport.broadcasts;
 import static wj.app.respluginapp.sync.SyncSupport.dialogs;
-import static wj.app.respluginapp.sync.SyncSupport.waitFor;
+import static wj.app.testing.Driver.waitFor;
 
 import android.app.AlertDialog;
-import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
-import android.content.pm.PackageManager;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -25,28 +22,28 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowPackageManager;
 
 import java.io.File;
 import java.util.concurrent.Callable;
 
 import wj.app.main.R;
-import wj.app.respluginapp.nulec.Driver;
 import wj.app.respluginapp.sync.SyncSupport;
 import wj.app.respluginapp.ui.MainActivity;
 import wj.app.testing.Backend;
+import wj.app.testing.Driver;
+import wj.app.testing.Gps;
 import wj.app.testing.Host;
 
 /** The app updater MAIN starts: an older installed wj.app.* app is offered its update and the APK goes to the installer. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = Driver.Gps.class)
+@Config(shadows = Gps.class)
 public class CheckVersionServiceTest {
 	@Rule
 	public Backend backend = new Backend();
 
 	@Test
 	public void olderInstalledAppIsOfferedItsUpdateAndTheDownloadGoesToTheInstaller() throws Exception {
-		final File sd = SyncSupport.mountStorage();
+		final File sd = Driver.mountStorage();
 		backend.put("apps/audio-1.5.apk", "the new audio player");
 		backend.put("apps/apps.json", "[{\"application\":\"wj.app.audio\",\"name\":\"WJ Audio\",\"version_code\":5,\"version_name\":\"1.5\","
 				+ "\"description\":\"Better sound\",\"auto_install\":false,\"file\":\"audio-1.5.apk\"}]");
@@ -98,13 +95,7 @@ public class CheckVersionServiceTest {
 		info.versionCode = versionCode;
 		info.applicationInfo = new ApplicationInfo();
 		info.applicationInfo.packageName = packageName;
-		PackageManager pm = RuntimeEnvironment.getApplication().getPackageManager();
-		ShadowPackageManager shadow = shadowOf(pm);
-		shadow.installPackage(info);
-		ComponentName main = new ComponentName(packageName, packageName + ".MainActivity");
-		shadow.addActivityIfNotPresent(main);
-		IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
-		filter.addCategory(Intent.CATEGORY_LAUNCHER);
-		shadow.addIntentFilterForActivity(main, filter);
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
+		Driver.launchable(packageName, packageName);
 	}
 }

@@ -1,12 +1,11 @@
 package wj.app.respluginapp.nulec.services.synchronization;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static wj.app.respluginapp.sync.SyncSupport.assertSameFile;
 import static wj.app.respluginapp.sync.SyncSupport.broadcasts;
 import static wj.app.respluginapp.sync.SyncSupport.dialogs;
 import static wj.app.respluginapp.sync.SyncSupport.text;
-import static wj.app.respluginapp.sync.SyncSupport.waitFor;
+import static wj.app.testing.Driver.waitFor;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
@@ -23,17 +22,18 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 import wj.app.main.R;
-import wj.app.respluginapp.nulec.Driver;
 import wj.app.respluginapp.sync.BaseState;
 import wj.app.respluginapp.sync.SyncState;
 import wj.app.respluginapp.sync.SyncSupport;
 import wj.app.respluginapp.ui.MainActivity;
 import wj.app.testing.Backend;
+import wj.app.testing.Driver;
+import wj.app.testing.Gps;
 import wj.app.testing.Host;
 
 /** The content checks MAIN starts and the sync dialog they lead to. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = Driver.Gps.class)
+@Config(shadows = Gps.class)
 public class CheckContentReceiverTest {
 	private static final String[] TYPES = {"audio", "roads", "maps", "pins"};
 	private static final String[] THREADS = {"CheckAudioThread", "CheckRoadsThread", "CheckMapsThread", "CheckPinTypesThread"};
@@ -43,7 +43,7 @@ public class CheckContentReceiverTest {
 
 	@Test
 	public void checksOfferOneDialogWhoseSyncLeavesNothingToDownload() throws Exception {
-		final File sd = SyncSupport.mountStorage();
+		final File sd = Driver.mountStorage();
 		SyncSupport.putContent(backend);
 		final MainActivity activity = SyncSupport.signUp(backend).get();
 		SyncSupport.bindMaps(backend, "Moscow", "Tver");
