@@ -1,7 +1,15 @@
 package wj.app;
 
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.pm.ProviderInfo;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.Uri;
+import android.provider.BaseColumns;
+import android.provider.ContactsContract;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -20,13 +28,15 @@ import java.util.concurrent.TimeUnit;
 
 import ru.pelnorex.netlib.Api;
 import stub.backend.BackendServer;
+import wj.app.testing.Host;
 import wj.app.respluginapp.ui.MainActivity;
 
 /**
  * The start command (README): Robolectric plays the head unit's part. It creates MainApp, starts
  * MainActivity against the replacement backend (-Dserver=URL of a running one, else one started
- * here on -Dport with the data folder -Ddata), and shows the screen it reached: a text dump of the
- * visible views, and a PNG screenshot (-Dscreenshot, default target/screen.png).
+ * here on -Dport with the data folder -Ddata), runs the services it starts, and shows the screen it
+ * reached: a text dump of the visible views, and a PNG screenshot (-Dscreenshot, default
+ * target/screen.png). The phone's contacts provider is an empty one.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -41,8 +51,12 @@ public class Start {
 			url = server.getBaseUrl();
 		}
 		Api.setServer(RuntimeEnvironment.getApplication(), url);
+		ProviderInfo contacts = new ProviderInfo(); // the phone's contacts, empty here
+		contacts.authority = ContactsContract.AUTHORITY;
+		Robolectric.buildContentProvider(NoContacts.class).create(contacts);
 		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
 		ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
+		Host.runStartedServices();
 		View root = activity.getWindow().getDecorView();
 		Bitmap bitmap = Bitmap.createBitmap(1280, 720, Bitmap.Config.ARGB_8888);
 		for (int frame = 0; frame < 3; frame++) { // frames, so that the splash's fade-out runs to its end
@@ -59,6 +73,38 @@ public class Start {
 		System.out.println("screenshot: " + png.getAbsolutePath());
 		if (server != null)
 			server.stop();
+	}
+
+	public static class NoContacts extends ContentProvider {
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+			return new MatrixCursor(projection != null ? projection : new String[] {BaseColumns._ID});
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return null;
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] selectionArgs) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+			return 0;
+		}
 	}
 
 	/** The visible views, one a line, indented by depth, with their id name and text. */
