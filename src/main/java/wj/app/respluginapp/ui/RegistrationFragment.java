@@ -134,6 +134,9 @@ public class RegistrationFragment extends MainFragment implements HttpsListener<
 					}
 					if (checkLoginPassword(login, password, passwordSec)) {
 						processingDialog.show();
+						// Kept as a login keeps it (UserController.simpleLogin): the storage tree,
+						// the events and the radio app read it.
+						NULECProvider.getUserController().getPreferenceController().setLogin(login);
 						NULECProvider.registration(getBaseMainActivity(), RegistrationFragment.this,
 								createRegistrationPackage(getActivity(), login, password));
 					}

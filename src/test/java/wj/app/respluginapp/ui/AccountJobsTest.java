@@ -60,6 +60,7 @@ public class AccountJobsTest {
 
 		final String token = user().getToken();
 		assertTrue(user().getOwnId() != null);
+		assertEquals("driver@example.com", user().getLogin());
 		ui.click(R.id.btn_logout);
 		Dialog dialog = Ui.dialog();
 		assertTrue(Ui.message(dialog).contains("Sign out and change the user?"));
