@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.ProviderInfo;
 import android.database.Cursor;
@@ -32,6 +30,7 @@ import org.robolectric.annotation.Config;
 import java.io.ByteArrayOutputStream;
 import java.util.concurrent.Callable;
 
+import wj.app.Start;
 import wj.app.main.R;
 import wj.app.taskbarsecondary.commondroid.SynchronizedStateButton;
 import wj.app.testing.Backend;
@@ -84,12 +83,7 @@ public class ContactListServiceTest {
 	}
 
 	/** The phone's contacts provider with three contacts, Anna with a photo. */
-	public static class PhoneContacts extends ContentProvider {
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
-
+	public static class PhoneContacts extends Start.NoContacts {
 		@Override
 		public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
 			String path = uri.getPath();
@@ -114,27 +108,7 @@ public class ContactListServiceTest {
 				cursor.addRow(new Object[] {png.toByteArray()});
 				return cursor;
 			}
-			return new MatrixCursor(projection != null ? projection : new String[0]);
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return null;
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] selectionArgs) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-			return 0;
+			return super.query(uri, projection, selection, selectionArgs, sortOrder);
 		}
 	}
 }
