@@ -63,6 +63,7 @@ public class Start {
 			ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
 			root.measure(View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY));
 			root.layout(0, 0, 1280, 720);
+			bitmap.eraseColor(0);
 			root.draw(new Canvas(bitmap));
 		}
 		System.out.println(dump(root, ""));
