@@ -1,0 +1,3 @@
+package wj.app.main.remoteservices.IpcObjects;
+
+parcelable RemoteVideo;
