@@ -1,5 +1,5 @@
 // Stands in for the app's backend server, which can't be had here. A small working replacement
-// that speaks the protocol the app's netlib client fixes (see notes/netlib-protocol.txt) and does
+// that speaks the protocol the app's netlib client fixes and does
 // the work from what it is sent and from a data folder; state is held in memory.
 //
 // Addresses (127.0.0.1 only):
@@ -16,8 +16,8 @@
 //   Files  http://127.0.0.1:<port>/files/<path under data>   (ETag, Last-Modified, Range/If-Range -> 206)
 //          http://127.0.0.1:<port>/thumb/<W>x<H>/files/<path>  (image scaled to fit, PNG)
 //          http://127.0.0.1:<port>/pins_db/<region>.json?since=<ms>  (pins in the region's .poly)
-//   Socket ws://127.0.0.1:<port + 1>/   (any path) -- JSON text frames with "token"
-//          (else {"code":403}); binary frames = video bytes after video_file_handshake (206) or
+//   Socket ws://127.0.0.1:<port + 1>/   (any path) -- JSON text frames with "token", also one that
+//          logout ended (else {"code":403}); binary frames = video bytes after video_file_handshake (206) or
 //          video_file_transfer. Tests may pick both ports (0 = any free port).
 //
 // Data folder layout (all parts optional):

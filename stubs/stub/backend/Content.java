@@ -352,7 +352,7 @@ final class Content {
 		return a;
 	}
 
-	/** data/routes/<key>.json: [[lat, lon(, time ms)], ...] -> {info:{distance m, time s}, route}. */
+	/** data/routes/<key>.json: [[lat, lon(, time ms)], ...] -> {info:{distance m, time ms}, route}. */
 	JsonObject route(String key) {
 		File f = key == null ? null : file("routes/" + key + ".json");
 		JsonElement e = f == null ? null : json(f);
@@ -366,7 +366,7 @@ final class Content {
 		}
 		long time = 0;
 		if (pts.size() > 1 && pts.get(0).getAsJsonArray().size() > 2)
-			time = (pts.get(pts.size() - 1).getAsJsonArray().get(2).getAsLong() - pts.get(0).getAsJsonArray().get(2).getAsLong()) / 1000;
+			time = pts.get(pts.size() - 1).getAsJsonArray().get(2).getAsLong() - pts.get(0).getAsJsonArray().get(2).getAsLong();
 		JsonObject info = new JsonObject();
 		info.addProperty("distance", dist);
 		info.addProperty("time", time);

@@ -60,6 +60,8 @@ final class State {
 	private final Map<String, User> byLogin = new LinkedHashMap<String, User>();
 	private final Map<String, User> byUid = new HashMap<String, User>();
 	private final Map<String, Session> sessions = new HashMap<String, Session>();
+	/** Sessions that logout ended: the socket still takes the track events and data queued in them. */
+	private final Map<String, Session> ended = new HashMap<String, Session>();
 	private final Map<String, JsonObject> pins = new LinkedHashMap<String, JsonObject>();
 	private final Map<String, List<Integer>> ratings = new HashMap<String, List<Integer>>();
 	private final Map<String, Dlg> dialogs = new LinkedHashMap<String, Dlg>();
@@ -148,8 +150,16 @@ final class State {
 		return se;
 	}
 
-	synchronized String userOf(String token) {
+	/** A socket package's session: a live one, or one that logout ended (REST refuses those). */
+	private Session socketSession(String token) {
 		Session se = session(token);
+		if (se == null && token != null)
+			se = ended.get(token);
+		return se == null || se.expires >= System.currentTimeMillis() ? se : null;
+	}
+
+	synchronized String userOf(String token) {
+		Session se = socketSession(token);
 		return se == null ? null : se.user.uid;
 	}
 
@@ -211,7 +221,7 @@ final class State {
 		User u = se.user;
 		switch (path) {
 		case "logout":
-			sessions.remove(token);
+			ended.put(token, sessions.remove(token));
 			return a;
 		case "update_token": {
 			sessions.remove(token);
@@ -615,7 +625,7 @@ final class State {
 	synchronized JsonObject socket(JsonObject p) {
 		String cmd = s(p, "cmd"), track = s(p, "track_id");
 		JsonObject a = answer(p, cmd, 200);
-		Session se = session(s(p, "token"));
+		Session se = socketSession(s(p, "token"));
 		if (se == null)
 			return fail(a, 403, "bad token");
 		User u = se.user;

@@ -9,6 +9,8 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.widget.TextView;
 
+import com.google.gson.JsonObject;
+
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -16,12 +18,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.util.HashSet;
+import java.util.Set;
 import java.util.concurrent.Callable;
 
 import wj.app.main.R;
 import wj.app.respluginapp.nulec.NULECProvider;
 import wj.app.respluginapp.nulec.State;
 import wj.app.respluginapp.nulec.UserController;
+import wj.app.respluginapp.nulec.database.DatabaseHandler;
 import wj.app.respluginapp.nulec.maintenance.carevents.SendCarEventsService;
 import wj.app.respluginapp.nulec.maintenance.video.ScanAndSendVideoService;
 import wj.app.respluginapp.nulec.services.updatetoken.UpdateTokenService;
@@ -85,6 +90,31 @@ public class AccountJobsTest {
 		ui.deliverStartedActivity();
 		assertTrue(ui.screen() instanceof WidgetsViewPagerFragment);
 		assertEquals("2", user().getCarId());
+
+		// signed out with a track running, its last events still go out under the ended token;
+		// the next user stays signed in
+		final String track = user().getTrackId();
+		ui.click(R.id.btn_logout);
+		Ui.press(Ui.dialog(), "Yes");
+		ui.register("second@example.com", "Secret123");
+		ui.cars(2);
+		ui.pick(0);
+		ui.deliverStartedActivity();
+		Host.service(ScanAndSendVideoService.class);
+		Host.runStartedServices();
+		final DatabaseHandler db = DatabaseHandler.getInstance(RuntimeEnvironment.getApplication());
+		Driver.waitFor("the old track's last events answered", new Callable<Boolean>() {
+			public Boolean call() {
+				Set<String> sent = new HashSet<String>();
+				for (JsonObject e : backend.server.getEvents())
+					if (track.equals(e.get("track_id").getAsString()))
+						sent.add(e.get("cmd").getAsString());
+				return sent.contains("track_stop") && sent.contains("no_more_data") && db.getEventCountForTrackId(track) == 0;
+			}
+		});
+		Ui.idle();
+		assertEquals("second@example.com", user().getLogin());
+		assertTrue(user().getToken() != null && NULECProvider.getState() != State.LOGIN);
 	}
 
 	@Test

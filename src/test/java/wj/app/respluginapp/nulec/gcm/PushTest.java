@@ -1,6 +1,7 @@
 package wj.app.respluginapp.nulec.gcm;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
@@ -70,6 +71,9 @@ public class PushTest {
 			}
 		});
 		assertEquals(app.getString(R.string.you_got_a_route), notification().extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+		// the route file's points are 600000 ms apart: ten minutes' drive
+		assertTrue(notification().extras.getCharSequence(Notification.EXTRA_TEXT).toString()
+				.contains(app.getString(R.string.driving_time) + ": ~10 " + app.getString(R.string.minutes_short)));
 		Intent route = null;
 		for (Intent i : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents())
 			if ("wj.app.navigator.route.NEW".equals(i.getAction()))

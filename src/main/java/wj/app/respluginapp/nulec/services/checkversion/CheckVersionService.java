@@ -200,7 +200,7 @@ public class CheckVersionService extends Service implements HttpsListener<BaseAn
         return isConnected;
     }
 
-    private void updateState(DownloadTaskState result) {
+    private synchronized void updateState(DownloadTaskState result) {
 
             if(mapUpdates != null && mapUpdates.containsKey(result.getUrl())) {
                 mapUpdates.put(result.getUrl(), result);
@@ -213,7 +213,7 @@ public class CheckVersionService extends Service implements HttpsListener<BaseAn
             intent.putExtra("DOWNLOAD_APP_CUR", current);
             sendBroadcast(intent);
 
-            if (!isDownloadComplete && (isAllUpdatesDownloaded() || total == current && !isDownloadCancel)) {
+            if (!isDownloadComplete && !isDownloadCancel && isAllUpdatesDownloaded()) {
                 intent = new Intent("wj.app.main.DOWNLOAD_COMPLETE");
                 sendBroadcast(intent);
             }

@@ -24,6 +24,10 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import wj.app.main.R;
@@ -78,6 +82,40 @@ public class CheckVersionServiceTest {
 		assertEquals(new File(sd, "WayJournal/Updates/audio-1.5.apk"), apk);
 		assertSameFile(backend, "apps/audio-1.5.apk", apk);
 		assertFalse(broadcasts("wj.app.main.DOWNLOAD_APP").isEmpty());
+	}
+
+	/** Two updates of clearly different sizes: DOWNLOAD_COMPLETE once, after both; the installer once for each APK, no other file. */
+	@Test
+	public void twoUpdatesGoToTheInstallerOnceEachWhenBothAreDownloaded() throws Exception {
+		File updates = new File(Driver.mountStorage(), "WayJournal/Updates");
+		backend.put("apps/audio-1.5.apk", "the new audio player");
+		backend.put("apps/ecu-4.apk", new String(new char[8 << 20]).replace('\0', 'e'));
+		backend.put("apps/apps.json", "[{\"application\":\"wj.app.audio\",\"name\":\"WJ Audio\",\"version_code\":5,\"file\":\"audio-1.5.apk\"},"
+				+ "{\"application\":\"wj.app.ecu\",\"name\":\"WJ ECU\",\"version_code\":4,\"file\":\"ecu-4.apk\"}]");
+		install("wj.app.audio", 3);
+		install("wj.app.ecu", 3);
+		final MainActivity activity = SyncSupport.signUp(backend).get();
+		Host.runStartedServices();
+		waitForUpdateDialogs(1);
+		((AlertDialog) dialogs("WJ Audio").get(0)).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+
+		final File ecu = new File(updates, "ecu-4.apk");
+		final List<String> installer = new ArrayList<String>();
+		Callable<Boolean> bothAtTheInstaller = new Callable<Boolean>() {
+			public Boolean call() {
+				for (Intent intent; (intent = shadowOf(activity).getNextStartedActivity()) != null; )
+					if (Intent.ACTION_VIEW.equals(intent.getAction()))
+						installer.add(intent.getData().getPath());
+				return ecu.exists() && installer.size() >= 2;
+			}
+		};
+		waitFor("both APKs at the installer", bothAtTheInstaller);
+		// a second DOWNLOAD_COMPLETE would follow the last download at once
+		Thread.sleep(500);
+		waitFor(bothAtTheInstaller);
+		Collections.sort(installer);
+		assertEquals(Arrays.asList(new File(updates, "audio-1.5.apk").getPath(), ecu.getPath()), installer);
+		assertEquals(1, broadcasts("wj.app.main.DOWNLOAD_COMPLETE").size());
 	}
 
 	private static void waitForUpdateDialogs(final int count) throws Exception {
