@@ -5,8 +5,9 @@ import android.app.Activity;
 import wj.app.respluginapp.sync.SyncState;
 
 /**
- * Entry point for sync actions from the UI. Each start method creates its job and marks its state
- * running; every stop method forwards to SyncState with false, meaning "stopped, not completed".
+ * Entry point for sync actions from the UI. Each start method marks its state running, then creates
+ * its job, whose thread may stop it at once; every stop method forwards to SyncState with false,
+ * meaning "stopped, not completed".
  */
 public class SyncController {
     public static final int MODE_AUDIO = 0;
@@ -23,26 +24,26 @@ public class SyncController {
         // Errors from a previous run are cleared before the new job is created, so leftover errors
         // don't show against this run.
         SyncState.instance().cleanErrors();
-        SyncState.instance().startAudioJob(activity);
         SyncState.getAudioState().start();
+        SyncState.instance().startAudioJob(activity);
     }
 
     public void startRoadsSync() {
         SyncState.getRoadsState().cleanErrors();
-        SyncState.instance().startRoadsJob(activity);
         SyncState.getRoadsState().start();
+        SyncState.instance().startRoadsJob(activity);
     }
 
     public void startMapsSync() {
         SyncState.getMapsState().cleanErrors();
-        SyncState.instance().startMapsJob(activity);
         SyncState.getMapsState().start();
+        SyncState.instance().startMapsJob(activity);
     }
 
     public void startPinsSync() {
         SyncState.getPinsState().cleanErrors();
-        SyncState.instance().startPinTypesJob(activity);
         SyncState.getPinsState().start();
+        SyncState.instance().startPinTypesJob(activity);
     }
 
     public void stopAudioSync() {
