@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.database.Cursor;
-import android.graphics.drawable.TransitionDrawable;
 import android.net.Uri;
 import android.view.View;
 import android.widget.GridView;
@@ -114,8 +113,9 @@ public class PickCarTest {
 		assertEquals("1", NULECProvider.getUserController().getCarId());
 	}
 
+	/** Shown: faded in from the network, or at once from the memory cache that a preload filled. */
 	private static boolean loaded(View item, int image) {
-		return ((ImageView) item.findViewById(image)).getDrawable() instanceof TransitionDrawable;
+		return ((ImageView) item.findViewById(image)).getDrawable() != null;
 	}
 
 	/** A user registered at the server, logged in without a car (as after restarting). */
