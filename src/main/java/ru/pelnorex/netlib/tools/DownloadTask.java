@@ -1,5 +1,7 @@
 package ru.pelnorex.netlib.tools;
 
+import android.os.AsyncTask;
+
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileReader;
@@ -40,13 +42,20 @@ public class DownloadTask {
 	}
 
 	/**
-	 * params: the URL, then the path of the file to write.
+	 * params: the URL, then the path of the file to write. As AsyncTask.execute orders it, the
+	 * download starts after the AsyncTasks queued before it (CheckVersionService clears the updates
+	 * folder in one), then runs on a pool of its own.
 	 */
 	public void execute(final String... params) {
-		EXECUTOR.execute(new Runnable() {
+		AsyncTask.SERIAL_EXECUTOR.execute(new Runnable() {
 			@Override
 			public void run() {
-				download(params[0], params[1]);
+				EXECUTOR.execute(new Runnable() {
+					@Override
+					public void run() {
+						download(params[0], params[1]);
+					}
+				});
 			}
 		});
 	}
