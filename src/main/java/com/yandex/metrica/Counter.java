@@ -61,7 +61,7 @@ public final class Counter {
         @Override
         public void run() {
             if (!o.a()) {
-                enqueue(new Event(r.a.EVENT_TYPE_ALIVE.b(), r.a.EVENT_TYPE_ACTIVITY_END.a()));
+                enqueue(new Event(r.a.EVENT_TYPE_ALIVE.b(), r.a.EVENT_TYPE_ALIVE.a()));
                 mainHandler.postDelayed(this, 500 * configuration.c());
             }
         }
@@ -82,13 +82,13 @@ public final class Counter {
                 // configuration before reporting.
                 if (ak.a(context)) {
                     configuration.d(true);
-                    reportException(e);
+                    reportExceptionAndWait(e);
                 } else {
-                    reportException(e);
+                    reportExceptionAndWait(e);
                 }
 
-                // reportException only queues the report on the executor, so the previous handler
-                // is called without waiting for it.
+                // The report has been handled on the executor before the previous handler is
+                // called.
                 defaultExceptionHandler.uncaughtException(t, e);
             }
         }
@@ -335,16 +335,22 @@ public final class Counter {
         @Override
         public void run() {
             IMetricaService service = sessionManager.g();
+            if (null == service) {
+                return;
+            }
 
+            // Copy then clear, so events added while sending wait for the next flush.
+            List<Event> oldbuffer = new ArrayList<Event>(eventBuffer);
+            eventBuffer.clear();
+            int sent = 0;
             try {
-                // Copy then clear, so events added while sending wait for the next flush.
-                List<Event> oldbuffer = new ArrayList<Event>(eventBuffer);
-                eventBuffer.clear();
                 for (Event anOldbuffer : oldbuffer) {
                     sendEvent(service, anOldbuffer);
+                    sent++;
                 }
             } catch (Exception e) {
-                // silent
+                // Unsent events go back to the front of the buffer.
+                eventBuffer.addAll(0, oldbuffer.subList(sent, oldbuffer.size()));
             }
         }
     }
@@ -468,6 +474,13 @@ public final class Counter {
 
     void reportException(Throwable exception) {
         executor.execute(new ExceptionReporter(exception));
+    }
+
+    private void reportExceptionAndWait(Throwable exception) {
+        try {
+            executor.submit(new ExceptionReporter(exception)).get();
+        } catch (Exception e) {
+        }
     }
 
     /**
