@@ -26,10 +26,9 @@ public abstract class Fl {
 	 * @return - collection of lines, ready to use
 	 */
 	public static Collection<String> cropComments(final byte[] bytesRead) {
-		// Decodes with the platform default charset, and splits only on CRLF; a file with bare LF
-		// endings comes back as one line.
+		// Decodes with the platform default charset, and splits on CRLF or bare LF line endings.
 		final String haystack = new String(bytesRead);
-		final String[] lines = haystack.split("\r\n");
+		final String[] lines = haystack.split("\r?\n");
 		final Collection<String> resultLines = new LinkedList<String>();
 		for (final String line : lines) {
 			// Only lines whose first character is the sign count as comments; indented ones are
