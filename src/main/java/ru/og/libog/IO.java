@@ -24,9 +24,6 @@ public abstract class IO {
 	/** Line feed (newline). */
 	public static final char LF = '\n';
 
-	/** Count of bytes read by the last read operation. */
-	private static int len = 0;
-
 	/**
 	 * Allocate 1K buffer (some times it is essential to read in small portions).
 	 * @return allocated buffer.
@@ -66,7 +63,8 @@ public abstract class IO {
 	public static void readAndWrite(final InputStream fnew, final OutputStream baos)
 			throws IOException {
 		final byte[] scache = IO.alloc8KBuf();
-		// len is a shared static field, so concurrent calls overwrite each other's count.
+		// len is local, so concurrent calls keep their own count.
+		int len;
 		while ((len = fnew.read(scache)) != -1) {
 			baos.write(scache, 0, len);
 		}
@@ -86,11 +84,14 @@ public abstract class IO {
 		final File readFile = new File(path);
 		final InputStream in = new FileInputStream(readFile);
 		final byte[] buff = IO.alloc8KBuf();
-		// A single read of at most 8K; the returned buffer is always 8K long and the number of
-		// bytes read is not returned, so trailing bytes are zero.
-		in.read(buff);
+		// Reads the whole file in 8K portions; the returned buffer holds exactly the bytes read.
+		final ByteArrayOutputStream out = new ByteArrayOutputStream();
+		int n;
+		while ((n = in.read(buff)) != -1) {
+			out.write(buff, 0, n);
+		}
 		in.close();
-		return buff;
+		return out.toByteArray();
 	}
 
 	/**
@@ -102,7 +103,7 @@ public abstract class IO {
 	public static String readOneTime(final InputStream fnew) throws IOException {
 		final byte[] scache = IO.alloc1KBuf();
 		// A single read may return fewer bytes than available; only what arrived is converted.
-		len = fnew.read(scache);
+		final int len = fnew.read(scache);
 		if (len == -1) {
 			throw new IOException("end of stream");
 		}
