@@ -1,5 +1,6 @@
 package ru.og.libog;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -9,7 +10,7 @@ import java.util.Map;
  */
 public abstract class Thr {
 	/** Condition. */
-	private static Map<Object, Boolean> mutex = new HashMap<Object, Boolean>();
+	private static Map<Object, Boolean> mutex = Collections.synchronizedMap(new HashMap<Object, Boolean>());
 
 	/**
 	 * Get name of calling method.
