@@ -237,7 +237,8 @@ public class Api {
 			socketConnection.close();
 
 		URI server = URI.create(getServer(context));
-		URI uri = URI.create("ws://" + server.getHost() + ":" + (server.getPort() + 1) + "/");
+		int port = server.getPort() != -1 ? server.getPort() : ("https".equalsIgnoreCase(server.getScheme()) ? 443 : 80);
+		URI uri = URI.create("ws://" + server.getHost() + ":" + (port + 1) + "/");
 		socketConnection = new SocketConnection(context, uri, new Draft_6455(), new ConnectionForwarder());
 		boolean open = false;
 		try {
