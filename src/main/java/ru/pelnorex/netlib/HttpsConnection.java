@@ -35,8 +35,8 @@ import ru.pelnorex.netlib.model.incoming.BaseAnswer;
 import wj.app.lib.logger.Logger;
 
 /**
- * Extends DefaultHttpClient, yet every request goes through the inner httpClient, so the
- * overridden connection manager below applies only to this outer instance.
+ * Extends DefaultHttpClient, yet every request goes through the inner httpClient, which takes
+ * the scheme registry of the overridden connection manager below for an https host.
  */
 public class HttpsConnection extends DefaultHttpClient {
 	private HttpClient httpClient;
@@ -52,8 +52,9 @@ public class HttpsConnection extends DefaultHttpClient {
 	public static final String XTOKEN = "x-token";
 	
 	/**
-	 * The first client exists only to borrow its params and scheme registry; the second reuses
-	 * them with a thread-safe manager so several threads can share one client.
+	 * The first client exists only to borrow its params and its scheme registry for plain http;
+	 * for an https host the second takes the trust store's scheme registry instead, with a
+	 * thread-safe manager so several threads can share one client.
 	 */
 	public HttpsConnection(Context context, String host) {
 		this.context = context;
@@ -64,7 +65,8 @@ public class HttpsConnection extends DefaultHttpClient {
 		// Connect timeout in milliseconds, 5000 meaning five seconds; read timeouts are left at
 		// the library default.
 		params.setParameter("http.connection.timeout", 5000);
-		httpClient = new DefaultHttpClient(new ThreadSafeClientConnManager(params, ccm.getSchemeRegistry()), params);
+		httpClient = new DefaultHttpClient(new ThreadSafeClientConnManager(params, host.startsWith("https:")
+				? createClientConnectionManager().getSchemeRegistry() : ccm.getSchemeRegistry()), params);
 		
 		this.host = host;
 	}
