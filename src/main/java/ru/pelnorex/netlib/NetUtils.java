@@ -53,11 +53,9 @@ public class NetUtils {
 		
 		// All failures are logged and turn into an empty string, so callers must treat "" as no
 		// hash.
-		try {
+		try (FileInputStream inputStream = new FileInputStream(file)) {
 			StringBuilder sb = new StringBuilder();
-			// The stream is never closed on any path, so each call leaves a file handle open until
-			// finalisation.
-			FileInputStream inputStream = new FileInputStream(file);
+			// The stream is closed on every path when the try block exits.
 			
 			MessageDigest digest = MessageDigest.getInstance(algorithm);
 
