@@ -137,12 +137,14 @@ public class SocketConnection extends WebSocketClient {
 			// Opened read-write only to take an exclusive lock, so another process holding the
 			// file makes the send fail.
 			RandomAccessFile randFile = new RandomAccessFile(file, "rw");
+			try {
 			FileLock lock = randFile.getChannel().tryLock();
 			
 			if (lock == null) {
 				throw new FileSendException("File locked: " + file.getAbsolutePath());
 			} else {
 				FileInputStream fis = new FileInputStream(file);
+				try {
 				byte[] buffer = new byte[BUFFER_SIZE];
 				int read = 0;
 				long fileSize = file.length();
@@ -214,9 +216,13 @@ public class SocketConnection extends WebSocketClient {
 					statusBinder.setFilePercent(0);
 				}
 				
-				// Skipped when an exception is thrown, leaving the stream, lock and file open.
-				fis.close();
+				} finally {
+					fis.close();
+				}
+				// On an exception the finally blocks close the stream and the file, which frees the lock.
 				lock.release();
+			}
+			} finally {
 				randFile.close();
 			}
 		}
@@ -239,12 +245,14 @@ public class SocketConnection extends WebSocketClient {
 		
 		try {
 			RandomAccessFile randFile = new RandomAccessFile(file, "rw");
+			try {
 			FileLock lock = randFile.getChannel().tryLock();
 			
 			if (lock == null) {
 				throw new FileSendException("File locked: " + file.getAbsolutePath());
 			} else {
 				FileInputStream fis = new FileInputStream(file);
+				try {
 				// Frame size is the smaller of chunkSize and 512 KB.
 				byte[] buffer = new byte[BUFFER_SIZE > chunkSize ? chunkSize : BUFFER_SIZE];
 				int read = 0;
@@ -316,8 +324,12 @@ public class SocketConnection extends WebSocketClient {
 					statusBinder.setFilePercent(0);
 				}
 				
-				fis.close();
+				} finally {
+					fis.close();
+				}
 				lock.release();
+			}
+			} finally {
 				randFile.close();
 			}
 		}
@@ -341,12 +353,14 @@ public class SocketConnection extends WebSocketClient {
 		
 		try {
 			RandomAccessFile randFile = new RandomAccessFile(file, "rw");
+			try {
 			FileLock lock = randFile.getChannel().tryLock();
 			
 			if (lock == null) {
 				throw new FileSendException("File locked: " + file.getAbsolutePath());
 			} else {
 				FileInputStream fis = new FileInputStream(file);
+				try {
 				byte[] buffer = new byte[bufSize];
 				long fileSize = file.length();
 				
@@ -410,8 +424,12 @@ public class SocketConnection extends WebSocketClient {
 					}
 				}
 				
-				fis.close();
+				} finally {
+					fis.close();
+				}
 				lock.release();
+			}
+			} finally {
 				randFile.close();
 			}
 		}
