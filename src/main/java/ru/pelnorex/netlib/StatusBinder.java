@@ -110,11 +110,13 @@ public abstract class StatusBinder extends Binder {
     /**
      * Replays cached values to the new listener, skipping any value that is zero or less. Of the
      * percentages, only filePercent is replayed; the video, track, event and ECU percentages are
-     * not. The listener is called without a null check whenever a cached value is positive, so it
-     * must be non-null in that case.
+     * not. A null listener clears the current one and nothing is replayed.
      */
     public void setListener(StatusListener listener) {
         this.listener = listener;
+        if(listener == null) {
+            return;
+        }
 
         if(connectionSpeed > 0) {
             listener.connectionSpeed(connectionSpeed);
