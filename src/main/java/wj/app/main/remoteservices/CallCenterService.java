@@ -452,6 +452,9 @@ public class CallCenterService extends Service {
     public void onDestroy() {
         // The remote side is told the window is closed however the service ends.
         sendWindowClosedCall();
+        if (orientationEventListener != null) {
+            orientationEventListener.disable();
+        }
         super.onDestroy();
     }
 
@@ -464,7 +467,7 @@ public class CallCenterService extends Service {
             // Closing happens only when a call this service saw go off-hook returns to idle. The
             // idle state that is delivered right after registration is ignored.
             if (state == TelephonyManager.CALL_STATE_IDLE && callIsActive) {
-                audioManager.setMode(AudioManager.MODE_IN_CALL);
+                audioManager.setMode(AudioManager.MODE_NORMAL);
                 audioManager.setSpeakerphoneOn(false);
                 callIsActive = false;
                 callButton.setImageResource(R.drawable.btn_phone);
