@@ -319,6 +319,8 @@ public class ContactListService extends Service implements LoadContactsListener
     public void onDestroy()
     {
         LoadContactsEvents.removeListener(this);
+        if (orientationEventListener != null)
+            orientationEventListener.disable();
         sendWindowClosedCall();
         super.onDestroy();
     }
