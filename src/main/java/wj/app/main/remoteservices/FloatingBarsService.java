@@ -155,6 +155,7 @@ public class FloatingBarsService extends Service {
     }
 
 	private void createUpdater() {
+		if (mTestThread != null) mTestThread.safeStop();
 		mTestThread = new TestThread();
 		mTestThread.start();
 	}
@@ -246,7 +247,12 @@ public class FloatingBarsService extends Service {
 						String packageName = cn.getPackageName().toLowerCase();
 						if (packageName != null) {
 							if (isLauncher(packageName) || isAndroid(packageName)) {
-								closeWindow();
+								mHandler.post(new Runnable() {
+									@Override
+									public void run() {
+										closeWindow();
+									}
+								});
 							}
 						}
 					}
@@ -261,25 +267,27 @@ public class FloatingBarsService extends Service {
 	}
 
     /**
-     * Bars are removed before the button; each removal happens only while the button is VISIBLE,
-     * because views still GONE before the delayed reveal are cleared without a removeView call.
+     * Bars are removed before the button; each removal happens only while the view is attached
+     * to a window, so views not yet added are cleared without a removeView call.
      */
     public void closeWindow() {
         mHandler.removeCallbacks(runOpenWindow);
+		if (mTestThread != null) mTestThread.safeStop();
 		if (mButtonView != null) {
 			try {
                 View vLBar = mLeftBarView;
                 if (vLBar != null) {
-                    if (mButtonView.getVisibility() == View.VISIBLE) windowManager.removeView(vLBar);
+                    if (vLBar.getParent() != null) windowManager.removeView(vLBar);
                     mLeftBarView = null;
                 }
                 View vRBar = mRightBarView;
                 if (vRBar != null) {
-                    if (mButtonView.getVisibility() == View.VISIBLE) windowManager.removeView(vRBar);
+                    if (vRBar.getParent() != null) windowManager.removeView(vRBar);
                     mRightBarView = null;
                 }
-                if (mButtonView.getVisibility() == View.VISIBLE) windowManager.removeView(mButtonView);
+                if (mButtonView.getParent() != null) windowManager.removeView(mButtonView);
                 mButtonView = null;
+                if (orientationEventListener != null) orientationEventListener.disable();
 				// Closing also ends the watcher and the service, so the next start request opens
 				// everything anew.
 				mTestThread.safeStop();
