@@ -66,10 +66,8 @@ public class PreferenceController {
      * Logins accumulate without limit; a login already present causes no write.
      */
     public void addSuccessLogin(String login) {
-        Set<String> set = getUserLogins();
-        if (set == null) {
-            set = new LinkedHashSet<>();
-        }
+        Set<String> stored = getUserLogins();
+        Set<String> set = stored == null ? new LinkedHashSet<String>() : new LinkedHashSet<>(stored);
 
         boolean isWasAdded = set.add(login);
         if (isWasAdded) {
