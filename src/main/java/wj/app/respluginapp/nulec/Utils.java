@@ -34,10 +34,10 @@ public class Utils {
                 ) {
 
             File firstExtSdCard = Environment.getExternalStorageDirectory();
-            // Throws NullPointerException if the parent cannot be listed.
+            // Keeps the primary storage if the parent cannot be listed.
             File[] externalDirs = firstExtSdCard.getParentFile().listFiles();
             long maxSize = Long.MIN_VALUE;
-            for (File dir : externalDirs) {
+            for (File dir : externalDirs != null ? externalDirs : new File[0]) {
                 if (dir.getTotalSpace() > maxSize) {
                     maxSize = dir.getTotalSpace();
                     firstExtSdCard = dir;
