@@ -937,11 +937,14 @@ public class DatabaseHandler
 		synchronized (tableEventsLock)
 		{
 			// The row is matched on the server answer's track and num instead of the local id.
-			// Both tables are cleared under tableEventsLock only.
+			// Each table is cleared under its own lock.
 			database.delete("events", "track = ? AND num = ?", new String[] { answer.getTrackId(),
 					String.valueOf(answer.getNum()) });
-			database.delete("important_events", "track = ? AND num = ?", new String[] { answer.getTrackId(),
-					String.valueOf(answer.getNum()) });
+			synchronized (tableImportantEventsLock)
+			{
+				database.delete("important_events", "track = ? AND num = ?", new String[] { answer.getTrackId(),
+						String.valueOf(answer.getNum()) });
+			}
 		}
 	}
 
