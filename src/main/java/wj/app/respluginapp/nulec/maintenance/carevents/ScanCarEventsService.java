@@ -211,6 +211,7 @@ public class ScanCarEventsService extends Service {
      * Start listening provider gps
      */
     public void startGPS() {
+        stopGPS();
         locListenerGps = new LocationListener() {
             public void onStatusChanged(String provider, int status, Bundle extras) {
             }
@@ -223,6 +224,7 @@ public class ScanCarEventsService extends Service {
 
             public void onLocationChanged(Location location) {
                 mobileLocationTimestamp = System.currentTimeMillis();
+                synchronized (locationPull) {
                 try {
                     locationPull.add(new GpsLocationEventPackage(
                             getToken(),
@@ -240,12 +242,14 @@ public class ScanCarEventsService extends Service {
 
                 } catch (EventSendException e) {
                 }
+                }
 
                 //check if last pin event occured recently
                 if (pitTimeStamp > 0 && pitSize > 0) {
                     long timeDelta = Math.abs(mobileLocationTimestamp - pitTimeStamp);
                     //if last event occurred 5 sec or more ago, skip it
                     if (timeDelta < 5000 && (location.getSpeed() * 3600) / 1000 > 15) {
+                        synchronized (pitPull) {
                         try {
                             pitPull.add(new PinPackage(getToken(),
                                     NULECProvider.getUserController().getTrackId(),
@@ -258,6 +262,7 @@ public class ScanCarEventsService extends Service {
                             ));
                         } catch (EventSendException e) {
                             Logger.instance().e(e);
+                        }
                         }
                         pitSize = 0;
                         pitTimeStamp = 0;
@@ -286,6 +291,7 @@ public class ScanCarEventsService extends Service {
      * Start listening provider network
      */
     public void startNet() {
+        stopNET();
         locListenerNet = new LocationListener() {
             public void onLocationChanged(Location location) {
                 boolean sendThisShit = false;
@@ -299,6 +305,7 @@ public class ScanCarEventsService extends Service {
                         }
                     }
                     if (sendThisShit) {
+                        synchronized (locationPull) {
                         try {
                             locationPull.add(new LocationEventPackage(
                                     getToken(),
@@ -311,6 +318,7 @@ public class ScanCarEventsService extends Service {
                             ));
                         } catch (EventSendException e) {
                             Logger.instance().e("Can not pack GpsEvent cause: " + e.getMessage());
+                        }
                         }
                         oldLocation = location;
                     }
@@ -348,6 +356,7 @@ public class ScanCarEventsService extends Service {
      * Start receiving ECU events (and filling ecuPull)
      */
     private void startECU() {
+        stopECU();
         IntentFilter filter = new IntentFilter("wj.app.ecu.ANSWER_DECODED");
         registerReceiver(ecuBroadcastReceiver, filter);
     }
@@ -363,24 +372,30 @@ public class ScanCarEventsService extends Service {
     private void giveLocationPullToSender(ArrayList<LocationEventPackage> pull) {
         if (boundToSendCarEventsService) {
             Logger.instance().i("Location pull has been given to sender.");
-            sendCarEventsServiceBinder.addLocationEventsToSend(pull);
-            pull.clear();
+            synchronized (pull) {
+                sendCarEventsServiceBinder.addLocationEventsToSend(pull);
+                pull.clear();
+            }
         }
     }
 
     private void givePitPullToSender(ArrayList<BasePinPackage> pull) {
         if (boundToSendNavigatorEventsService) {
             Logger.instance().i("Pit pull has been given to sender.");
-            sendNavigatorEventsServiceBinder.addPitEventsToSend(pull);
-            pull.clear();
+            synchronized (pull) {
+                sendNavigatorEventsServiceBinder.addPitEventsToSend(pull);
+                pull.clear();
+            }
         }
     }
 
     private void giveEcuPullToSender(ArrayList<EcuEventPackage> pull) {
         if (boundToSendCarEventsService) {
             Logger.instance().i("Ecu pull has been given to sender.");
-            sendCarEventsServiceBinder.addEcuEventsToSend(pull);
-            pull.clear();
+            synchronized (pull) {
+                sendCarEventsServiceBinder.addEcuEventsToSend(pull);
+                pull.clear();
+            }
         }
     }
 
@@ -433,7 +448,9 @@ public class ScanCarEventsService extends Service {
                         String token = getToken();
                         if (token != null && token.trim().length() > 0 && track_id != null && track_id.trim().length() > 0) {
                             Logger.instance().i("Get Ecu data. TrackId: " + track_id + "; DataType: " + dataType + "; Command: " + command + "; Value: " + value);
-                            ecuPull.add(new EcuEventPackage(token, track_id, System.currentTimeMillis(), command, Float.valueOf(value)));
+                            synchronized (ecuPull) {
+                                ecuPull.add(new EcuEventPackage(token, track_id, System.currentTimeMillis(), command, Float.valueOf(value)));
+                            }
                         }
 
                     } catch (EventSendException e) {
