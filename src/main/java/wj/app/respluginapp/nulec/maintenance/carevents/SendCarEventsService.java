@@ -276,7 +276,10 @@ public class SendCarEventsService extends Service implements SocketListener {
                 if (!pause) {
                     ArrayList<BaseAnswer> stats = new ArrayList<>();
                     if (!getEventAnswerPull.isEmpty()) {
-                        stats.addAll(getEventAnswerPull.getArray());
+                        synchronized (SendCarEventsService.this) {
+                            stats.addAll(getEventAnswerPull.getArray());
+                            getEventAnswerPull.removeAll();
+                        }
                         for (BaseAnswer item : stats) {
                             if (200 == item.getCode()) {
                                 if ("location".equals(item.getCmd())) {
@@ -305,7 +308,6 @@ public class SendCarEventsService extends Service implements SocketListener {
                             tryToSleep(TICK);
                         }
 
-                        getEventAnswerPull.removeAll();
                         continue;
                     }
 
