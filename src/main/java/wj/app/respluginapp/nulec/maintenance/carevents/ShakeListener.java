@@ -88,16 +88,19 @@ public class ShakeListener implements SensorListener {
             float dY = Math.abs(values[SensorManager.DATA_Y] - mLastY);
             float dZ = Math.abs(values[SensorManager.DATA_Z] - mLastZ);
             float size = Math.abs(dY*((float)diff/1000)*((float)diff/1000));
-            if ((++mShakeCount >= SHAKE_COUNT) && (now - mLastShake > SHAKE_DURATION))
-            {
-                mLastShake = now;
-                mShakeCount = 0;
-                if (mShakeListener != null)
+            speed = (dX + dY + dZ) / diff * 10000;
+            if (speed > FORCE_THRESHOLD_MIN) {
+                if ((++mShakeCount >= SHAKE_COUNT) && (now - mLastShake > SHAKE_DURATION))
                 {
-                    mShakeListener.onShake(dX, dY, size);
+                    mLastShake = now;
+                    mShakeCount = 0;
+                    if (mShakeListener != null)
+                    {
+                        mShakeListener.onShake(dX, dY, size);
+                    }
                 }
+                mLastForce = now;
             }
-            mLastForce = now;
             mLastTime = now;
             mLastX = values[SensorManager.DATA_X];
             mLastY = values[SensorManager.DATA_Y];

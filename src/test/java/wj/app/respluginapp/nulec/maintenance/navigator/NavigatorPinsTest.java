@@ -58,8 +58,9 @@ public class NavigatorPinsTest {
 		Driver.startMain();
 
 		navigator("wj.app.navigator.pin.NEW_PIN", "{\"pin_id\":\"cafe-1\",\"type\":\"place\",\"subtype\":\"cafe\",\"lat\":55.7,\"lon\":37.6,\"time\":1,\"name\":\"Cafe\"}");
-		// three jolts 120 ms apart, then a GPS fix at 72 km/h
-		for (float[] v : new float[][] {{2, 2, 0}, {5, 5, 0}, {2, 2, 0}}) {
+		// a first reading that the jolts are measured from, three jolts 120 ms apart, then a GPS
+		// fix at 72 km/h
+		for (float[] v : new float[][] {{2, 2, 0}, {5, 5, 0}, {2, 2, 0}, {5, 5, 0}}) {
 			shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(accelerometer).setValues(v)
 					.setTimestamp(System.nanoTime()).build());
 			Thread.sleep(120);
