@@ -186,7 +186,7 @@ public class ScanAndSendVideoService extends Service implements SocketListener {
                 continue;
             }
 
-            if (file.length() == 0) {
+            if (file.length() == 0 && !new File(s + ".lock").exists()) {
                 if (!file.delete()) {
                     Logger.instance().e("Error deleting file!");
                 }
@@ -378,8 +378,8 @@ public class ScanAndSendVideoService extends Service implements SocketListener {
          * and starts selection again.
          */
         private static final int WAITING_MAX_COUNTER = (int) (10 * 60 * 1000 / TICK); //10 minutes of ticks.
-        private boolean running = true;
-        private boolean pause = false;
+        private volatile boolean running = true;
+        private volatile boolean pause = false;
 
         private ScanAndSendVideoThread() {
             super("ScanAndSendVideoThread");
@@ -410,6 +410,9 @@ public class ScanAndSendVideoService extends Service implements SocketListener {
                 }
 
                 try {
+                    if (scanAndSendVideoThreadState != ScanAndSendVideoThreadState.WAIT_CALLBACK) {
+                        waitingCounter = 0;
+                    }
                     // Each pass handles one state and then sleeps TICK ms. Network answers move
                     // the state through onMessage on another thread, which is why the state field
                     // is volatile.
@@ -552,9 +555,8 @@ public class ScanAndSendVideoService extends Service implements SocketListener {
                             break;
 
                         case WAIT_CALLBACK:
-                            // The counter is never reset when an answer arrives, only when the
-                            // limit is hit, so it counts WAIT_CALLBACK passes across several
-                            // files.
+                            // The counter is reset on any pass in another state, so it counts
+                            // only consecutive WAIT_CALLBACK passes for the current answer.
                             if (waitingCounter >= WAITING_MAX_COUNTER) {
                                 Logger.instance().e("Waiting too long. Returned to Scan&Send"
                                         + " state.");
