@@ -173,7 +173,9 @@ public class CheckVersionReceiver extends BroadcastReceiver {
                     } else {
                         if ( "wj.app.main.DOWNLOAD_COMPLETE".equals( action ) ) {
                             try {
-                                downloading_dialog.dismiss();
+                                if (downloading_dialog != null) {
+                                    downloading_dialog.dismiss();
+                                }
                                 install();
                             }catch( Exception e ){
                                 e.printStackTrace();
