@@ -57,6 +57,17 @@ public class CheckAudioService extends Service implements HttpsListener<AudioAns
     }
 
     @Override
+    public void onDestroy()
+    {
+        if(giver != null)
+        {
+            giver.safeStop();
+            giver.interrupt();
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public void onMessage(final AudioAnswer answer)
     {
         // The answer is handled off the callback thread because every song needs a StorageService
@@ -135,7 +146,7 @@ public class CheckAudioService extends Service implements HttpsListener<AudioAns
     @Override
     public void onError(Exception e)
     {
-
+        onMessage(null);
     }
 
     public static boolean isConnected(){ return isConnected; }
