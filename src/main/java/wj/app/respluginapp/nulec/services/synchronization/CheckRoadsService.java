@@ -52,10 +52,10 @@ public class CheckRoadsService extends Service implements HttpsListener<RoadsAns
             @Override
             public void run()
             {
-                if(answer != null && answer.getCode() == 200)
+                if(answer != null && answer.getCode() == 200 && answer.getFiles() != null)
                 {
                     ArrayList<Road> roads = answer.getFiles();
-                    // A 200 answer with a null file list would throw here.
+                    // A 200 answer with a null file list is skipped by the check above.
                     for(Road road : roads)
                     {
                         try
