@@ -114,7 +114,8 @@ public class MapRequestReceiver extends BroadcastReceiver
                             @Override
                             public void onError(Exception error) {
                                 Logger.instance().d("MapRequestReceiver: bind error");
-                                count --;
+                                // A failed bind counts down like an answer.
+                                onMessage(null);
                             }
                             @Override
                             public void onMessage(BaseAnswer message) {
@@ -176,11 +177,12 @@ public class MapRequestReceiver extends BroadcastReceiver
             try {
                 // The extra maps each region to the timestamp of its newest pin. A null or
                 // malformed value is logged and the intent is ignored.
+                if (s == null) throw new JSONException("MapRequestReceiver: no data");
                 final JSONObject jsonObject = new JSONObject(s);
 
                 Thread newPin = new Thread(new Runnable() {
                     @Override
-                    public synchronized void run() {
+                    public void run() { synchronized (pins) {
                         pins.clear();
                         // Nothing is fetched until setMaps has supplied the region list.
                         if (maps != null ) {
@@ -235,6 +237,7 @@ public class MapRequestReceiver extends BroadcastReceiver
                                 }
                             }
                         }
+                    }
                     }
                 });
 
