@@ -162,6 +162,7 @@ public class SyncAudioJob extends Observable {
                                         // derived from that first album, and its parent holds the
                                         // artist cover.
                                         if (artist.getAlbums().size() > 0 && artist.getAlbums().get(0).getAudio().size() > 0 &&
+                                                artist.getAlbums().get(0).getAudio().get(0).getUrl() != null &&
                                                 !artist.getAlbums().get(0).getAudio().get(0).getUrl().isEmpty()) {
                                             String directoryToAddTrackFile = null;
                                             try {
