@@ -350,6 +350,8 @@ public class SyncMapsJob extends Observable {
 									// 1,048,576 bytes in .tmp gives "Range: bytes=1048576-" and
 									// writing resumes at that offset.
 									output.seek(alreadyDownloadedBytes);
+								} else {
+									output.setLength(0);
 								}
 	
 								int count;
@@ -456,6 +458,8 @@ public class SyncMapsJob extends Observable {
 								if (alreadyDownloadedBytes > 0 && hurc.getResponseCode() == 206) { // 206 = Partial Content
 									currentSize = currentSize + alreadyDownloadedBytes;
 									output.seek(alreadyDownloadedBytes);
+								} else {
+									output.setLength(0);
 								}
 
 								int count;
