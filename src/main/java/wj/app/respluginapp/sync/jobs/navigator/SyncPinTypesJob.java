@@ -114,7 +114,7 @@ public class SyncPinTypesJob extends Observable {
                     if (pinTypesAnswer.getCode() == 200) {
                         ArrayList<Group> groups = null;
                         // When the answer has no pins, nothing is downloaded, no error is shown
-                        // and Stop is never called. The progress thread then keeps polling.
+                        // and the sync is stopped as complete.
                         if (pinTypesAnswer.getPins()!=null) {
                             ArrayList<PinType> pins = pinTypesAnswer.getPins();
                             groups = pinTypesAnswer.getGroups();
@@ -180,10 +180,8 @@ public class SyncPinTypesJob extends Observable {
                                             File f = new File(directory, filename);
                                             // A file counts as cached only when its length equals
                                             // the advertised size. If the size string does not
-                                            // parse, the exception escapes to the outer catch,
-                                            // which handles only RemoteException, and the worker
-                                            // thread ends.
-                                            if (f.exists() && f.length() == Long.valueOf(group.getGroup_icon_size())) {
+                                            // parse, the file is not treated as cached.
+                                            if (f.exists() && f.length() == parseSize(group.getGroup_icon_size())) {
                                                 //Already downloaded: count it as done
                                                 if (!overrideTotal) {
                                                     try {
@@ -402,6 +400,8 @@ public class SyncPinTypesJob extends Observable {
                             // already been recorded through getPinsState().error().
                             Stop(true);
                             return;
+                        } else {
+                            Stop(true);
                         }// if pins !=null
                     }else{
                         showError(R.string.sync_pins_error_message);
@@ -455,6 +455,14 @@ public class SyncPinTypesJob extends Observable {
         return name != null && !name.isEmpty() && !name.equals(".") && !name.equals("..")
                 && name.indexOf('/') < 0 && name.indexOf(File.separatorChar) < 0
                 && name.equals(new File(name).getName());
+    }
+
+    private static long parseSize(String size) {
+        try {
+            return Long.valueOf(size);
+        } catch (NumberFormatException e) {
+            return -1;
+        }
     }
 
     /**
