@@ -114,8 +114,8 @@ public class SyncRoadsJob extends Observable implements Utils.DecompressListener
                 if (roadsAnswer != null) {
                     if (roadsAnswer.getCode() == 200) {
 
-                        // When the answer is 200 but holds no file list, nothing is stopped and no
-                        // error is shown.
+                        // When the answer is 200 but holds no file list, the job stops with an
+                        // error.
                         if (roadsAnswer.getFiles() != null) {
 
                             ArrayList<Road> mRoads = roadsAnswer.getFiles();
@@ -232,15 +232,15 @@ public class SyncRoadsJob extends Observable implements Utils.DecompressListener
                                                 output = new RandomAccessFile(zdlFileName, "rw");
 
                                                 // The old bytes are kept only on 206. On a 200 the
-                                                // write starts at 0, but the file is opened "rw"
-                                                // without truncation, so a shorter body leaves old
-                                                // trailing bytes.
+                                                // file is truncated and the write starts at 0.
                                                 if (downloadedBytes > 0 && connection.getResponseCode() == 206) {
                                                     // Bytes from an earlier run count toward progress.
                                                     // Example: 4 MB already on disk plus a 6 MB ranged
                                                     // body gives 10 MB.
                                                     currentSize += downloadedBytes;
                                                     output.seek(downloadedBytes);
+                                                } else {
+                                                    output.setLength(0);
                                                 }
 
                                                 byte data[] = new byte[8192];
@@ -336,6 +336,9 @@ public class SyncRoadsJob extends Observable implements Utils.DecompressListener
                             } else {
                                 Stop(false);
                             }
+                        } else {
+                            showError(R.string.sync_roads_error_message);
+                            Stop(false);
                         }
                     } else {
                         Logger.instance().d("SyncRoads: error " + roadsAnswer.getCode());
