@@ -1,5 +1,6 @@
 package wj.app.respluginapp.ui;
 
+import android.content.Context;
 import android.content.DialogInterface;
 import android.support.v4.app.Fragment;
 import android.widget.Toast;
@@ -21,7 +22,11 @@ public abstract class BaseFragment extends Fragment {
     }
 
     protected CustomDialogFragment showDialogOnUiThread(int messageId, DialogInterface.OnClickListener onPositiveClickListener) {
-        return showDialogOnUiThread(getString(messageId), onPositiveClickListener);
+        Context context = getActivity();
+        if (context == null) {
+            return null;
+        }
+        return showDialogOnUiThread(context.getString(messageId), onPositiveClickListener);
     }
 
     /**
