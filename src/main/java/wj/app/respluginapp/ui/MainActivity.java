@@ -439,7 +439,9 @@ public class MainActivity extends BaseMainActivity implements LogoDisplayer, Sta
                     case MAIN: {
                         StateTransitionManager.getInstance(this).addStateToStack(state);
                         if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
-                            prevMainViewPagerFragment.changePageAfterViewIsRestored(1);
+                            if (prevMainViewPagerFragment != null) {
+                                prevMainViewPagerFragment.changePageAfterViewIsRestored(1);
+                            }
                             getSupportFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
                         } else {
                             prevMainViewPagerFragment = WidgetsViewPagerFragment.getInstance();
