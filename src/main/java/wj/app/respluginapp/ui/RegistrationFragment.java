@@ -85,7 +85,7 @@ public class RegistrationFragment extends MainFragment implements HttpsListener<
 						color = getResources().getColor(R.color.green);
 						password = getResources().getString(R.string.password_secure);
 					} else {
-						if (mark > 1 && mark >= 3) {
+						if (mark > 1 && mark <= 3) {
 							color = getResources().getColor(android.R.color.holo_orange_light);
 							password = getResources().getString(R.string.password_average);
 						} else {
@@ -160,7 +160,7 @@ public class RegistrationFragment extends MainFragment implements HttpsListener<
 	
     public static boolean isEmailValid(String email) {
         boolean isValid = false;
-        String expression = "^[\\w\\.-]+@([\\w\\-]+\\.)+[A-Z]{2,4}$";
+        String expression = "^[\\w\\.-]+@([\\w\\-]+\\.)+[A-Z]{2,}$";
         CharSequence inputStr = email;
         Pattern pattern = Pattern.compile(expression, Pattern.CASE_INSENSITIVE);
         Matcher matcher = pattern.matcher(inputStr);
