@@ -339,16 +339,16 @@ public class Utils {
 		int elapsedSeconds = (int) (time / secondsInMilli) % 60;
 		int elapsedMinutes = (int) ((time / minutesInMilli) % 60);
 		int elapsedHours = (int) ((time / hoursInMilli) % 24);
-		int elapsedDays = (int) ((time / daysInMilli) % 7);
-		// This takes the whole-week count modulo about 4.33 weeks per month, so the week figure
-		// wraps within a month: 5 weeks gives 0 (int of 0.67), and 6 weeks gives 1.
-		int elapsedWeeks = (int) ((time / weeksInMilli) % 4.3333333333);
 		int allDays = (int) (time / daysInMilli);
 		// Months and years are derived from the total day count using average month and year
 		// lengths. For example, 400 days gives 13 months and 1 year, then 13 - 12 = 1 month is
 		// kept.
 		int elapsedMonths = (int) (allDays / 30.43685F);
 		int elapsedYears = (int) (allDays / 365.2422F);
+		// Weeks and days are taken from the days left after the whole months.
+		int restDays = allDays - (int) (elapsedMonths * 30.43685F);
+		int elapsedDays = restDays % 7;
+		int elapsedWeeks = restDays / 7;
 
 		int allMonthInMilli = elapsedYears * 12;
 		elapsedMonths = elapsedMonths - allMonthInMilli;
@@ -408,11 +408,12 @@ public class Utils {
 		int elapsedSeconds = (int) (lDelte / secondsInMilli) % 60;
 		int elapsedMinutes = (int) ((lDelte / minutesInMilli) % 60);
 		int elapsedHours = (int) ((lDelte / hoursInMilli) % 24);
-		int elapsedDays = (int) ((lDelte / daysInMilli) % 7);
-		int elapsedWeeks = (int) ((lDelte / weeksInMilli) % 4.3333333333);
 		int allDays = (int) (lDelte / daysInMilli);
 		int elapsedMonths = (int) (allDays / 30.43685F);
 		int elapsedYears = (int) (allDays / 365.2422F);
+		int restDays = allDays - (int) (elapsedMonths * 30.43685F);
+		int elapsedDays = restDays % 7;
+		int elapsedWeeks = restDays / 7;
 
 		int allMonthInMilli = elapsedYears * 12;
 		elapsedMonths = elapsedMonths - allMonthInMilli;
