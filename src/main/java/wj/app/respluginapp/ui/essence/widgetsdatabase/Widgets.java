@@ -159,7 +159,7 @@ public class Widgets {
 	
 	/**
 	 * Distinct page numbers: an empty array on SQL failure but null when the table has no rows.
-	 * Order follows the database, with no ORDER BY.
+	 * Page numbers are returned in ascending order.
 	 */
 	public static int[] getPagesNumbers() {
 		int[] pagesNumbers;
@@ -169,6 +169,7 @@ public class Widgets {
 			QueryBuilder<GenericWidget, Integer> queryBuilder = genericWidgetDao.queryBuilder();
 			// Only the pageNumber column is filled in the returned objects.
 			queryBuilder.selectColumns(GenericWidget.PAGENUMBER_FIELD_NAME).distinct();
+			queryBuilder.orderBy(GenericWidget.PAGENUMBER_FIELD_NAME, true);
 			genericWidgets = genericWidgetDao.query(queryBuilder.prepare());
 		} catch (SQLException e) {
 			e.printStackTrace();
