@@ -141,13 +141,15 @@ public abstract class BaseViewPagerFragment extends Fragment implements PopupMen
 	}
 	
 	/**
-	 * New page number is one past the last stored number. Fails with an exception when
-	 * getPagesNumbers returns null or an empty array.
+	 * New page number is one past the last stored number. An empty table counts as page 0, which
+	 * initViews shows for it; does nothing when the page query failed (an empty array).
 	 */
 	protected void addPage() {
 		if (adapter == null || viewPager == null) return;
 
 		int[] pageArray = Widgets.getPagesNumbers();
+		if (pageArray == null) pageArray = new int[] {0};
+		if (pageArray.length == 0) return;
 		
 		int page = pageArray[pageArray.length - 1]+1;
 		
