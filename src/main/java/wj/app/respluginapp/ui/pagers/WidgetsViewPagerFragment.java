@@ -47,7 +47,7 @@ public class WidgetsViewPagerFragment extends BaseViewPagerFragment {
 		// index was out of range.
 		if (changePageTo > -1)
 		{
-			if (getViewPager().getChildCount() > changePageTo)
+			if (getFragments().size() > changePageTo)
 			{
 				getViewPager().setCurrentItem(changePageTo);
 			}
@@ -62,15 +62,9 @@ public class WidgetsViewPagerFragment extends BaseViewPagerFragment {
 		// The page list is built only once per process because it is static; later views reuse the
 		// existing pages.
 		if (mPageFragments == null || mPageFragments.size() == 0) {
-			// The list is filled on a background thread, so the base onCreateView can run while
-			// getFragments still returns a partly built list.
-			Thread th = new Thread(new Runnable() {
-                @Override
-                public void run() {
-                    initViews();
-                }
-            });
-            th.start();
+			// The list is filled before the base onCreateView runs, so getFragments never returns a
+			// partly built list.
+			initViews();
 		}
 
 		return super.onCreateView(inflater, container, savedInstanceState);
