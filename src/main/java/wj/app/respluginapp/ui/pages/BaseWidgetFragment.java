@@ -76,7 +76,7 @@ public class BaseWidgetFragment extends PageFragment implements OnClickListener 
 
     private boolean mWaitingForActivityResult;
 
-    private static boolean mRequestWidgetPickerWhenCreated = false;
+    private boolean mRequestWidgetPickerWhenCreated = false;
 
     Deque<View> widgetViews = new LinkedList<View>();
 
@@ -119,8 +119,7 @@ public class BaseWidgetFragment extends PageFragment implements OnClickListener 
         Bundle args = getArguments();
         if (args != null) {
             mPageNumber = args.getInt("INDEX");
-            // This flag is static, so a PICK_WIDGET argument from one instance also affects others
-            // until a layout run clears it.
+            // This flag belongs to this instance only and stays set until a layout run clears it.
             mRequestWidgetPickerWhenCreated = args.getBoolean("PICK_WIDGET",
                     false);
         } else {
@@ -460,9 +459,9 @@ public class BaseWidgetFragment extends PageFragment implements OnClickListener 
                     "isWidgetExistsInPage widget package "
                             + widget.getPackageName());
 
-            // A stored record with a null package makes this throw, since equals is called on the
-            // stored value.
-            if (widget.getPackageName().equals(packageName)) {
+            // A stored record with a null package simply does not match, since equals is called
+            // on the provider's package name.
+            if (packageName.equals(widget.getPackageName())) {
                 return true;
             }
         }
