@@ -63,9 +63,11 @@ public class NetworkUtils {
 	 */
 	private static WifiSwitched switchWifi(Context context, WifiManager wifiManager,
 			boolean turnOn) {
-		// The return value of setWifiEnabled is ignored, so ERROR is never returned and TURNING_ON
-		// or TURNING_OFF only reports the request.
-		wifiManager.setWifiEnabled(turnOn);
+		// ERROR is returned when setWifiEnabled refuses the change; TURNING_ON
+		// or TURNING_OFF only reports the accepted request.
+		if (!wifiManager.setWifiEnabled(turnOn)) {
+			return WifiSwitched.ERROR;
+		}
 		WifiSwitched result;
 		if (turnOn) {
 			Toast.makeText(context, R.string.wifi_on, Toast.LENGTH_SHORT)
@@ -167,8 +169,8 @@ public class NetworkUtils {
 		Method dataMtd = ConnectivityManager.class.getDeclaredMethod(
 				"setMobileDataEnabled", boolean.class);
 		dataMtd.setAccessible(true);
-		// Without a network operator, mobile data is always enabled regardless of turnOn.
-		dataMtd.invoke(dataManager, !isReady ? true : turnOn); 
+		// Mobile data is set to the requested state.
+		dataMtd.invoke(dataManager, turnOn); 
 
 		// SIM state takes priority over the operator check when choosing the result and message.
 		if (telMgr.getSimState() != TelephonyManager.SIM_STATE_READY) {
@@ -183,7 +185,7 @@ public class NetworkUtils {
 				Toast.makeText(context, R.string.mobile_inet_on,
 						Toast.LENGTH_SHORT).show();
 			}
-			// With no operator, result is RADIO_IS_OFF even though data was just enabled.
+			// With no operator, result is RADIO_IS_OFF.
 			result = turnOn ? InetSwitched.TURNING_ON : InetSwitched.TURNING_OFF;
 		} else {
 			Toast.makeText(context, R.string.mobile_not_available,
