@@ -527,9 +527,10 @@ public class TaskBar extends LinearLayout implements Closeable {
                         bundle.putBoolean(playbackContinues, playerStatus);
 
                         Message playerMsg = new Message();
-                        playerMsg.setData(bundle);
-                        // The same Bundle is sent again later in the recorder message, which then
-                        // also carries the playback key. The handler simply reapplies that value.
+                        playerMsg.setData(new Bundle(bundle));
+                        // A copy is sent here; the Bundle itself is sent later in the recorder
+                        // message, which then also carries the playback key. The handler simply
+                        // reapplies that value.
                         handler.sendMessage(playerMsg);
                     }
 
@@ -583,6 +584,7 @@ public class TaskBar extends LinearLayout implements Closeable {
         if (InitCloseDispatcher.getContext() != null) {
             if (TaskBar.self != null) {
                 TaskBar.self.close();
+                if (TaskBar.self.getParent() == parent) TaskBar.self.remove();
             }
             TaskBar.self = new TaskBar();
             // The new view has no parent yet, so this really detaches nothing; it leaves the
