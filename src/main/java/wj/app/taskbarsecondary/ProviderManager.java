@@ -24,7 +24,7 @@ public class ProviderManager {
         context.getContentResolver();
         Cursor c = null;
         try {
-            c = context.getContentResolver().query(TaskBarButton.CONTENT_URI, null, null, null, null);
+            c = context.getContentResolver().query(TaskBarStatusContent.CONTENT_URI, null, null, null, null);
         }
         catch(Exception e) {
             e.printStackTrace();
@@ -67,8 +67,8 @@ public class ProviderManager {
     public static class TaskBarButton {
         static final String PATH = "task_bar_button";
         /**
-         * This URI ends with "/", unlike TaskBarStatusContent. Both the query and the insert above
-         * go to this button URI.
+         * This URI ends with "/", unlike TaskBarStatusContent. The insert above goes to this button
+         * URI.
          */
         static final Uri CONTENT_URI = Uri.parse("content://" + UI_AUTHORITY + "/" + PATH + "/");
         static final String CONTENT_TYPE = "vnd.android.cursor.dir/vnd." + UI_AUTHORITY + "." + PATH;
