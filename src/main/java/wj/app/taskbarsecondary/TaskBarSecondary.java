@@ -1053,11 +1053,13 @@ public class TaskBarSecondary extends RelativeLayout implements Closeable{
 
         if(InitCloseDispatcher.getContext() != null){
             
-            if(self != null) self.close();
+            // Detaches the old bar from this parent before the new one is added, so only one bar
+            // is shown there.
+            if(self != null) {
+                self.close();
+                if(self.getParent() == parent) self.remove();
+            }
             self = new TaskBarSecondary();
-            // Detaches self from any earlier parent before addView. A view that already has a
-            // parent cannot be added again.
-            self.remove();
             parent.addView(self);
             
         }
@@ -1196,9 +1198,10 @@ public class TaskBarSecondary extends RelativeLayout implements Closeable{
       super.onAttachedToWindow();
       final IntentFilter intentFilter = new IntentFilter(broadcastFilter);
       getContext().registerReceiver(mStatusUpdateReceiver, intentFilter);
+      bindMainProxyService();
     }
     
-    void bindMainProxyService(){
+    synchronized void bindMainProxyService(){
         if (!isCallCenterBounded){
             Log.d(TAG, "Bind to proxy service");
             final Intent intent = new Intent();
@@ -1212,6 +1215,7 @@ public class TaskBarSecondary extends RelativeLayout implements Closeable{
         if (isCallCenterBounded){
             Log.d(TAG, "UnBind from proxy service");
             getContext().unbindService(mCallCenterConnection);
+            mCallCenterMessenger = null;
             isCallCenterBounded = false;
         }
     }
