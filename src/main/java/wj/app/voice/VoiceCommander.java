@@ -18,6 +18,7 @@ import wj.app.lib.logger.Log;
 public class VoiceCommander implements RecognitionListener {
     private Context context;
     private HashMap<String, ISpeechAction> commands = new HashMap<>();
+    private SpeechRecognizer speechRecognizer;
 
     VoiceCommander(Context c) {
         context = c;
@@ -28,7 +29,10 @@ public class VoiceCommander implements RecognitionListener {
         AudioManager amanager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
         amanager.setStreamMute(AudioManager.STREAM_SYSTEM, true);
 
-        SpeechRecognizer speechRecognizer = SpeechRecognizer.createSpeechRecognizer(context);
+        if (speechRecognizer != null) {
+            speechRecognizer.destroy();
+        }
+        speechRecognizer = SpeechRecognizer.createSpeechRecognizer(context);
         speechRecognizer.setRecognitionListener(this);
         Intent intent =new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
         speechRecognizer.startListening(intent);
@@ -81,6 +85,9 @@ public class VoiceCommander implements RecognitionListener {
     @Override
     public void onError(int error) {
         Log.i(LOG_TAG, "error of recognition: " + error);
+        if (error == SpeechRecognizer.ERROR_INSUFFICIENT_PERMISSIONS) {
+            return;
+        }
         init();
     }
 
