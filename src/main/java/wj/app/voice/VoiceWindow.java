@@ -68,8 +68,8 @@ public class VoiceWindow extends Service implements RecognitionListener {
 	void init(final Context context) {
 		
 		AudioManager   amanager=(AudioManager)context.getSystemService(Context.AUDIO_SERVICE);
-		// Muting the system stream silences the recognizer's start and stop beeps; nothing in this
-		// class unmutes it.
+		// Muting the system stream silences the recognizer's start and stop beeps; dismiss
+		// unmutes it.
 		amanager.setStreamMute(AudioManager.STREAM_SYSTEM, true);
 		sr = SpeechRecognizer.createSpeechRecognizer(context);
 		sr.setRecognitionListener(this);
@@ -150,6 +150,8 @@ public class VoiceWindow extends Service implements RecognitionListener {
 					sr.stopListening();
 					sr.cancel();
 					sr.destroy();
+					((AudioManager) getApplicationContext().getSystemService(Context.AUDIO_SERVICE))
+							.setStreamMute(AudioManager.STREAM_SYSTEM, false);
 				}
 				// A cancelled Timer cannot schedule again; a later schedule call throws, which
 				// onResults catches by dismissing the dialog.
@@ -253,8 +255,12 @@ public class VoiceWindow extends Service implements RecognitionListener {
 		}
 
 		Logger.instance().d("result error " + error);
+		if (error == SpeechRecognizer.ERROR_INSUFFICIENT_PERMISSIONS) {
+			dialog.dismiss();
+			return;
+		}
 
-		// Listening restarts after every error, so the loop ends only when the dialog is
+		// Listening restarts after every other error, so the loop ends only when the dialog is
 		// dismissed.
 		final Intent mSpeechRecognizerIntent = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
 		mSpeechRecognizerIntent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, RecognizerIntent.LANGUAGE_MODEL_FREE_FORM);
