@@ -287,12 +287,13 @@ public class SyncAudioJob extends Observable {
                                                                                 InputStream input1 = new BufferedInputStream(c.getInputStream(), 8192);
                                                                                 output = new RandomAccessFile(downloadFileName, "rw");
                                                                                 // Seeking happens only on 206. On a full 200
-                                                                                // response the file is written from offset 0. A
-                                                                                // longer old .tmp keeps its stale tail, because
-                                                                                // RandomAccessFile does not truncate.
+                                                                                // response the old .tmp is truncated and the file
+                                                                                // is written from offset 0.
                                                                                 if (alreadyDownloaded > 0 && c.getResponseCode() == HttpURLConnection.HTTP_PARTIAL) {
                                                                                     currentSize = currentSize + alreadyDownloaded;
                                                                                     output.seek(alreadyDownloaded);
+                                                                                } else {
+                                                                                    output.setLength(0);
                                                                                 }
                                                                                 byte data[] = new byte[8192];
                                                                                 while (true) {
