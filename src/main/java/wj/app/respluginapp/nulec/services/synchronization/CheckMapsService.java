@@ -45,6 +45,17 @@ public class CheckMapsService extends Service implements HttpsListener<MapsAnswe
     }
 
     @Override
+    public void onDestroy()
+    {
+        if(giver != null)
+        {
+            giver.safeStop();
+            giver.interrupt();
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public void onMessage(final MapsAnswer answer)
     {
         new Thread(new Runnable()
@@ -52,11 +63,10 @@ public class CheckMapsService extends Service implements HttpsListener<MapsAnswe
             @Override
             public void run()
             {
-                if(answer != null && answer.getCode() == 200)
+                if(answer != null && answer.getCode() == 200 && answer.getMaps() != null)
                 {
                     ArrayList<Map> maps = answer.getMaps();
-                    // A 200 answer with a null map list would throw here. Only the audio and pin
-                    // checks guard their lists.
+                    // A 200 answer with a null map list is skipped by the check above.
                     for(Map map : maps)
                     {
                         boolean mapFound = false;
@@ -125,7 +135,7 @@ public class CheckMapsService extends Service implements HttpsListener<MapsAnswe
     @Override
     public void onError(Exception e)
     {
-
+        onMessage(null);
     }
 
     public static boolean isConnected(){ return isConnected; }

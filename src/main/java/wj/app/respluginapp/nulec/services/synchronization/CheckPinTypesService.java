@@ -46,6 +46,17 @@ public class CheckPinTypesService extends Service implements HttpsListener<PinTy
     }
 
     @Override
+    public void onDestroy()
+    {
+        if(giver != null)
+        {
+            giver.safeStop();
+            giver.interrupt();
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public void onMessage(final PinTypesAnswer answer)
     {
         new Thread(new Runnable()
@@ -127,7 +138,7 @@ public class CheckPinTypesService extends Service implements HttpsListener<PinTy
     @Override
     public void onError(Exception e)
     {
-
+        onMessage(null);
     }
 
     public static boolean isConnected(){ return isConnected; }

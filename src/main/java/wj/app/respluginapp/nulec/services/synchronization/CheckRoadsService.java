@@ -45,6 +45,17 @@ public class CheckRoadsService extends Service implements HttpsListener<RoadsAns
     }
 
     @Override
+    public void onDestroy()
+    {
+        if(giver != null)
+        {
+            giver.safeStop();
+            giver.interrupt();
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public void onMessage(final RoadsAnswer answer)
     {
         new Thread(new Runnable()
@@ -94,7 +105,7 @@ public class CheckRoadsService extends Service implements HttpsListener<RoadsAns
     @Override
     public void onError(Exception e)
     {
-
+        onMessage(null);
     }
 
     public static boolean isConnected(){ return isConnected; }
