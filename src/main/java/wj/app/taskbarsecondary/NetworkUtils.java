@@ -41,9 +41,11 @@ public class NetworkUtils {
                                            WifiManager wifiManager,
                                            boolean enable) {
         WifiSwitched result;
-        // The return value of setWifiEnabled is ignored, so the result only reflects the requested
-        // direction and WifiSwitched.ERROR is never returned here.
-        wifiManager.setWifiEnabled(enable);
+        // WifiSwitched.ERROR is returned when setWifiEnabled refuses the change; otherwise the
+        // result reflects the requested direction.
+        if (!wifiManager.setWifiEnabled(enable)) {
+            return WifiSwitched.ERROR;
+        }
         if (enable) {
             Toast.makeText(context, R.string.wifi_on, Toast.LENGTH_SHORT).
                     show();
@@ -112,9 +114,8 @@ public class NetworkUtils {
                 "setMobileDataEnabled",
                 boolean.class);
         dataMtd.setAccessible(true);
-        // data is only switched off when the radio is available
-        dataMtd.invoke(dataManager,
-                radioIsAvailable && enableInet == false ? false : true);
+        // Mobile data is set to the requested state.
+        dataMtd.invoke(dataManager, enableInet);
         // The result is decided after the invoke, so data has already been switched even when
         // SIM_NOT_READY or RADIO_IS_OFF is returned.
         InetSwitched result;

@@ -245,7 +245,9 @@ public class TaskBarSecondary extends RelativeLayout implements Closeable{
             final Context context = getContext();
             if (context != null) {
                 final NetworkUtils.WifiSwitched wifiSwitched = NetworkUtils.switchWifi(context);
-                ((StateButton)v).setState(wifiSwitched == NetworkUtils.WifiSwitched.TURNING_ON ? 0 : 1);
+                if (wifiSwitched != NetworkUtils.WifiSwitched.ERROR) {
+                    ((StateButton)v).setState(wifiSwitched == NetworkUtils.WifiSwitched.TURNING_ON ? 0 : 1);
+                }
 
                 if (connectivityStateDialog != null) {
                     connectivityStateDialog.dismiss();
