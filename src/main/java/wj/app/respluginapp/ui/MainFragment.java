@@ -1,5 +1,6 @@
 package wj.app.respluginapp.ui;
 
+import android.content.Context;
 import android.content.DialogInterface;
 import android.widget.Toast;
 
@@ -27,7 +28,11 @@ public abstract class MainFragment extends BaseFragment {
 
     @Override
     protected synchronized CustomDialogFragment showDialogOnUiThread(int messageId, DialogInterface.OnClickListener onPositiveClickListener) {
-        return showDialogOnUiThread(getString(messageId), onPositiveClickListener);
+        Context context = getActivity();
+        if (context == null) {
+            return null;
+        }
+        return showDialogOnUiThread(context.getString(messageId), onPositiveClickListener);
     }
 
     @Override
