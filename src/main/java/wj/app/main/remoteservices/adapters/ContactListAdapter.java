@@ -186,7 +186,7 @@ public class ContactListAdapter extends BaseAdapter {
             // Idle after an active call means the call ended: speaker is turned off and the
             // listener unregisters itself so later calls are not handled.
             if (state == TelephonyManager.CALL_STATE_IDLE && callIsActive) {
-                audioManager.setMode(AudioManager.MODE_IN_CALL);
+                audioManager.setMode(AudioManager.MODE_NORMAL);
                 audioManager.setSpeakerphoneOn(false);
                 callIsActive = false;
                 if (telephonyManager != null) {
