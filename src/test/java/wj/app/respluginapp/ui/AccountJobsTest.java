@@ -152,6 +152,8 @@ public class AccountJobsTest {
 		TextView rating = (TextView) ui.activity().findViewById(R.id.tv_pass_rating);
 		ui.text(R.id.et_password, "secret");
 		assertEquals("Weak password", rating.getText().toString());
+		ui.text(R.id.et_password, "secret1");
+		assertEquals("Average password", rating.getText().toString());
 		ui.text(R.id.et_password, "Secret12345");
 		assertEquals("Strong password", rating.getText().toString());
 
@@ -170,13 +172,14 @@ public class AccountJobsTest {
 		assertEquals("A user with this e-mail already exists.\nContinue without signing in?", text(dialog));
 		Ui.press(dialog, "No");
 
-		ui.register("new@example.com", "Secret12345", "Secret12345");
-		Driver.waitFor(new Callable<Boolean>() {
+		ui.register("new@example.travel", "Secret12345", "Secret12345");
+		Driver.waitFor("registered with a five-letter top-level domain", new Callable<Boolean>() {
 			public Boolean call() {
 				return ui.screen() instanceof WidgetsViewPagerFragment;
 			}
 		});
 		assertEquals("2", user().getCarId());
+		assertEquals("new@example.travel", user().getLogin());
 	}
 
 	@Test
