@@ -68,6 +68,11 @@ public class PagesTest {
 		weather.provider = new ComponentName("com.example.weather", "com.example.weather.WeatherWidget");
 		weather.label = "Weather";
 		shadowOf(AppWidgetManager.getInstance(RuntimeEnvironment.getApplication())).addInstalledProvider(weather);
+		// the suite's own widget fills page 0's first cell on the first start
+		AppWidgetProviderInfo clock = new AppWidgetProviderInfo();
+		clock.provider = new ComponentName("wj.app.clock", "wj.app.clock.ClockWidget");
+		shadowOf(AppWidgetManager.getInstance(RuntimeEnvironment.getApplication())).addInstalledProvider(clock);
+		shadowOf(AppWidgetManager.getInstance(RuntimeEnvironment.getApplication())).setAllowedToBindAppWidgets(true);
 		start();
 		assertEquals(2, pager().getAdapter().getCount());
 		assertTrue(page(0) instanceof ParamsFragment);
@@ -137,6 +142,15 @@ public class PagesTest {
 		assertEquals(2, pager().getAdapter().getCount());
 		assertArrayEquals(new int[] {0}, Widgets.getPagesNumbers());
 		assertNull(Widgets.getWidget(1, 0, 1));
+
+		// page 0's only widget removed leaves the table empty; a page added then is page 1
+		pager().setCurrentItem(1);
+		idle();
+		cellMenu(cell(1, 0), 2);
+		assertNull(Widgets.getPagesNumbers());
+		pageMenu(R.id.widgets_page_add);
+		assertEquals(3, pager().getAdapter().getCount());
+		assertArrayEquals(new int[] {1}, Widgets.getPagesNumbers());
 	}
 
 	private void start() throws Exception {
