@@ -12,6 +12,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.media.AudioManager;
 import android.net.wifi.WifiManager;
 import android.os.Bundle;
 import android.speech.SpeechRecognizer;
@@ -138,10 +139,13 @@ public class VoiceTest {
 		wifi.setWifiEnabled(true);
 		pressVoice(); // another app's task bar, MainActivity not running
 		Dialog window = openedWindow();
+		AudioManager audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
+		assertTrue(audio.isStreamMute(AudioManager.STREAM_SYSTEM)); // the recogniser's beeps are silenced
 
 		say("turn off wifi");
 		assertFalse(wifi.isWifiEnabled());
 		assertFalse(window.isShowing());
+		assertFalse(audio.isStreamMute(AudioManager.STREAM_SYSTEM)); // and heard again once it closed
 	}
 
 	@Test
