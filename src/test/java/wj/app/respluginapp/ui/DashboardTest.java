@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import org.junit.Rule;
@@ -62,5 +63,8 @@ public class DashboardTest {
 		assertTrue(select.get().isFinishing());
 		assertEquals("Kia Rio", ui.text(ui.activity().getWindow().getDecorView(), R.id.tv_title_car));
 		assertEquals("42000", ui.text(ui.activity().getWindow().getDecorView(), R.id.tv_mileage));
+		// the dashboard rebuilt for the new car shows one bar of each kind
+		assertEquals(1, ((ViewGroup) ui.screen().getView().findViewById(R.id.task_bar_container)).getChildCount());
+		assertEquals(1, ((ViewGroup) ui.screen().getView().findViewById(R.id.task_bar_secondary_container)).getChildCount());
 	}
 }
