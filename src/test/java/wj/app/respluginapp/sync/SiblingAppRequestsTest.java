@@ -58,6 +58,8 @@ public class SiblingAppRequestsTest {
 		assertEquals(2, broadcasts("wj.app.navigator.maps.NEW_MAP").size());
 		assertEquals(Arrays.asList("Moscow", "Tver"), broadcasts("wj.app.navigator.LAST_PIN").get(0).getSerializableExtra("data"));
 
+		// a request without its data is ignored
+		activity.sendBroadcast(new Intent("wj.app.main.LAST_PIN"));
 		// the navigator asks for the pins newer than its last ones of each region
 		activity.sendBroadcast(new Intent("wj.app.main.LAST_PIN").putExtra("data", "{\"Moscow\":0,\"Tver\":0}"));
 		waitFor("pin databases", new Callable<Boolean>() {
