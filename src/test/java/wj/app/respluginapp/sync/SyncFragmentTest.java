@@ -80,6 +80,15 @@ public class SyncFragmentTest {
 		waitForSuccess(2);
 		assertEquals(new HashSet<String>(Arrays.asList("groups_dictionary.txt", "pin_type_dictionary.txt")), SyncSupport.changedFiles(sd));
 		assertEquals(2, broadcasts("wj.app.navigator.maps.NEW_MAP").size());
+
+		// a longer partial download whose validator no longer matches is fetched whole again
+		File moscow = new File(maps, "Moscow.map");
+		Files.write(new File(maps, "Moscow.tmp").toPath(), (read(moscow) + "junk after the map").getBytes("UTF-8"));
+		Files.write(new File(maps, "Moscow.zdl").toPath(), "{\"If-Range\":\"\\\"stale\\\"\"}".getBytes("UTF-8"));
+		assertTrue(moscow.delete());
+		activity.findViewById(R.id.start_btn).performClick();
+		waitForSuccess(3);
+		assertSameFile(backend, "maps/Moscow.map", moscow);
 	}
 
 	/** Each type's toggle with the server gone: every job ends in its error message and none stays running. */
