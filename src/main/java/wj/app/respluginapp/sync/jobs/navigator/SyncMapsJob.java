@@ -266,19 +266,19 @@ public class SyncMapsJob extends Observable {
 			String mapRegion = map.getRegion();
 			String mapFileName;
 			String mapSourceURL = map.getMap_url();
-			String saveStatusMapFile;
-			String saveMapFile;
-			File mapDZLFile; 
+			String mapTmpFileName;
+			String mapStatusFileName;
+			File mapStatusFile; 
 
 			String polyRegion = mapRegion;
 			String polyFileName;
 			String polySourceURL = map.getPoly_url();
-			String saveStatusPolyFile;
-			String savePolyFile;
+			String polyTmpFileName;
+			String polyStatusFileName;
 			// Map and poly downloads share one resume protocol: bytes go to <region>.tmp and the
 			// validator goes to <region>.zdl; on a later run both must exist to resume, and on
 			// success the .tmp is renamed to the final file and the .zdl is deleted.
-			File polyDZLFile; 
+			File polyStatusFile; 
 			try {
 				String mapDir = StorageService.getDirectoryToAddMapFile("RU-gh", mapRegion + ".map");
 				mapFileName = mapDir + "/" + mapRegion + ".map";
@@ -299,20 +299,20 @@ public class SyncMapsJob extends Observable {
 				if (mapSourceURL != null && !mapSourceURL.isEmpty()) {
 					if (!mapFile.exists() || NULECProvider.getUserController().getPreferenceController().getFileVersion(mapFile.getAbsolutePath()) != map.getMap_version()) {
 						boolean error = false;
-						saveStatusMapFile = mapDir + "/" + mapRegion + ".tmp";
-						saveMapFile = mapDir + "/" + mapRegion + ".zdl";
-						mapDZLFile = new File(saveMapFile);
-						File mapTMPFile = new File(saveStatusMapFile);
+						mapTmpFileName = mapDir + "/" + mapRegion + ".tmp";
+						mapStatusFileName = mapDir + "/" + mapRegion + ".zdl";
+						mapStatusFile = new File(mapStatusFileName);
+						File mapTmpFile = new File(mapTmpFileName);
 						// resume support
 						long alreadyDownloadedBytes = 0;
 						String ifRangeString = "";
 						Logger.instance().d("SyncMaps: downloading " + mapRegion + ".map");
 						try {
-							if (mapDZLFile.exists() && mapTMPFile.exists()) {
-								BufferedReader lineReader = new BufferedReader(new FileReader(mapDZLFile));
+							if (mapStatusFile.exists() && mapTmpFile.exists()) {
+								BufferedReader lineReader = new BufferedReader(new FileReader(mapStatusFile));
 								JSONObject ifRangeJSON = new JSONObject(lineReader.readLine());
 								ifRangeString = ifRangeJSON.getString("If-Range");
-								alreadyDownloadedBytes = mapTMPFile.length(); 
+								alreadyDownloadedBytes = mapTmpFile.length(); 
 								lineReader.close();
 							}
 	
@@ -336,7 +336,7 @@ public class SyncMapsJob extends Observable {
 								Logger.instance().d("SyncMaps: actual size = " + lenghtOfFile);
 	
 								InputStream input = new BufferedInputStream(hurc.getInputStream(), 8192);
-								RandomAccessFile output = new RandomAccessFile(saveStatusMapFile, "rw");
+								RandomAccessFile output = new RandomAccessFile(mapTmpFileName, "rw");
 								byte data[] = new byte[8192];
 								// A resume counts as one only when the server answers 206; a 200
 								// means the full body is being resent (for example, the If-Range
@@ -362,7 +362,7 @@ public class SyncMapsJob extends Observable {
 									// the validator are kept so the next sync can resume.
 									if (kill) {
 										output.close();
-										DownloadTask.saveStatus(mapDZLFile, ifRangeString);
+										DownloadTask.saveStatus(mapStatusFile, ifRangeString);
 										return;
 									}
 	
@@ -370,7 +370,7 @@ public class SyncMapsJob extends Observable {
 								}
 								output.close();
 								input.close();
-								File file = new File(saveStatusMapFile);
+								File file = new File(mapTmpFileName);
 								File file_new = new File(mapFileName);
 								if (!file.renameTo(file_new)) {
 									error = true;
@@ -383,14 +383,14 @@ public class SyncMapsJob extends Observable {
 						} catch (Exception e) {
 							// Any failure, including a bad .zdl line or a network error, keeps the
 							// validator so a later run can try to resume.
-							DownloadTask.saveStatus(mapDZLFile, ifRangeString);
+							DownloadTask.saveStatus(mapStatusFile, ifRangeString);
 							Logger.instance().e(e.getMessage());
 							error = true;
 						}
 						// The stored version is updated only after the rename succeeds, so a
 						// failed download is fetched again on the next sync.
 						if (!error) {
-							mapDZLFile.delete(); // remove map download status file
+							mapStatusFile.delete(); // remove map download status file
 
 							// update map version
 							NULECProvider.getUserController().getPreferenceController().setFileVersion(mapFile.getAbsolutePath(), map.getMap_version());
@@ -418,20 +418,20 @@ public class SyncMapsJob extends Observable {
 				if (polySourceURL != null && !polySourceURL.isEmpty()) {
 					if (!polyFile.exists() || NULECProvider.getUserController().getPreferenceController().getFileVersion(polyFile.getAbsolutePath()) != map.getPoly_version()) {
 						boolean error = false;
-						saveStatusPolyFile = polyDir + "/" + polyRegion + ".tmp";
-						savePolyFile = polyDir + "/" + polyRegion + ".zdl";
-						polyDZLFile = new File(savePolyFile);
-						File polyTMPFile = new File(saveStatusPolyFile);
+						polyTmpFileName = polyDir + "/" + polyRegion + ".tmp";
+						polyStatusFileName = polyDir + "/" + polyRegion + ".zdl";
+						polyStatusFile = new File(polyStatusFileName);
+						File polyTmpFile = new File(polyTmpFileName);
 						// resume support
 						long alreadyDownloadedBytes = 0;
 						String ifRangeString = "";
 						Logger.instance().d("SyncMaps: downloading " + polyRegion + ".poly");
 						try {
-							if (polyDZLFile.exists() && polyTMPFile.exists()) {
-								BufferedReader lineReader = new BufferedReader(new FileReader(polyDZLFile));
+							if (polyStatusFile.exists() && polyTmpFile.exists()) {
+								BufferedReader lineReader = new BufferedReader(new FileReader(polyStatusFile));
 								JSONObject ifRangeJSON = new JSONObject(lineReader.readLine());
 								ifRangeString = ifRangeJSON.getString("If-Range");
-								alreadyDownloadedBytes = polyTMPFile.length();
+								alreadyDownloadedBytes = polyTmpFile.length();
 								lineReader.close();
 							}
 
@@ -453,7 +453,7 @@ public class SyncMapsJob extends Observable {
 								Logger.instance().d("SyncMaps: actual size = " + lenghtOfFile);
 
 								InputStream input = new BufferedInputStream(hurc.getInputStream(), 8192);
-								RandomAccessFile output = new RandomAccessFile(saveStatusPolyFile, "rw");
+								RandomAccessFile output = new RandomAccessFile(polyTmpFileName, "rw");
 								byte data[] = new byte[8192];
 								if (alreadyDownloadedBytes > 0 && hurc.getResponseCode() == 206) { // 206 = Partial Content
 									currentSize = currentSize + alreadyDownloadedBytes;
@@ -467,7 +467,7 @@ public class SyncMapsJob extends Observable {
 									currentSize = currentSize + count;
 									if (kill) {
 										output.close();
-										DownloadTask.saveStatus(polyDZLFile, ifRangeString);
+										DownloadTask.saveStatus(polyStatusFile, ifRangeString);
 										return;
 									}
 
@@ -475,7 +475,7 @@ public class SyncMapsJob extends Observable {
 								}
 								output.close();
 								input.close();
-								File file = new File(saveStatusPolyFile);
+								File file = new File(polyTmpFileName);
 								File file_new = new File(polyFileName);
 								if (!file.renameTo(file_new)) {
 									error = true;
@@ -486,12 +486,12 @@ public class SyncMapsJob extends Observable {
 
 							hurc.disconnect();
 						} catch (Exception e) {
-							DownloadTask.saveStatus(polyDZLFile, ifRangeString);
+							DownloadTask.saveStatus(polyStatusFile, ifRangeString);
 							Logger.instance().e(e.getMessage());
 							error = true;
 						}
 						if (!error) {
-							polyDZLFile.delete(); // remove poly download status file
+							polyStatusFile.delete(); // remove poly download status file
 							NULECProvider.getUserController().getPreferenceController().setFileVersion(polyFile.getAbsolutePath(), map.getPoly_version());
 							Logger.instance().d("SyncMaps: " + polyFileName + " downloaded");
 						} else {
