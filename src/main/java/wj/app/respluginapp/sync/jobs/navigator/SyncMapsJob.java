@@ -317,32 +317,32 @@ public class SyncMapsJob extends Observable {
 							}
 	
 							URL url = new URL(mapSourceURL);
-							HttpURLConnection hurc = (HttpURLConnection) url.openConnection();
+							HttpURLConnection connection = (HttpURLConnection) url.openConnection();
 							if (alreadyDownloadedBytes > 0)
-								hurc.setRequestProperty("Range", "bytes=" + alreadyDownloadedBytes + "-");
+								connection.setRequestProperty("Range", "bytes=" + alreadyDownloadedBytes + "-");
 	
-							hurc.setRequestProperty("If-Range", ifRangeString);
-							hurc.setRequestProperty("User-Agent", HttpsConnection.getUserAgent());
-							hurc.connect();
+							connection.setRequestProperty("If-Range", ifRangeString);
+							connection.setRequestProperty("User-Agent", HttpsConnection.getUserAgent());
+							connection.connect();
 							// The validator saved for the next resume is taken from this response,
 							// preferring the ETag and falling back to Last-Modified.
-							ifRangeString = hurc.getHeaderField("ETag");
+							ifRangeString = connection.getHeaderField("ETag");
 							if (ifRangeString == null || ifRangeString.equals("")) { // no ETag, we use Last-Modified
-								ifRangeString = hurc.getHeaderField("Last-Modified");
+								ifRangeString = connection.getHeaderField("Last-Modified");
 							}
-							if (hurc.getResponseCode() / 100 == 2) {
-								int lenghtOfFile = hurc.getContentLength();
+							if (connection.getResponseCode() / 100 == 2) {
+								int lenghtOfFile = connection.getContentLength();
 	
 								Logger.instance().d("SyncMaps: actual size = " + lenghtOfFile);
 	
-								InputStream input = new BufferedInputStream(hurc.getInputStream(), 8192);
+								InputStream input = new BufferedInputStream(connection.getInputStream(), 8192);
 								RandomAccessFile output = new RandomAccessFile(mapTmpFileName, "rw");
 								byte data[] = new byte[8192];
 								// A resume counts as one only when the server answers 206; a 200
 								// means the full body is being resent (for example, the If-Range
 								// validator no longer matches), so writing starts at offset 0 over
 								// the old .tmp.
-								if (alreadyDownloadedBytes > 0 && hurc.getResponseCode() == 206) { // 206 = Partial Content
+								if (alreadyDownloadedBytes > 0 && connection.getResponseCode() == 206) { // 206 = Partial Content
 									// Progress counts resumed bytes so the current size stays
 									// comparable to the total size.
 									currentSize = currentSize + alreadyDownloadedBytes;
@@ -379,7 +379,7 @@ public class SyncMapsJob extends Observable {
 								error = true;
 							}
 	
-							hurc.disconnect();
+							connection.disconnect();
 						} catch (Exception e) {
 							// Any failure, including a bad .zdl line or a network error, keeps the
 							// validator so a later run can try to resume.
@@ -436,26 +436,26 @@ public class SyncMapsJob extends Observable {
 							}
 
 							URL url = new URL(polySourceURL);
-							HttpURLConnection hurc = (HttpURLConnection) url.openConnection();
+							HttpURLConnection connection = (HttpURLConnection) url.openConnection();
 							if (alreadyDownloadedBytes > 0)
-								hurc.setRequestProperty("Range", "bytes=" + alreadyDownloadedBytes + "-");
+								connection.setRequestProperty("Range", "bytes=" + alreadyDownloadedBytes + "-");
 
-							hurc.setRequestProperty("If-Range", ifRangeString);
-							hurc.setRequestProperty("User-Agent", HttpsConnection.getUserAgent());
-							hurc.connect();
-							ifRangeString = hurc.getHeaderField("ETag");
+							connection.setRequestProperty("If-Range", ifRangeString);
+							connection.setRequestProperty("User-Agent", HttpsConnection.getUserAgent());
+							connection.connect();
+							ifRangeString = connection.getHeaderField("ETag");
 							if (ifRangeString == null || ifRangeString.equals("")) { // no ETag, we use Last-Modified
-								ifRangeString = hurc.getHeaderField("Last-Modified");
+								ifRangeString = connection.getHeaderField("Last-Modified");
 							}
-							if (hurc.getResponseCode() / 100 == 2) {
-								int lenghtOfFile = hurc.getContentLength();
+							if (connection.getResponseCode() / 100 == 2) {
+								int lenghtOfFile = connection.getContentLength();
 
 								Logger.instance().d("SyncMaps: actual size = " + lenghtOfFile);
 
-								InputStream input = new BufferedInputStream(hurc.getInputStream(), 8192);
+								InputStream input = new BufferedInputStream(connection.getInputStream(), 8192);
 								RandomAccessFile output = new RandomAccessFile(polyTmpFileName, "rw");
 								byte data[] = new byte[8192];
-								if (alreadyDownloadedBytes > 0 && hurc.getResponseCode() == 206) { // 206 = Partial Content
+								if (alreadyDownloadedBytes > 0 && connection.getResponseCode() == 206) { // 206 = Partial Content
 									currentSize = currentSize + alreadyDownloadedBytes;
 									output.seek(alreadyDownloadedBytes);
 								} else {
@@ -484,7 +484,7 @@ public class SyncMapsJob extends Observable {
 								error = true;
 							}
 
-							hurc.disconnect();
+							connection.disconnect();
 						} catch (Exception e) {
 							DownloadTask.saveStatus(polyStatusFile, ifRangeString);
 							Logger.instance().e(e.getMessage());
