@@ -182,11 +182,11 @@ public class SyncRoadsJob extends Observable implements Utils.DecompressListener
                                     // including a file never stored, starts a download.
                                     if (expectedFileVersion != road.getVersion()) {
                                         Logger.instance().d("SyncRoads: downloading " + fileID);
-                                        String zdlFileName = downloadCacheDir + "/" + fileID + ".tmp";
-                                        String zdlStatusFileName = downloadCacheDir + "/" + fileID + ".zdl";
+                                        String tmpFileName = downloadCacheDir + "/" + fileID + ".tmp";
+                                        String statusFileName = downloadCacheDir + "/" + fileID + ".zdl";
 
-                                        File fileToWrite = new File(zdlFileName);
-                                        File fileState = new File(zdlStatusFileName);
+                                        File fileToWrite = new File(tmpFileName);
+                                        File fileState = new File(statusFileName);
 
                                         long downloadedBytes = 0;
                                         String eTag = "";
@@ -229,7 +229,7 @@ public class SyncRoadsJob extends Observable implements Utils.DecompressListener
 
                                                 // download the file
                                                 InputStream input = new BufferedInputStream(connection.getInputStream(), 8192);
-                                                output = new RandomAccessFile(zdlFileName, "rw");
+                                                output = new RandomAccessFile(tmpFileName, "rw");
 
                                                 // The old bytes are kept only on 206. On a 200 the
                                                 // file is truncated and the write starts at 0.
@@ -267,13 +267,13 @@ public class SyncRoadsJob extends Observable implements Utils.DecompressListener
                                                 input.close();
 
                                                 //убрать временное расширение
-                                                File oldTagFile = new File(downloadCacheDir, fileID + ".tmp");
+                                                File tmpFile = new File(downloadCacheDir, fileID + ".tmp");
                                                 File currFile = new File(downloadCacheDir, fileID);
 
                                                 // renameTo replaces nothing on some platforms. An
                                                 // existing final file can make this fail, and that
                                                 // counts as a download failure.
-                                                if (oldTagFile.renameTo(currFile)) {
+                                                if (tmpFile.renameTo(currFile)) {
 
                                                     // unpack xz archives
                                                     if (currFile.getName().endsWith(".xz")) {
