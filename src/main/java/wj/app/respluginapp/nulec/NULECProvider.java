@@ -572,7 +572,7 @@ public class NULECProvider implements UserProvider, BadTokenListener, Connection
         try
         {
             if( getState().equals( State.EXPORT ) ||
-                    getUserController().isUploatFiles( mContext ) ||
+                    getUserController().isUploadFiles( mContext ) ||
                     new File( file + ".sending_anyway" ).exists() )
             {
                 Api.instance( mContext, null ).sendVideoFile( socketListener, file, position, size, statusBinder );
@@ -601,7 +601,7 @@ public class NULECProvider implements UserProvider, BadTokenListener, Connection
         try
         {
             // The export screen sends every file, as the handshake and the part upload allow.
-            if( getState().equals( State.EXPORT ) || getUserController().isUploatFiles( mContext ) || new File( file + ".sending_anyway" ).exists() )
+            if( getState().equals( State.EXPORT ) || getUserController().isUploadFiles( mContext ) || new File( file + ".sending_anyway" ).exists() )
                 Api.instance( mContext, null ).sendVideoFile( socketListener, videoPackage, file, statusBinder );
             else throw new NoWiFiException();
         }
@@ -624,7 +624,7 @@ public class NULECProvider implements UserProvider, BadTokenListener, Connection
         try
         {
             if( getState().equals( State.EXPORT ) ||
-                    getUserController().isUploatFiles( mContext ) ||
+                    getUserController().isUploadFiles( mContext ) ||
                     new File( file + ".sending_anyway" ).exists() )
             {
                 Api.instance( mContext, null ).sendVideoPackage( socketListener, videoPackage, file );

@@ -310,7 +310,7 @@ public class UserController {
         return preferenceController.isRememberMe();
     }
 
-    public void setUploatFiles(Context context, boolean upload) {
+    public void setUploadFiles(Context context, boolean upload) {
         if (context != null) {
             SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context.getApplicationContext());
             SharedPreferences.Editor editor = prefs.edit();
@@ -322,7 +322,7 @@ public class UserController {
     /**
      * Without a context returns false, yet the stored default is true.
      */
-    public boolean isUploatFiles(Context context) {
+    public boolean isUploadFiles(Context context) {
         boolean upload = false;
         if (context != null) {
             SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context.getApplicationContext());

@@ -153,7 +153,7 @@ public class ParamsFragment extends PageFragment {
         });
 
         auto_upload.setText(getString(R.string.upload_files_automatically));
-        isUploadFiles = NULECProvider.getUserController().isUploatFiles(getBaseMainActivity());
+        isUploadFiles = NULECProvider.getUserController().isUploadFiles(getBaseMainActivity());
         if (isUploadFiles) {
             auto_upload.setCompoundDrawablesWithIntrinsicBounds(R.drawable.icon_checkbox_big_checked, 0, 0, 0);
         } else {
@@ -171,7 +171,7 @@ public class ParamsFragment extends PageFragment {
             public void onClick(View v) {
                 // Flips the flag, saves it, then updates the checkbox icon to match the new value.
                 isUploadFiles = !isUploadFiles;
-                NULECProvider.getUserController().setUploatFiles(getBaseMainActivity(), isUploadFiles);
+                NULECProvider.getUserController().setUploadFiles(getBaseMainActivity(), isUploadFiles);
                 if (isUploadFiles) {
                     auto_upload.setCompoundDrawablesWithIntrinsicBounds(R.drawable.icon_checkbox_big_checked,0,0,0);
                 } else {

@@ -83,9 +83,9 @@ public class ParamsPageTest {
 		assertTrue(NULECProvider.getUserController().getTrackId() != null);
 		assertFalse(track.equals(NULECProvider.getUserController().getTrackId()));
 
-		assertTrue(NULECProvider.getUserController().isUploatFiles(app));
+		assertTrue(NULECProvider.getUserController().isUploadFiles(app));
 		click(R.id.btn_auto_upload_files);
-		assertFalse(NULECProvider.getUserController().isUploatFiles(app));
+		assertFalse(NULECProvider.getUserController().isUploadFiles(app));
 
 		click(R.id.btn_sync);
 		Intent intent = shadowOf(app).getNextStartedActivity();

@@ -42,7 +42,7 @@ public class VideoExportTest {
 	public void exportScreenSendsVideosOverMobileInternet() throws Exception {
 		Driver.logIn(backend, "driver@example.com");
 		Driver.mountStorage();
-		NULECProvider.getUserController().setUploatFiles(RuntimeEnvironment.getApplication(), false);
+		NULECProvider.getUserController().setUploadFiles(RuntimeEnvironment.getApplication(), false);
 		File dir = new File(StorageService.listVideoDirs().get(0), "driver@example.com");
 		final File plain = Driver.video(dir, 1000, 1), marked = Driver.video(dir, 2000, 2);
 		new File(marked + ".sending_anyway").createNewFile();
