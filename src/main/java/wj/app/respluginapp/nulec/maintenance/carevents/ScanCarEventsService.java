@@ -33,8 +33,8 @@ import wj.app.respluginapp.nulec.maintenance.navigator.SendNavigatorEventsServic
 public class ScanCarEventsService extends Service {
 
     public static final String PAUSE = "PAUSE";
-    private static final int TIMEOUT1 = 10 * 1000;
-    private static final int TIMEOUT2 = 30 * 1000;
+    private static final int MIN_NET_FIX_INTERVAL_MS = 10 * 1000;
+    private static final int MAX_NET_FIX_INTERVAL_MS = 30 * 1000;
 
     private ArrayList<LocationEventPackage> locationPull = new ArrayList<LocationEventPackage>();
     private ArrayList<BasePinPackage> pitPull = new ArrayList<BasePinPackage>();
@@ -296,10 +296,10 @@ public class ScanCarEventsService extends Service {
             public void onLocationChanged(Location location) {
                 boolean sendThisShit = false;
                 if (oldLocation != null) {
-                    if (location.getTime() - oldLocation.getTime() > TIMEOUT2) {
+                    if (location.getTime() - oldLocation.getTime() > MAX_NET_FIX_INTERVAL_MS) {
                         sendThisShit = true;
                     }
-                    if (location.getTime() - oldLocation.getTime() > TIMEOUT1) {
+                    if (location.getTime() - oldLocation.getTime() > MIN_NET_FIX_INTERVAL_MS) {
                         if (location.distanceTo(oldLocation) > location.getAccuracy()) {
                             sendThisShit = true;
                         }
