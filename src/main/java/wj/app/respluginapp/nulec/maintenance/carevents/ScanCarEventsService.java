@@ -294,17 +294,17 @@ public class ScanCarEventsService extends Service {
         stopNET();
         locListenerNet = new LocationListener() {
             public void onLocationChanged(Location location) {
-                boolean sendThisShit = false;
+                boolean shouldSend = false;
                 if (oldLocation != null) {
                     if (location.getTime() - oldLocation.getTime() > MAX_NET_FIX_INTERVAL_MS) {
-                        sendThisShit = true;
+                        shouldSend = true;
                     }
                     if (location.getTime() - oldLocation.getTime() > MIN_NET_FIX_INTERVAL_MS) {
                         if (location.distanceTo(oldLocation) > location.getAccuracy()) {
-                            sendThisShit = true;
+                            shouldSend = true;
                         }
                     }
-                    if (sendThisShit) {
+                    if (shouldSend) {
                         synchronized (locationPull) {
                         try {
                             locationPull.add(new LocationEventPackage(
