@@ -6,6 +6,7 @@ import android.support.v4.app.Fragment;
 import android.widget.Toast;
 
 import wj.app.lib.dialogs.CustomDialogFragment;
+import wj.app.lib.dialogs.Modes;
 import wj.app.lib.logger.Logger;
 import wj.app.main.R;
 
@@ -49,7 +50,7 @@ public abstract class BaseFragment extends Fragment {
             return null;
         }
         final CustomDialogFragment dialog = new CustomDialogFragment(
-                2, null, message,
+                Modes.MODE_SYSTEM, null, message,
                 getString(R.string.yes), getString(R.string.no),
                 onPositiveClickListener,
                 onNegativeClickListener);

@@ -41,6 +41,7 @@ import java.util.List;
 import ru.pelnorex.netlib.model.outgoing.Application;
 
 import wj.app.lib.dialogs.CustomDialogFragment;
+import wj.app.lib.dialogs.Modes;
 import wj.app.lib.logger.Logger;
 import wj.app.main.R;
 import wj.app.respluginapp.MainApp;
@@ -624,7 +625,7 @@ public class MainActivity extends BaseMainActivity implements LogoDisplayer, Sta
             }
         };
 
-        noOfflineLangPackageDialog = new CustomDialogFragment(2,
+        noOfflineLangPackageDialog = new CustomDialogFragment(Modes.MODE_SYSTEM,
                 null,
                 getResources().getString(R.string.enable_offline_recognition_message),
                 getResources().getString(R.string.OK),

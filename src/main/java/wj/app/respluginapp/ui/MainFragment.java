@@ -5,6 +5,7 @@ import android.content.DialogInterface;
 import android.widget.Toast;
 
 import wj.app.lib.dialogs.CustomDialogFragment;
+import wj.app.lib.dialogs.Modes;
 import wj.app.lib.logger.Logger;
 import wj.app.main.R;
 
@@ -60,7 +61,7 @@ public abstract class MainFragment extends BaseFragment {
             // Built on the calling thread but shown on the UI thread; the returned object may not
             // be on screen yet.
             dialog = new CustomDialogFragment(
-                    2, null, message,
+                    Modes.MODE_SYSTEM, null, message,
                     getString(R.string.yes), getString(R.string.no),
                     onPositiveClickListener,
                     onNegativeClickListener);

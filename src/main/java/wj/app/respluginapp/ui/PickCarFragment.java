@@ -27,6 +27,7 @@ import ru.pelnorex.netlib.model.outgoing.SelectedCarPackage;
 import uk.co.senab.bitmapcache.BitmapLruCache;
 
 import wj.app.lib.dialogs.CustomDialogFragment;
+import wj.app.lib.dialogs.Modes;
 import wj.app.lib.logger.Logger;
 import wj.app.main.R;
 import wj.app.respluginapp.MainApp;
@@ -258,7 +259,7 @@ public class PickCarFragment extends BaseFragment implements HttpsListener<CarAn
     private void dialogErrorGettingCarList() {
         if (getActivity() != null) {
             try {
-                new CustomDialogFragment(2, getResources().getString(R.string.error),
+                new CustomDialogFragment(Modes.MODE_SYSTEM, getResources().getString(R.string.error),
                         getResources().getString(R.string.message_error_getting_car_list), getResources().getString(R.string.yes),
                         getResources().getString(R.string.no), new DialogInterface.OnClickListener() {
                     @Override

@@ -16,6 +16,7 @@ import java.util.Observable;
 import java.util.Observer;
 
 import wj.app.lib.dialogs.CustomDialogFragment;
+import wj.app.lib.dialogs.Modes;
 import wj.app.lib.logger.Logger;
 import wj.app.main.R;
 import wj.app.respluginapp.nulec.services.checkversion.CheckVersionController;
@@ -272,7 +273,7 @@ public class SyncFragment extends BaseFragment implements Observer{
 		try {
 			// Showing the dialog can fail once the activity is gone or its state is saved. The
 			// exception is only logged.
-			new CustomDialogFragment(0, msg).show(getActivity().getFragmentManager(), null);
+			new CustomDialogFragment(Modes.MODE_TEXT, msg).show(getActivity().getFragmentManager(), null);
 		} catch (Exception e) {
 			Logger.instance().e(e.getMessage());
 		}
@@ -281,7 +282,7 @@ public class SyncFragment extends BaseFragment implements Observer{
 	private void showError(String header, String message, final int mode) {
 		String positive = getString(R.string.try_again);
 		String negative = getString(R.string.cancel);
-		CustomDialogFragment dialog = new CustomDialogFragment(5, header, message, positive, negative, 
+		CustomDialogFragment dialog = new CustomDialogFragment(Modes.MODE_ERROR, header, message, positive, negative, 
 				new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {

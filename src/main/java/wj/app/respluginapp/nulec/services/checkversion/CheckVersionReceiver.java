@@ -11,6 +11,7 @@ import android.os.Environment;
 import java.io.File;
 
 import wj.app.lib.dialogs.CustomDialogFragment;
+import wj.app.lib.dialogs.Modes;
 import wj.app.lib.dialogs.ProgressBarDialog;
 import wj.app.lib.logger.Logger;
 import wj.app.main.R;
@@ -57,7 +58,7 @@ public class CheckVersionReceiver extends BroadcastReceiver {
                             !State.EXPORT.equals( NULECProvider.getState() ) &&
                             !State.LOGIN.equals( NULECProvider.getState() ) ) {
                         isShowDialogUpd = true;
-                        CustomDialogFragment dialog = new CustomDialogFragment(3,
+                        CustomDialogFragment dialog = new CustomDialogFragment(Modes.MODE_SYSTEM_BIG,
                                 activity.getResources().getString(R.string.updating),
                                 activity.getResources().getString(R.string.update_count) + " " + countUpd+"\n"+descUpd,
                                 activity.getResources().getString(R.string.update),
@@ -114,7 +115,7 @@ public class CheckVersionReceiver extends BroadcastReceiver {
                                 !State.EXPORT.equals( NULECProvider.getState() ) &&
                                 !State.LOGIN.equals( NULECProvider.getState() ) ) {
                             isShowDialogInst = true;
-                            CustomDialogFragment dialog = new CustomDialogFragment(3,
+                            CustomDialogFragment dialog = new CustomDialogFragment(Modes.MODE_SYSTEM_BIG,
                                     activity.getResources().getString(R.string.available_for_installation),
                                     activity.getResources().getString(R.string.applications) + " " + countApps+"\n"+descApps,
                                     activity.getResources().getString(R.string.install),
@@ -152,7 +153,7 @@ public class CheckVersionReceiver extends BroadcastReceiver {
                     try {
                         if (	activity.getFragmentManager().findFragmentByTag( ExportFragment.class.getName() ) == null ||
                             !activity.getFragmentManager().findFragmentByTag( ExportFragment.class.getName() ).isVisible()	) {
-                            CustomDialogFragment dialog = new CustomDialogFragment(0,
+                            CustomDialogFragment dialog = new CustomDialogFragment(Modes.MODE_TEXT,
                                     activity.getResources().getString(R.string.no_updates));
                             dialog.show( activity.getFragmentManager(), "Update dialog");
                         }

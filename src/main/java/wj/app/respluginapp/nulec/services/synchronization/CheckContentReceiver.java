@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.res.Resources;
 
 import wj.app.lib.dialogs.CustomDialogFragment;
+import wj.app.lib.dialogs.Modes;
 import wj.app.lib.logger.Logger;
 import wj.app.main.R;
 import wj.app.respluginapp.TaskBarStatus;
@@ -128,7 +129,7 @@ public class CheckContentReceiver extends BroadcastReceiver
                     }
                 };
 
-                dialog = new CustomDialogFragment(2, res.getString(R.string.sync_available), message,
+                dialog = new CustomDialogFragment(Modes.MODE_SYSTEM, res.getString(R.string.sync_available), message,
                         res.getString(R.string.sync_start),
                         res.getString(R.string.cancel), onClickListener1, onClickListener2);
                 try {

@@ -29,6 +29,7 @@ import ru.pelnorex.netlib.tools.DownloadTask;
 import ru.pelnorex.netlib.tools.NameConverter;
 
 import wj.app.lib.dialogs.CustomDialogFragment;
+import wj.app.lib.dialogs.Modes;
 import wj.app.lib.logger.Logger;
 import wj.app.main.R;
 import wj.app.main.remoteservices.StorageService;
@@ -385,7 +386,7 @@ public class SyncAudioJob extends Observable {
 
                                 CustomDialogFragment cdf = new CustomDialogFragment();
                                 if (syncFragment != null) {
-                                    cdf.setMode(0);
+                                    cdf.setMode(Modes.MODE_TEXT);
                                     cdf.setMessage(ui.getResources().getString(R.string.sync_audio_authorization));
                                     cdf.show(ui.getFragmentManager(), null);
                                 }

@@ -29,6 +29,7 @@ import ru.pelnorex.netlib.model.incoming.MapsAnswer;
 import ru.pelnorex.netlib.tools.DownloadTask;
 
 import wj.app.lib.dialogs.CustomDialogFragment;
+import wj.app.lib.dialogs.Modes;
 import wj.app.lib.logger.Logger;
 import wj.app.main.R;
 import wj.app.main.remoteservices.StorageService;
@@ -143,7 +144,7 @@ public class SyncMapsJob extends Observable {
 										SyncFragment f = (SyncFragment) ui.getSupportFragmentManager().findFragmentByTag("syncFragment");
 										if (f != null) {
 											CustomDialogFragment dialog = new CustomDialogFragment();
-											dialog.setMode(0);
+											dialog.setMode(Modes.MODE_TEXT);
 											dialog.setMessage(ui.getResources().getString(R.string.sync_maps_nothing));
 											dialog.show(ui.getFragmentManager(), null);
 										}
@@ -180,7 +181,7 @@ public class SyncMapsJob extends Observable {
 							SyncFragment f = (SyncFragment) ui.getSupportFragmentManager().findFragmentByTag("syncFragment");
 							if (f != null) {
 								CustomDialogFragment dialog = new CustomDialogFragment();
-								dialog.setMode(0);
+								dialog.setMode(Modes.MODE_TEXT);
 								dialog.setMessage(ui.getResources().getString(R.string.sync_maps_authorization));
 								dialog.show(ui.getFragmentManager(), null);
 							}
