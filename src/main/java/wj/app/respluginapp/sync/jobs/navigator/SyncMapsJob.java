@@ -343,7 +343,7 @@ public class SyncMapsJob extends Observable {
 								// means the full body is being resent (for example, the If-Range
 								// validator no longer matches), so writing starts at offset 0 over
 								// the old .tmp.
-								if (alreadyDownloadedBytes > 0 && connection.getResponseCode() == 206) { // 206 = Partial Content
+								if (alreadyDownloadedBytes > 0 && connection.getResponseCode() == HttpURLConnection.HTTP_PARTIAL) { // 206 = Partial Content
 									// Progress counts resumed bytes so the current size stays
 									// comparable to the total size.
 									currentSize = currentSize + alreadyDownloadedBytes;
@@ -456,7 +456,7 @@ public class SyncMapsJob extends Observable {
 								InputStream input = new BufferedInputStream(connection.getInputStream(), 8192);
 								RandomAccessFile output = new RandomAccessFile(polyTmpFileName, "rw");
 								byte data[] = new byte[8192];
-								if (alreadyDownloadedBytes > 0 && connection.getResponseCode() == 206) { // 206 = Partial Content
+								if (alreadyDownloadedBytes > 0 && connection.getResponseCode() == HttpURLConnection.HTTP_PARTIAL) { // 206 = Partial Content
 									currentSize = currentSize + alreadyDownloadedBytes;
 									output.seek(alreadyDownloadedBytes);
 								} else {

@@ -196,7 +196,7 @@ public class SyncPinTypesJob extends Observable {
                                                     URL url = new URL(group.getGroup_icon());
                                                     HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
                                                     urlConnection.connect();
-                                                    if (urlConnection.getResponseCode() == 200) {
+                                                    if (urlConnection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                                                         // The body is read through a second stream from
                                                         // url.openStream(), not from urlConnection, so the
                                                         // status check and the download use separate
@@ -311,7 +311,7 @@ public class SyncPinTypesJob extends Observable {
                                             URL url = new URL(urlFile);
                                             HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
                                             urlConnection.connect();
-                                            if (urlConnection.getResponseCode()==200) {
+                                            if (urlConnection.getResponseCode()==HttpURLConnection.HTTP_OK) {
                                                 InputStream input = new BufferedInputStream(url.openStream(), 1024);
                                                 OutputStream output = new FileOutputStream(directory + "/" + filename + ".tmp");
                                                 byte data[] = new byte[1024];

@@ -233,7 +233,7 @@ public class SyncRoadsJob extends Observable implements Utils.DecompressListener
 
                                                 // The old bytes are kept only on 206. On a 200 the
                                                 // file is truncated and the write starts at 0.
-                                                if (downloadedBytes > 0 && connection.getResponseCode() == 206) {
+                                                if (downloadedBytes > 0 && connection.getResponseCode() == HttpURLConnection.HTTP_PARTIAL) {
                                                     // Bytes from an earlier run count toward progress.
                                                     // Example: 4 MB already on disk plus a 6 MB ranged
                                                     // body gives 10 MB.
