@@ -173,7 +173,7 @@ public class VoiceWindow extends Service implements RecognitionListener {
 		equalizer = (ProgressBar) dialog.getWindow().findViewById(R.id.equalizer);
 		equalizer.setProgress(0);
 
-		voiceCommandsList = (View) dialog.getWindow().findViewById(R.id.lower_view);
+		voiceCommandsList = dialog.getWindow().findViewById(R.id.lower_view);
 		voiceCommandsList.setOnClickListener(new OnClickListener() {
 
 			@Override

@@ -303,8 +303,8 @@ public class ContactListService extends Service implements LoadContactsListener
                     if (windowView != null)
                     {
                         WindowManager.LayoutParams params = (WindowManager.LayoutParams) windowView.getLayoutParams();
-                        params.x = params.x < (displaySizePoint.x - windowView.getWidth()) ? params.x : (int) (displaySizePoint.x - windowView.getWidth() - (widthBar + 20));
-                        params.y = params.y < (displaySizePoint.y - windowView.getHeight()) ? params.y : (int) (displaySizePoint.y - windowView.getHeight());
+                        params.x = params.x < (displaySizePoint.x - windowView.getWidth()) ? params.x : displaySizePoint.x - windowView.getWidth() - (widthBar + 20);
+                        params.y = params.y < (displaySizePoint.y - windowView.getHeight()) ? params.y : displaySizePoint.y - windowView.getHeight();
                         windowManager.updateViewLayout(windowView, params);
                     }
                 }

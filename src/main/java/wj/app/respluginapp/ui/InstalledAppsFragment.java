@@ -140,7 +140,7 @@ public class InstalledAppsFragment extends AppsFragment implements InstalledApps
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
-                final AppModel app = (AppModel) adapter.getItem(position);
+                final AppModel app = adapter.getItem(position);
                 if (app != null) {
                     if (picApp) {
                         // Pick mode: the result goes back as a local broadcast, echoing the

@@ -217,7 +217,7 @@ public class SendCarEventsService extends Service implements SocketListener {
                     continue;
                 }
                 int videosForTrack = 0;
-                Integer withoutAnswer = (Integer) scanAndSendVideoServiceBinder.getVideosCountPerTrackId().get(trackId);
+                Integer withoutAnswer = scanAndSendVideoServiceBinder.getVideosCountPerTrackId().get(trackId);
                 if (withoutAnswer != null) {
                     videosForTrack = withoutAnswer.intValue();
                 }

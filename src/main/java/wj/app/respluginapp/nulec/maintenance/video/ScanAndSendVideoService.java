@@ -377,7 +377,7 @@ public class ScanAndSendVideoService extends Service implements SocketListener {
          * WAIT_CALLBACK passes are counted against this limit before the thread gives up waiting
          * and starts selection again.
          */
-        private static final int WAITING_MAX_COUNTER = (int) (10 * 60 * 1000 / TICK); //10 minutes of ticks.
+        private static final int WAITING_MAX_COUNTER = 10 * 60 * 1000 / TICK; //10 minutes of ticks.
         private volatile boolean running = true;
         private volatile boolean pause = false;
 

@@ -283,7 +283,7 @@ public class SyncAudioJob extends Observable {
                                                                                 etag = c.getHeaderField("Last-Modified");
                                                                             }
                                                                             if (c.getResponseCode() / 100 == 2) {
-                                                                                int lenghtOfFile = (int) c.getContentLength();
+                                                                                int lenghtOfFile = c.getContentLength();
                                                                                 Logger.instance().d("SyncAudio: actual file size: " + lenghtOfFile);
                                                                                 InputStream input1 = new BufferedInputStream(c.getInputStream(), 8192);
                                                                                 output = new RandomAccessFile(downloadFileName, "rw");

@@ -26,7 +26,7 @@ public class Widgets {
 	}
 	
 	public static void setHelper(Context context) {
-		databaseHelper = (WidgetOrmDataHelper)OpenHelperManager.getHelper(context, WidgetOrmDataHelper.class);
+		databaseHelper = OpenHelperManager.getHelper(context, WidgetOrmDataHelper.class);
 	}
 	
 	public static void releaseHelper() {
