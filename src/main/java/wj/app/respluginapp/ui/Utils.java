@@ -462,9 +462,9 @@ public class Utils {
 		// Zero or negative distances leave km and m at 0 and produce "0" plus the meter unit.
 		if (distance > 0) {
 			if (distance >= 1000) {
-				// distance / 1000 is integer division, so the cast through Double just yields the
+				// distance / 1000 is integer division, so it yields the
 				// truncated kilometer count: 2345 gives 2 km and 345 m.
-				km = (int) (double) Double.valueOf(distance / 1000);
+				km = distance / 1000;
 				m = distance - km * 1000;
 				if (m < 0) {
 					m = 0;
@@ -478,7 +478,7 @@ public class Utils {
 			if (km > 1000) {
 				// This uses the full distance in meters, so 2,500,000 m gives 2 thousand km, and
 				// the meter remainder is not shown at this scale.
-				int i = (int) (double) Double.valueOf(distance / 1000000);
+				int i = distance / 1000000;
 				strMeters += i + " " + context.getResources().getString(R.string.thousand_short) + " "
 						+ context.getResources().getString(R.string.kilometer_sort);
 			} else {
