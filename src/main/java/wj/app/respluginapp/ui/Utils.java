@@ -332,7 +332,6 @@ public class Utils {
 		long minutesInMilli = secondsInMilli * 60;
 		long hoursInMilli = minutesInMilli * 60;
 		long daysInMilli = hoursInMilli * 24;
-		long weeksInMilli = daysInMilli * 7;
 
 		// The cast to int applies before % 60 here, unlike the other parts. It gives the same
 		// result while the total seconds fit in an int, about 68 years.
@@ -403,7 +402,6 @@ public class Utils {
 		long minutesInMilli = secondsInMilli * 60;
 		long hoursInMilli = minutesInMilli * 60;
 		long daysInMilli = hoursInMilli * 24;
-		long weeksInMilli = daysInMilli * 7;
 
 		int elapsedSeconds = (int) (lDelte / secondsInMilli) % 60;
 		int elapsedMinutes = (int) ((lDelte / minutesInMilli) % 60);
