@@ -397,16 +397,16 @@ public class Utils {
 		Long lNow = calNow.getTimeInMillis();
 		// The delta is negative if wasTime lies in the future. Every part is then zero or
 		// negative, so nothing is appended and the result is an empty string.
-		Long lDelte = lNow - wasTime;
+		Long delta = lNow - wasTime;
 		long secondsInMilli = 1000;
 		long minutesInMilli = secondsInMilli * 60;
 		long hoursInMilli = minutesInMilli * 60;
 		long daysInMilli = hoursInMilli * 24;
 
-		int elapsedSeconds = (int) (lDelte / secondsInMilli) % 60;
-		int elapsedMinutes = (int) ((lDelte / minutesInMilli) % 60);
-		int elapsedHours = (int) ((lDelte / hoursInMilli) % 24);
-		int allDays = (int) (lDelte / daysInMilli);
+		int elapsedSeconds = (int) (delta / secondsInMilli) % 60;
+		int elapsedMinutes = (int) ((delta / minutesInMilli) % 60);
+		int elapsedHours = (int) ((delta / hoursInMilli) % 24);
+		int allDays = (int) (delta / daysInMilli);
 		int elapsedMonths = (int) (allDays / 30.43685F);
 		int elapsedYears = (int) (allDays / 365.2422F);
 		int restDays = allDays - (int) (elapsedMonths * 30.43685F);
