@@ -341,9 +341,9 @@ public class VoiceWindow extends Service implements RecognitionListener {
 		
 			// The recognized text goes out as the "DATA" extra; a reply on VOICE_RESPONSE closes
 			// this window.
-			Intent qwe = new Intent("wj.app.main.VOICE_RECOGNIZE_RESULT");
-			qwe.putExtra("DATA", result);
-			getApplicationContext().sendBroadcast(qwe);
+			Intent resultIntent = new Intent("wj.app.main.VOICE_RECOGNIZE_RESULT");
+			resultIntent.putExtra("DATA", result);
+			getApplicationContext().sendBroadcast(resultIntent);
 		
 	}
 
