@@ -217,9 +217,9 @@ public class StorageService extends Service{
             // A user directory that cannot be listed is passed over; the ones after it are still scanned.
             if (artistFiles==null)//не существует такая директория
                 continue;
-            for(File  fart:artistFiles) {
-                if (fart!=null&&fart.exists() && fart.isDirectory())
-                    artists.add(fart);
+            for(File  artistDir:artistFiles) {
+                if (artistDir!=null&&artistDir.exists() && artistDir.isDirectory())
+                    artists.add(artistDir);
             }
 
         }
