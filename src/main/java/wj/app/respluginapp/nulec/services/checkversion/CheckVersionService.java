@@ -87,9 +87,9 @@ public class CheckVersionService extends Service implements HttpsListener<BaseAn
         Intent intent = null;
 
         if(result instanceof CheckVersionAnswer) {
-            CheckVersionAnswer cva = (CheckVersionAnswer)result;
-            if (cva != null && cva.getCode() == 200 && cva.getUrls().size() > 0) {
-                appUpdateList = cva.getUrls();
+            CheckVersionAnswer versionAnswer = (CheckVersionAnswer)result;
+            if (versionAnswer != null && versionAnswer.getCode() == 200 && versionAnswer.getUrls().size() > 0) {
+                appUpdateList = versionAnswer.getUrls();
                 String mess = "";
                 for (Url url : appUpdateList) {
                     if (url != null) {
@@ -118,7 +118,7 @@ public class CheckVersionService extends Service implements HttpsListener<BaseAn
                     }
                 }
                 intent = new Intent("wj.app.main.AVAILABLE_UPDATES");
-                intent.putExtra("COUNT_UPDATES", cva.getUrls().size());
+                intent.putExtra("COUNT_UPDATES", versionAnswer.getUrls().size());
                 intent.putExtra("DESCRIPTION_UPDATES", mess);
             } else {
                 // проверка проходит успешно, но список обновлении пустой
@@ -127,10 +127,10 @@ public class CheckVersionService extends Service implements HttpsListener<BaseAn
                 if(fullInfo) intent = new Intent("wj.app.main.NO_UPDATES");
             }
         } else if (result instanceof GetAppsAnswer) {
-            GetAppsAnswer gaa = (GetAppsAnswer)result;
-            if (gaa != null && gaa.getCode() == 200 && gaa.getApps().size() > 0) {
+            GetAppsAnswer appsAnswer = (GetAppsAnswer)result;
+            if (appsAnswer != null && appsAnswer.getCode() == 200 && appsAnswer.getApps().size() > 0) {
                 int countToInstall = 0;
-                appAvailableList = gaa.getApps();
+                appAvailableList = appsAnswer.getApps();
                 giver.setFirstRun(false);
                 String mess = "";
                 for (Url url : appAvailableList) {
