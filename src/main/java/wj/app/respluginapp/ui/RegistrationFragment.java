@@ -225,16 +225,16 @@ public class RegistrationFragment extends MainFragment implements HttpsListener<
 		TelephonyManager mTelephonyMgr = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
 		boolean isTablet = (context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK)
 					>= Configuration.SCREENLAYOUT_SIZE_LARGE;
-		RegistrationPackage registPck = new RegistrationPackage(login, password);
-		registPck.setDeviceType(isTablet ? "tablet" : "handset");
-		registPck.setOs("android");
-		registPck.setOsVersion(android.os.Build.VERSION.RELEASE);
-		registPck.setDeviceAccountId(android.provider.Settings.Secure.getString(context.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID));
-		registPck.setSerialNumber(android.os.Build.SERIAL);
-		registPck.setDeviceId(mTelephonyMgr != null ? mTelephonyMgr.getDeviceId() : "");
-		registPck.setManufacturer(android.os.Build.MANUFACTURER);
-		registPck.setModel(android.os.Build.MODEL);
-		return registPck;
+		RegistrationPackage registrationPackage = new RegistrationPackage(login, password);
+		registrationPackage.setDeviceType(isTablet ? "tablet" : "handset");
+		registrationPackage.setOs("android");
+		registrationPackage.setOsVersion(android.os.Build.VERSION.RELEASE);
+		registrationPackage.setDeviceAccountId(android.provider.Settings.Secure.getString(context.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID));
+		registrationPackage.setSerialNumber(android.os.Build.SERIAL);
+		registrationPackage.setDeviceId(mTelephonyMgr != null ? mTelephonyMgr.getDeviceId() : "");
+		registrationPackage.setManufacturer(android.os.Build.MANUFACTURER);
+		registrationPackage.setModel(android.os.Build.MODEL);
+		return registrationPackage;
 	}
 	
 	private boolean checkLoginPassword(String login, String password, String passwordSec) {
