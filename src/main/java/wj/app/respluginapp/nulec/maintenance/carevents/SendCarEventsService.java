@@ -55,7 +55,7 @@ public class SendCarEventsService extends Service implements SocketListener {
     private Intent scanAndSendVideoServiceIntent;
     private ServiceConnection scanAndSendVideoServiceConnection;
     private SendCarEventsThread sender;
-    private GetCarEventsAnswerThread geter;
+    private GetCarEventsAnswerThread answerThread;
     private boolean isNoEventArchiveData;
     private boolean isNoECUArchiveData;
 
@@ -78,9 +78,9 @@ public class SendCarEventsService extends Service implements SocketListener {
             sender.start();
         }
 
-        if (geter == null) {
-            geter = new GetCarEventsAnswerThread();
-            geter.start();
+        if (answerThread == null) {
+            answerThread = new GetCarEventsAnswerThread();
+            answerThread.start();
         }
 
         if (checker == null) {
@@ -99,11 +99,11 @@ public class SendCarEventsService extends Service implements SocketListener {
                 sender.pause(intent.getBooleanExtra(PAUSE, true));
             }
 
-            if (geter == null) {
-                geter = new GetCarEventsAnswerThread();
-                geter.start();
+            if (answerThread == null) {
+                answerThread = new GetCarEventsAnswerThread();
+                answerThread.start();
             } else {
-                geter.pause(intent.getBooleanExtra(PAUSE, true));
+                answerThread.pause(intent.getBooleanExtra(PAUSE, true));
             }
 
             if (checker == null) {
@@ -167,8 +167,8 @@ public class SendCarEventsService extends Service implements SocketListener {
         if (sender != null) {
             sender.safeStop();
         }
-        if (geter != null) {
-            geter.safeStop();
+        if (answerThread != null) {
+            answerThread.safeStop();
         }
         if (checker != null) {
             checker.safeStop();
