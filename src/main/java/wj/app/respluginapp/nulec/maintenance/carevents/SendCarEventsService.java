@@ -135,20 +135,20 @@ public class SendCarEventsService extends Service implements SocketListener {
 
     @Override
     public synchronized void onMessage(String message) {
-        MultiAnswer ma = JsonParser.parseMultiAnswer(message);
-        if (ma != null) {
-            if (ma.getResult() == null) {
-                getEventAnswerPull.add(ma);
+        MultiAnswer multiAnswer = JsonParser.parseMultiAnswer(message);
+        if (multiAnswer != null) {
+            if (multiAnswer.getResult() == null) {
+                getEventAnswerPull.add(multiAnswer);
             } else {
-                if (ma.getCode() != 200) {
-                    getEventAnswerPull.add(ma);
+                if (multiAnswer.getCode() != 200) {
+                    getEventAnswerPull.add(multiAnswer);
                 } else {
-                    for (MultiResultItem mrItem : ma.getResult()) {
+                    for (MultiResultItem resultItem : multiAnswer.getResult()) {
                         BaseAnswer ba = new BaseAnswer();
-                        ba.setCmd(ma.getCmd());
-                        ba.setCode(mrItem.getCode());
-                        ba.setTrackId(ma.getTrackId());
-                        ba.setNum(mrItem.getNum());
+                        ba.setCmd(multiAnswer.getCmd());
+                        ba.setCode(resultItem.getCode());
+                        ba.setTrackId(multiAnswer.getTrackId());
+                        ba.setNum(resultItem.getNum());
                         ba.setError(null);
                         getEventAnswerPull.add(ba);
                     }
