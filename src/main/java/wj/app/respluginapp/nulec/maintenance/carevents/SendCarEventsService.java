@@ -558,7 +558,7 @@ public class SendCarEventsService extends Service implements SocketListener {
                 size = sizeDataPacket;
             }
             LocationEventMultiPackage lemp = null;
-            GpsLocationEventPackage levp;
+            GpsLocationEventPackage locationEventPackage;
             LocationPackage lp;
             String eventPackage;
             String user = null;
@@ -579,28 +579,28 @@ public class SendCarEventsService extends Service implements SocketListener {
                         if (!cursorLocationEvent.isNull(0)) {
                             eventPackage = cursorLocationEvent.getString(2);
                             try {
-                                levp = JsonParser.parseGpsLocationEventPackage(eventPackage);
-                                if ((levp != null) && ("location".equals(levp.getCmd()))) {
+                                locationEventPackage = JsonParser.parseGpsLocationEventPackage(eventPackage);
+                                if ((locationEventPackage != null) && ("location".equals(locationEventPackage.getCmd()))) {
                                     // The first valid row fixes the user and track for the batch.
                                     // A multi package can carry only one track id and one token,
                                     // so all rows in it must share them.
                                     if (user == null) {
-                                        user = levp.getUser();
+                                        user = locationEventPackage.getUser();
                                     }
                                     if (track == null) {
-                                        track = levp.getTrackId();
+                                        track = locationEventPackage.getTrackId();
                                     }
-                                    if ((levp.getUser() != null)
-                                            && (levp.getUser().equals(user))
-                                            && (levp.getTrackId() != null)
-                                            && (levp.getTrackId().equals(track))) {
+                                    if ((locationEventPackage.getUser() != null)
+                                            && (locationEventPackage.getUser().equals(user))
+                                            && (locationEventPackage.getTrackId() != null)
+                                            && (locationEventPackage.getTrackId().equals(track))) {
                                         lp = new LocationPackage(
-                                                levp.getNum(), levp.getTimestamp(), levp.getProvider(),
-                                                levp.getLatitude(), levp.getLongitude(), levp.getSpeed(), levp.getAccuracy(),
-                                                levp.getBearing(), levp.getAltitude(), levp.getGpsTime());
+                                                locationEventPackage.getNum(), locationEventPackage.getTimestamp(), locationEventPackage.getProvider(),
+                                                locationEventPackage.getLatitude(), locationEventPackage.getLongitude(), locationEventPackage.getSpeed(), locationEventPackage.getAccuracy(),
+                                                locationEventPackage.getBearing(), locationEventPackage.getAltitude(), locationEventPackage.getGpsTime());
                                         if (lp != null) {
                                             if (lemp == null) {
-                                                lemp = new LocationEventMultiPackage(levp.getToken(), levp.getTrackId());
+                                                lemp = new LocationEventMultiPackage(locationEventPackage.getToken(), locationEventPackage.getTrackId());
                                             }
                                             // The stored token is replaced by the current one only
                                             // when the row's user is the logged-in user. Otherwise
@@ -638,7 +638,7 @@ public class SendCarEventsService extends Service implements SocketListener {
                 size = sizeDataPacket;
             }
             LocationEventMultiPackage lemp = null;
-            GpsLocationEventPackage lep;
+            GpsLocationEventPackage locationEventPackage;
             LocationPackage lp;
             String user = null;
             String track = null;
@@ -650,29 +650,29 @@ public class SendCarEventsService extends Service implements SocketListener {
                 // i walks the pull, count holds the number of packages taken
                 for (int i = 0, count = 0; (count < size) && (i < locationSendPull.getArray().size())
                         && (locationSendPull.getArray().get(i) != null); i++) {
-                    EventPackageWrapper epw = (EventPackageWrapper) locationSendPull.getArray().get(i);
+                    EventPackageWrapper packageWrapper = (EventPackageWrapper) locationSendPull.getArray().get(i);
                     try {
                         // The package is converted to JSON and parsed again to get the GPS fields
                         // as a GpsLocationEventPackage.
-                        lep = JsonParser.parseGpsLocationEventPackage(JsonParser.toJson(epw.getPackage()));
-                        if ((lep != null) && ("location".equals(lep.getCmd()))) {
+                        locationEventPackage = JsonParser.parseGpsLocationEventPackage(JsonParser.toJson(packageWrapper.getPackage()));
+                        if ((locationEventPackage != null) && ("location".equals(locationEventPackage.getCmd()))) {
                             if (user == null) {
-                                user = lep.getUser();
+                                user = locationEventPackage.getUser();
                             }
                             if (track == null) {
-                                track = lep.getTrackId();
+                                track = locationEventPackage.getTrackId();
                             }
-                            if ((lep.getUser() != null)
-                                    && (lep.getUser().equals(user))
-                                    && (lep.getTrackId() != null)
-                                    && (lep.getTrackId().equals(track))) {
+                            if ((locationEventPackage.getUser() != null)
+                                    && (locationEventPackage.getUser().equals(user))
+                                    && (locationEventPackage.getTrackId() != null)
+                                    && (locationEventPackage.getTrackId().equals(track))) {
                                 lp = new LocationPackage(
-                                        lep.getNum(), lep.getTimestamp(), lep.getProvider(),
-                                        lep.getLatitude(), lep.getLongitude(), lep.getSpeed(), lep.getAccuracy(),
-                                        lep.getBearing(), lep.getAltitude(), lep.getGpsTime());
+                                        locationEventPackage.getNum(), locationEventPackage.getTimestamp(), locationEventPackage.getProvider(),
+                                        locationEventPackage.getLatitude(), locationEventPackage.getLongitude(), locationEventPackage.getSpeed(), locationEventPackage.getAccuracy(),
+                                        locationEventPackage.getBearing(), locationEventPackage.getAltitude(), locationEventPackage.getGpsTime());
                                 if (lp != null) {
                                     if (lemp == null) {
-                                        lemp = new LocationEventMultiPackage(lep.getToken(), lep.getTrackId());
+                                        lemp = new LocationEventMultiPackage(locationEventPackage.getToken(), locationEventPackage.getTrackId());
                                     }
                                     lemp.setUser(null);
                                     lemp.add(lp);
@@ -693,8 +693,8 @@ public class SendCarEventsService extends Service implements SocketListener {
             if (size <= 0) {
                 size = sizeDataPacket;
             }
-            EcuEventMultiPackage eemp = null;
-            EcuEventPackage eep;
+            EcuEventMultiPackage ecuMultiPackage = null;
+            EcuEventPackage ecuEventPackage;
             EcuPackage ep;
             String eventPackage;
             String user = null;
@@ -713,31 +713,31 @@ public class SendCarEventsService extends Service implements SocketListener {
                         if (!cursorEcuEvent.isNull(0)) {
                             eventPackage = cursorEcuEvent.getString(2);
                             try {
-                                eep = JsonParser.parseEcuEventPackage(eventPackage);
-                                if ((eep != null) && ("ecu".equals(eep.getCmd()))) {
+                                ecuEventPackage = JsonParser.parseEcuEventPackage(eventPackage);
+                                if ((ecuEventPackage != null) && ("ecu".equals(ecuEventPackage.getCmd()))) {
                                     if (user == null) {
-                                        user = eep.getUser();
+                                        user = ecuEventPackage.getUser();
                                     }
                                     if (track == null) {
-                                        track = eep.getTrackId();
+                                        track = ecuEventPackage.getTrackId();
                                     }
-                                    if ((eep.getUser() != null)
-                                            && (eep.getUser().equals(user))
-                                            && (eep.getTrackId() != null)
-                                            && (eep.getTrackId().equals(track))) {
+                                    if ((ecuEventPackage.getUser() != null)
+                                            && (ecuEventPackage.getUser().equals(user))
+                                            && (ecuEventPackage.getTrackId() != null)
+                                            && (ecuEventPackage.getTrackId().equals(track))) {
                                         ep = new EcuPackage(
-                                                eep.getNum(), eep.getTimestamp(), eep.getCommand(), eep.getValue());
+                                                ecuEventPackage.getNum(), ecuEventPackage.getTimestamp(), ecuEventPackage.getCommand(), ecuEventPackage.getValue());
                                         if (ep != null) {
-                                            if (eemp == null) {
-                                                eemp = new EcuEventMultiPackage(eep.getToken(), eep.getTrackId());
+                                            if (ecuMultiPackage == null) {
+                                                ecuMultiPackage = new EcuEventMultiPackage(ecuEventPackage.getToken(), ecuEventPackage.getTrackId());
                                             }
                                             if (user != null && user.equals(NULECProvider.getUserController().getLogin())) {
-                                                eemp.setToken(getToken());
+                                                ecuMultiPackage.setToken(getToken());
                                             } else {
                                                 Logger.instance().e("Package token update: " + "User does not have or is different from the current one!");
                                             }
-                                            eemp.setUser(null);
-                                            eemp.add(ep);
+                                            ecuMultiPackage.setUser(null);
+                                            ecuMultiPackage.add(ep);
                                             i++;
                                         }
                                     }
@@ -753,15 +753,15 @@ public class SendCarEventsService extends Service implements SocketListener {
                 }
             }
 
-            return eemp;
+            return ecuMultiPackage;
         }
 
         private EcuEventMultiPackage getEcuEventMultiPackage(int size) {
             if (size <= 0) {
                 size = sizeDataPacket;
             }
-            EcuEventMultiPackage eemp = null;
-            EcuEventPackage eep;
+            EcuEventMultiPackage ecuMultiPackage = null;
+            EcuEventPackage ecuEventPackage;
             EcuPackage ep;
             String user = null;
             String track = null;
@@ -770,29 +770,29 @@ public class SendCarEventsService extends Service implements SocketListener {
                 // i walks the pull, count holds the number of packages taken
                 for (int i = 0, count = 0; (count < size) && (i < ecuSendPull.getArray().size())
                         && (ecuSendPull.getArray().get(i) != null); i++) {
-                    EventPackageWrapper epw = (EventPackageWrapper) ecuSendPull.getArray().get(i);
+                    EventPackageWrapper packageWrapper = (EventPackageWrapper) ecuSendPull.getArray().get(i);
                     try {
                         // ECU pull entries are used as EcuEventPackage directly, without a JSON
                         // round trip.
-                        eep = (EcuEventPackage) epw.getPackage();
-                        if ((eep != null) && ("ecu".equals(eep.getCmd()))) {
+                        ecuEventPackage = (EcuEventPackage) packageWrapper.getPackage();
+                        if ((ecuEventPackage != null) && ("ecu".equals(ecuEventPackage.getCmd()))) {
                             if (user == null) {
-                                user = eep.getUser();
+                                user = ecuEventPackage.getUser();
                             }
                             if (track == null) {
-                                track = eep.getTrackId();
+                                track = ecuEventPackage.getTrackId();
                             }
-                            if ((eep.getUser() != null)
-                                    && (eep.getUser().equals(user))
-                                    && (eep.getTrackId() != null)
-                                    && (eep.getTrackId().equals(track))) {
-                                ep = new EcuPackage(eep.getNum(), eep.getTimestamp(), eep.getCommand(), eep.getValue());
+                            if ((ecuEventPackage.getUser() != null)
+                                    && (ecuEventPackage.getUser().equals(user))
+                                    && (ecuEventPackage.getTrackId() != null)
+                                    && (ecuEventPackage.getTrackId().equals(track))) {
+                                ep = new EcuPackage(ecuEventPackage.getNum(), ecuEventPackage.getTimestamp(), ecuEventPackage.getCommand(), ecuEventPackage.getValue());
                                 if (ep != null) {
-                                    if (eemp == null) {
-                                        eemp = new EcuEventMultiPackage(eep.getToken(), eep.getTrackId());
+                                    if (ecuMultiPackage == null) {
+                                        ecuMultiPackage = new EcuEventMultiPackage(ecuEventPackage.getToken(), ecuEventPackage.getTrackId());
                                     }
-                                    eemp.setUser(null);
-                                    eemp.add(ep);
+                                    ecuMultiPackage.setUser(null);
+                                    ecuMultiPackage.add(ep);
                                     count++;
                                 }
                             }
@@ -803,7 +803,7 @@ public class SendCarEventsService extends Service implements SocketListener {
                 }
             }
 
-            return eemp;
+            return ecuMultiPackage;
         }
 
         /**
