@@ -112,7 +112,7 @@ public class ContactListAdapter extends BaseAdapter {
             if (convertView != null) {
                 holder = new ViewHolderContacts();
                 holder.main_container = (RelativeLayout) convertView.findViewById(R.id.main_container);
-                holder.ava = (ImageView) convertView.findViewById(R.id.ava);
+                holder.avatar = (ImageView) convertView.findViewById(R.id.ava);
                 holder.name = (TextView) convertView.findViewById(R.id.name);
                 holder.call = (ImageView) convertView.findViewById(R.id.iv_call);
                 convertView.setTag(holder);
@@ -129,7 +129,7 @@ public class ContactListAdapter extends BaseAdapter {
             }
             // Resets the avatar to the placeholder because recycled views may still show another
             // contact's photo until the loader replaces it.
-            holder.ava.setImageResource(R.drawable.change_user);
+            holder.avatar.setImageResource(R.drawable.change_user);
 
             Contact contact = null;
             if (mContacts != null) {
@@ -210,7 +210,7 @@ public class ContactListAdapter extends BaseAdapter {
     };
 
     public class ViewHolderContacts {
-        public ImageView ava;
+        public ImageView avatar;
         public TextView name;
         public RelativeLayout main_container;
         public ImageView call;

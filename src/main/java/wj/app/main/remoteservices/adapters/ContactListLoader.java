@@ -68,12 +68,12 @@ public class ContactListLoader extends SimpleItemLoader<String, CacheableBitmapD
             // Memory hits are shown at once; disk or fresh loads fade in from an empty drawable
             // over 200 ms.
             if (fromMemory) {
-                holder.ava.setImageDrawable(result);
+                holder.avatar.setImageDrawable(result);
             } else {
                 BitmapDrawable emptyDrawable = new BitmapDrawable(itemView.getResources());
                 TransitionDrawable fadeInDrawable =
                         new TransitionDrawable(new Drawable[]{emptyDrawable, result});
-                holder.ava.setImageDrawable(fadeInDrawable);
+                holder.avatar.setImageDrawable(fadeInDrawable);
                 fadeInDrawable.startTransition(200);
             }
         }
