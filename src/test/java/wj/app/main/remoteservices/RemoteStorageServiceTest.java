@@ -92,7 +92,7 @@ public class RemoteStorageServiceTest {
 	}
 
 	@Test
-	public void firstCommitStorageServiceTestPassesOnAMountedVolume() throws Exception {
+	public void storageServiceTestPassesOnAMountedVolume() throws Exception {
 		File sd = folder.newFolder("sdcard");
 		ShadowEnvironment.setExternalStorageDirectory(sd.toPath());
 		new File(sd, "WayJournal/Audio/OnlineRadio/europa-plus").mkdirs();
