@@ -6,7 +6,7 @@ import org.junit.Test;
 
 import java.lang.reflect.Field;
 
-/** The hand-written R classes of the first commit and the R that aapt makes agree on every id. */
+/** The hand-written R classes and the R that aapt makes agree on every id. */
 public class PinnedIdsTest {
 	@Test
 	public void handWrittenIdsAreTheGeneratedOnes() throws Exception {

@@ -50,7 +50,7 @@ import wj.app.respluginapp.nulec.maintenance.video.ScanAndSendVideoService;
 import wj.app.respluginapp.ui.MainActivity;
 
 /**
- * What the job tests start from: a user registered and logged in with a car through the app's
+ * What the tests start from: a user registered and logged in with a car through the app's
  * own REST tasks and UserController, MainActivity started with its services, storage, network,
  * installed apps and dashcam files as the head unit presents them; and the wait for what other
  * threads do.
