@@ -341,9 +341,9 @@ public class SyncMapsJob extends Observable {
 								byte data[] = new byte[8192];
 								// A resume counts as one only when the server answers 206; a 200
 								// means the full body is being resent (for example, the If-Range
-								// validator no longer matches), so writing starts at offset 0 over
-								// the old .tmp.
-								if (alreadyDownloadedBytes > 0 && connection.getResponseCode() == HttpURLConnection.HTTP_PARTIAL) { // 206 = Partial Content
+								// validator no longer matches), so the old .tmp is truncated and
+								// writing starts at offset 0.
+								if (alreadyDownloadedBytes > 0 && connection.getResponseCode() == HttpURLConnection.HTTP_PARTIAL) {
 									// Progress counts resumed bytes so the current size stays
 									// comparable to the total size.
 									currentSize = currentSize + alreadyDownloadedBytes;
@@ -456,7 +456,7 @@ public class SyncMapsJob extends Observable {
 								InputStream input = new BufferedInputStream(connection.getInputStream(), 8192);
 								RandomAccessFile output = new RandomAccessFile(polyTmpFileName, "rw");
 								byte data[] = new byte[8192];
-								if (alreadyDownloadedBytes > 0 && connection.getResponseCode() == HttpURLConnection.HTTP_PARTIAL) { // 206 = Partial Content
+								if (alreadyDownloadedBytes > 0 && connection.getResponseCode() == HttpURLConnection.HTTP_PARTIAL) {
 									currentSize = currentSize + alreadyDownloadedBytes;
 									output.seek(alreadyDownloadedBytes);
 								} else {
