@@ -433,11 +433,11 @@ public class SendCarEventsService extends Service implements SocketListener {
                             isNoEventArchiveData = true;
                         }
 
-                        LocationEventMultiPackage lemp = getLocationEventMultiPackageArchive(0);
-                        if (null != lemp) {
+                        LocationEventMultiPackage locationMultiPackage = getLocationEventMultiPackageArchive(0);
+                        if (null != locationMultiPackage) {
                             isNoEventArchiveData = false;
-                            Logger.instance().i("MultiPackage: " + JsonParser.toJson(lemp));
-                            Api.instance(SendCarEventsService.this, null).sendBaseEventMultiPackage(SendCarEventsService.this, lemp);
+                            Logger.instance().i("MultiPackage: " + JsonParser.toJson(locationMultiPackage));
+                            Api.instance(SendCarEventsService.this, null).sendBaseEventMultiPackage(SendCarEventsService.this, locationMultiPackage);
                         }
 
                         ev = getOneEvent();
@@ -448,23 +448,23 @@ public class SendCarEventsService extends Service implements SocketListener {
                             }
                         }
 
-                        EcuEventMultiPackage eemp1 = getEcuEventMultiPackageArchive(0);
-                        if (null != eemp1) {
+                        EcuEventMultiPackage ecuArchiveMultiPackage = getEcuEventMultiPackageArchive(0);
+                        if (null != ecuArchiveMultiPackage) {
                             isNoECUArchiveData = false;
-                            Logger.instance().i("MultiPackage: " + JsonParser.toJson(eemp1));
-                            Api.instance(SendCarEventsService.this, null).sendBaseEventMultiPackage(SendCarEventsService.this, eemp1);
+                            Logger.instance().i("MultiPackage: " + JsonParser.toJson(ecuArchiveMultiPackage));
+                            Api.instance(SendCarEventsService.this, null).sendBaseEventMultiPackage(SendCarEventsService.this, ecuArchiveMultiPackage);
                         } else {
                             isNoECUArchiveData = true;
                         }
 
-                        lemp = getLocationEventMultiPackage(0);
-                        if (null != lemp) {
-                            Api.instance(SendCarEventsService.this, null).sendBaseEventMultiPackage(SendCarEventsService.this, lemp);
+                        locationMultiPackage = getLocationEventMultiPackage(0);
+                        if (null != locationMultiPackage) {
+                            Api.instance(SendCarEventsService.this, null).sendBaseEventMultiPackage(SendCarEventsService.this, locationMultiPackage);
                         }
 
-                        EcuEventMultiPackage eemp2 = getEcuEventMultiPackage(0);
-                        if (null != eemp2) {
-                            Api.instance(SendCarEventsService.this, null).sendBaseEventMultiPackage(SendCarEventsService.this, eemp2);
+                        EcuEventMultiPackage ecuMultiPackage = getEcuEventMultiPackage(0);
+                        if (null != ecuMultiPackage) {
+                            Api.instance(SendCarEventsService.this, null).sendBaseEventMultiPackage(SendCarEventsService.this, ecuMultiPackage);
                         }
 
                         if (wj.app.respluginapp.nulec.State.EXPORT.equals(NULECProvider.getState())) {
@@ -557,9 +557,9 @@ public class SendCarEventsService extends Service implements SocketListener {
             if (size <= 0) {
                 size = sizeDataPacket;
             }
-            LocationEventMultiPackage lemp = null;
+            LocationEventMultiPackage locationMultiPackage = null;
             GpsLocationEventPackage locationEventPackage;
-            LocationPackage lp;
+            LocationPackage locationPackage;
             String eventPackage;
             String user = null;
             String track = null;
@@ -594,25 +594,25 @@ public class SendCarEventsService extends Service implements SocketListener {
                                             && (locationEventPackage.getUser().equals(user))
                                             && (locationEventPackage.getTrackId() != null)
                                             && (locationEventPackage.getTrackId().equals(track))) {
-                                        lp = new LocationPackage(
+                                        locationPackage = new LocationPackage(
                                                 locationEventPackage.getNum(), locationEventPackage.getTimestamp(), locationEventPackage.getProvider(),
                                                 locationEventPackage.getLatitude(), locationEventPackage.getLongitude(), locationEventPackage.getSpeed(), locationEventPackage.getAccuracy(),
                                                 locationEventPackage.getBearing(), locationEventPackage.getAltitude(), locationEventPackage.getGpsTime());
-                                        if (lp != null) {
-                                            if (lemp == null) {
-                                                lemp = new LocationEventMultiPackage(locationEventPackage.getToken(), locationEventPackage.getTrackId());
+                                        if (locationPackage != null) {
+                                            if (locationMultiPackage == null) {
+                                                locationMultiPackage = new LocationEventMultiPackage(locationEventPackage.getToken(), locationEventPackage.getTrackId());
                                             }
                                             // The stored token is replaced by the current one only
                                             // when the row's user is the logged-in user. Otherwise
                                             // the stored token is kept. The user field is always
                                             // cleared before the package is sent.
                                             if (user != null && user.equals(NULECProvider.getUserController().getLogin())) {
-                                                lemp.setToken(getToken());
+                                                locationMultiPackage.setToken(getToken());
                                             } else {
                                                 Logger.instance().e("Package token update: " + "User does not have or is different from the current one!");
                                             }
-                                            lemp.setUser(null);
-                                            lemp.add(lp);
+                                            locationMultiPackage.setUser(null);
+                                            locationMultiPackage.add(locationPackage);
                                             i++;
                                         }
                                     }
@@ -630,16 +630,16 @@ public class SendCarEventsService extends Service implements SocketListener {
                 }
             }
 
-            return lemp;
+            return locationMultiPackage;
         }
 
         private LocationEventMultiPackage getLocationEventMultiPackage(int size) {
             if (size <= 0) {
                 size = sizeDataPacket;
             }
-            LocationEventMultiPackage lemp = null;
+            LocationEventMultiPackage locationMultiPackage = null;
             GpsLocationEventPackage locationEventPackage;
-            LocationPackage lp;
+            LocationPackage locationPackage;
             String user = null;
             String track = null;
 
@@ -666,16 +666,16 @@ public class SendCarEventsService extends Service implements SocketListener {
                                     && (locationEventPackage.getUser().equals(user))
                                     && (locationEventPackage.getTrackId() != null)
                                     && (locationEventPackage.getTrackId().equals(track))) {
-                                lp = new LocationPackage(
+                                locationPackage = new LocationPackage(
                                         locationEventPackage.getNum(), locationEventPackage.getTimestamp(), locationEventPackage.getProvider(),
                                         locationEventPackage.getLatitude(), locationEventPackage.getLongitude(), locationEventPackage.getSpeed(), locationEventPackage.getAccuracy(),
                                         locationEventPackage.getBearing(), locationEventPackage.getAltitude(), locationEventPackage.getGpsTime());
-                                if (lp != null) {
-                                    if (lemp == null) {
-                                        lemp = new LocationEventMultiPackage(locationEventPackage.getToken(), locationEventPackage.getTrackId());
+                                if (locationPackage != null) {
+                                    if (locationMultiPackage == null) {
+                                        locationMultiPackage = new LocationEventMultiPackage(locationEventPackage.getToken(), locationEventPackage.getTrackId());
                                     }
-                                    lemp.setUser(null);
-                                    lemp.add(lp);
+                                    locationMultiPackage.setUser(null);
+                                    locationMultiPackage.add(locationPackage);
                                     count++;
                                 }
                             }
@@ -686,7 +686,7 @@ public class SendCarEventsService extends Service implements SocketListener {
                 }
             }
 
-            return lemp;
+            return locationMultiPackage;
         }
 
         private EcuEventMultiPackage getEcuEventMultiPackageArchive(int size) {
@@ -695,7 +695,7 @@ public class SendCarEventsService extends Service implements SocketListener {
             }
             EcuEventMultiPackage ecuMultiPackage = null;
             EcuEventPackage ecuEventPackage;
-            EcuPackage ep;
+            EcuPackage ecuPackage;
             String eventPackage;
             String user = null;
             String track = null;
@@ -725,9 +725,9 @@ public class SendCarEventsService extends Service implements SocketListener {
                                             && (ecuEventPackage.getUser().equals(user))
                                             && (ecuEventPackage.getTrackId() != null)
                                             && (ecuEventPackage.getTrackId().equals(track))) {
-                                        ep = new EcuPackage(
+                                        ecuPackage = new EcuPackage(
                                                 ecuEventPackage.getNum(), ecuEventPackage.getTimestamp(), ecuEventPackage.getCommand(), ecuEventPackage.getValue());
-                                        if (ep != null) {
+                                        if (ecuPackage != null) {
                                             if (ecuMultiPackage == null) {
                                                 ecuMultiPackage = new EcuEventMultiPackage(ecuEventPackage.getToken(), ecuEventPackage.getTrackId());
                                             }
@@ -737,7 +737,7 @@ public class SendCarEventsService extends Service implements SocketListener {
                                                 Logger.instance().e("Package token update: " + "User does not have or is different from the current one!");
                                             }
                                             ecuMultiPackage.setUser(null);
-                                            ecuMultiPackage.add(ep);
+                                            ecuMultiPackage.add(ecuPackage);
                                             i++;
                                         }
                                     }
@@ -762,7 +762,7 @@ public class SendCarEventsService extends Service implements SocketListener {
             }
             EcuEventMultiPackage ecuMultiPackage = null;
             EcuEventPackage ecuEventPackage;
-            EcuPackage ep;
+            EcuPackage ecuPackage;
             String user = null;
             String track = null;
 
@@ -786,13 +786,13 @@ public class SendCarEventsService extends Service implements SocketListener {
                                     && (ecuEventPackage.getUser().equals(user))
                                     && (ecuEventPackage.getTrackId() != null)
                                     && (ecuEventPackage.getTrackId().equals(track))) {
-                                ep = new EcuPackage(ecuEventPackage.getNum(), ecuEventPackage.getTimestamp(), ecuEventPackage.getCommand(), ecuEventPackage.getValue());
-                                if (ep != null) {
+                                ecuPackage = new EcuPackage(ecuEventPackage.getNum(), ecuEventPackage.getTimestamp(), ecuEventPackage.getCommand(), ecuEventPackage.getValue());
+                                if (ecuPackage != null) {
                                     if (ecuMultiPackage == null) {
                                         ecuMultiPackage = new EcuEventMultiPackage(ecuEventPackage.getToken(), ecuEventPackage.getTrackId());
                                     }
                                     ecuMultiPackage.setUser(null);
-                                    ecuMultiPackage.add(ep);
+                                    ecuMultiPackage.add(ecuPackage);
                                     count++;
                                 }
                             }
