@@ -10,6 +10,8 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
@@ -40,6 +42,7 @@ import ru.pelnorex.netlib.HttpsListener;
 import ru.pelnorex.netlib.model.incoming.LoginAnswer;
 import ru.pelnorex.netlib.model.outgoing.LoginPackage;
 import ru.pelnorex.netlib.model.outgoing.RegistrationPackage;
+import wj.app.main.Manifest;
 import wj.app.main.R;
 import wj.app.main.remoteservices.RemoteProxyService;
 import wj.app.respluginapp.nulec.NULECProvider;
@@ -140,6 +143,21 @@ public class Driver {
 		filter.addCategory(Intent.CATEGORY_LAUNCHER);
 		pm.addIntentFilterForActivity(activity, filter);
 		pm.getInternalMutablePackageInfo(packageName).applicationInfo.nonLocalizedLabel = label;
+	}
+
+	/**
+	 * The context of another installed app, to send its broadcasts from. An app of the family holds
+	 * the family's signature permission; a stranger does not.
+	 */
+	public static Context installed(String packageName, boolean family) throws Exception {
+		PackageInfo info = new PackageInfo();
+		info.packageName = packageName;
+		info.applicationInfo = new ApplicationInfo();
+		info.applicationInfo.packageName = packageName;
+		if (family)
+			info.requestedPermissions = new String[] {Manifest.permission.WRITE_PERM};
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
+		return RuntimeEnvironment.getApplication().createPackageContext(packageName, 0);
 	}
 
 	/**

@@ -29,6 +29,7 @@ import ru.pelnorex.netlib.model.outgoing.PinPackage;
 import ru.pelnorex.netlib.model.outgoing.RatingPackage;
 
 import wj.app.lib.logger.Logger;
+import wj.app.main.Manifest;
 import wj.app.respluginapp.nulec.NULECProvider;
 import wj.app.respluginapp.nulec.database.DatabaseHandler;
 import wj.app.respluginapp.nulec.maintenance.DBEventWrapper;
@@ -61,7 +62,9 @@ public class SendNavigatorEventsService extends Service implements SocketListene
         filter.addAction(NavigatorReceiver.NAVIGATOR_COMMENT_PIN);
         filter.addAction(NavigatorReceiver.NAVIGATOR_RATING_PIN);
         filter.addAction(NavigatorReceiver.NAVIGATOR_GET_COMMENTS);
-        registerReceiver(navigatorReceiver, filter);
+        // Each request goes to the server with the user's token, so only apps that hold the app
+        // family's signature permission may send them.
+        registerReceiver(navigatorReceiver, filter, Manifest.permission.WRITE_PERM, null);
     }
 
     @Override

@@ -57,6 +57,9 @@ public class NavigatorPinsTest {
 		final File video = Driver.video(new File(StorageService.listVideoDirs().get(0), "driver@example.com"), 600 * 1024, 1);
 		Driver.startMain();
 
+		// a pin from an app outside the family is not taken
+		Driver.installed("com.example.other", false).sendBroadcast(new Intent("wj.app.navigator.pin.NEW_PIN")
+				.putExtra("DATA", "{\"pin_id\":\"spam-1\",\"type\":\"place\",\"subtype\":\"cafe\",\"lat\":55.7,\"lon\":37.6,\"time\":1,\"name\":\"Spam\"}"));
 		navigator("wj.app.navigator.pin.NEW_PIN", "{\"pin_id\":\"cafe-1\",\"type\":\"place\",\"subtype\":\"cafe\",\"lat\":55.7,\"lon\":37.6,\"time\":1,\"name\":\"Cafe\"}");
 		// a first reading that the jolts are measured from, three jolts 120 ms apart, then a GPS
 		// fix at 72 km/h
@@ -121,8 +124,8 @@ public class NavigatorPinsTest {
 		return answer(answer);
 	}
 
-	private void navigator(String action, String data) {
-		app.sendBroadcast(new Intent(action).putExtra("DATA", data));
+	private void navigator(String action, String data) throws Exception {
+		Driver.installed("wj.app.navigator", true).sendBroadcast(new Intent(action).putExtra("DATA", data));
 	}
 
 	/** The DATA of the last broadcast with that action, as JSON. */
