@@ -5,8 +5,7 @@ import com.google.gson.annotations.SerializedName;
 import java.util.List;
 
 /**
- * Dialogs are equal and hashed by id alone, but they are ordered by last-message time. A TreeSet
- * therefore treats two dialogs whose messages share a second as duplicates.
+ * Dialogs are equal and hashed by id alone, and they are ordered by last-message time, then by id.
  */
 public class Dialog extends BaseObjectAnswer implements Comparable {
     @SerializedName("dialog_uid")
@@ -69,8 +68,10 @@ public class Dialog extends BaseObjectAnswer implements Comparable {
         Dialog entry = (Dialog)another;
         // Orders by seconds: 2000 s against 1000 s gives -1000, so newer comes first. If only this
         // dialog is dated the result is -1, if only the other is dated it is 1, and if neither is
-        // dated it is 1.
-        return this.lastMessage != null && this.lastMessage.getTimestampDate() != null && entry != null && entry.getMessage() != null && entry.getMessage().getTimestampDate() != null ? (int)(entry.getMessage().getTimestampDate() / 1000L - this.lastMessage.getTimestampDate() / 1000L) : (this.lastMessage != null && this.lastMessage.getTimestampDate() != null ? (entry != null && entry.getMessage() != null && entry.getMessage().getTimestampDate() != null ? 0 : -1) : 1);
+        // dated it is 1. Dialogs whose messages share a second are ordered by id, so that only the
+        // same dialog compares as 0.
+        int order = this.lastMessage != null && this.lastMessage.getTimestampDate() != null && entry != null && entry.getMessage() != null && entry.getMessage().getTimestampDate() != null ? (int)(entry.getMessage().getTimestampDate() / 1000L - this.lastMessage.getTimestampDate() / 1000L) : (this.lastMessage != null && this.lastMessage.getTimestampDate() != null ? (entry != null && entry.getMessage() != null && entry.getMessage().getTimestampDate() != null ? 0 : -1) : 1);
+        return order != 0 ? order : String.valueOf(this.id).compareTo(String.valueOf(entry.id));
     }
 
     public boolean equals(Object o) {

@@ -18,8 +18,8 @@ public class DialogsAnswer extends BaseAnswer {
     }
 
     /**
-     * Building a TreeSet drops entries that compare as 0, i.e. dialogs whose messages share a
-     * second. A null list throws.
+     * Building a TreeSet drops entries that compare as 0, i.e. the same dialog twice. A null list
+     * throws.
      */
     public void setDialogs(List<Dialog> dialogs) {
         TreeSet buffer = new TreeSet(dialogs);

@@ -30,6 +30,7 @@ import ru.pelnorex.netlib.model.outgoing.NewMessagePackage;
 import ru.pelnorex.netlib.model.outgoing.RemoveUsersDialogPackage;
 
 import wj.app.lib.logger.Logger;
+import wj.app.main.Manifest;
 import wj.app.respluginapp.TaskBarListener;
 import wj.app.respluginapp.TaskBarStatus;
 import wj.app.respluginapp.nulec.NULECProvider;
@@ -218,7 +219,9 @@ public class SocialNetService extends Service implements HttpsListener<BaseAnswe
         filter.addAction(SocialNetReceiver.SOCIALNET_NEW_MESSAGE);
         filter.addAction(SocialNetReceiver.SOCIALNET_ADD_USERS);
         filter.addAction(SocialNetReceiver.SOCIALNET_REMOVE_USERS);
-        registerReceiver(receiver, filter);
+        // Each request acts as the signed-in user, so only apps that hold the app family's
+        // signature permission may send them.
+        registerReceiver(receiver, filter, Manifest.permission.WRITE_PERM, null);
         self = this;
     }
 

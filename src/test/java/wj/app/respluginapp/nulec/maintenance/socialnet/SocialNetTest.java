@@ -3,10 +3,10 @@ package wj.app.respluginapp.nulec.maintenance.socialnet;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
@@ -37,9 +37,11 @@ public class SocialNetTest {
 	@Rule
 	public Backend backend = new Backend();
 
-	private final Context app = RuntimeEnvironment.getApplication();
-
-	/** Each request of the social-net app comes back as its RESPONSE broadcast; unread messages reach the task bar. */
+	/**
+	 * Each request of the social-net app comes back as its RESPONSE broadcast; unread messages reach
+	 * the task bar. Dialogs whose last messages share a second are both listed; an app outside the
+	 * family sends nothing.
+	 */
 	@Test
 	public void socialNetRequestsComeBackAsResponses() throws Exception {
 		LoginAnswer friend = Driver.registered("friend@example.com");
@@ -56,14 +58,23 @@ public class SocialNetTest {
 				"wj.app.socialnet.profile.RESPONSE", "PROFILE")).getAsJsonObject("profile").get("name").getAsString());
 		String dialog = json(ask(new Intent("wj.app.socialnet.dialog.NEW").putStringArrayListExtra("users", users),
 				"wj.app.socialnet.dialogs.NEW.RESPONSE", "NEW_DIALOG")).getAsJsonObject("dialog").get("dialog_uid").getAsString();
+		String second = json(ask(new Intent("wj.app.socialnet.dialog.NEW").putStringArrayListExtra("users", users),
+				"wj.app.socialnet.dialogs.NEW.RESPONSE", "NEW_DIALOG")).getAsJsonObject("dialog").get("dialog_uid").getAsString();
+		while (System.currentTimeMillis() % 1000 > 200)
+			Thread.sleep(10);
 		post(friend.getToken().getValue(), "new_message", "{\"dialog_uid\":\"" + dialog + "\",\"message\":\"Hi there\"}");
+		post(friend.getToken().getValue(), "new_message", "{\"dialog_uid\":\"" + second + "\",\"message\":\"Hi again\"}");
+		Driver.installed("com.example.other", false).sendBroadcast(new Intent("wj.app.socialnet.message.NEW")
+				.putExtra("dialog_uid", dialog).putExtra("message", "Spam"));
 
 		ask(new Intent("wj.app.socialnet.unread.REQUEST"), "wj.app.socialnet.unread.RESPONSE", "UNREAD");
-		assertEquals(1, last("wj.app.main.TASK_BAR_UPDATE").getIntExtra("message_state", -1));
-		assertEquals(1, json(ask(new Intent("wj.app.socialnet.dialogs.REQUEST"), "wj.app.socialnet.dialogs.RESPONSE", "DIALOGS"))
+		assertEquals(2, last("wj.app.main.TASK_BAR_UPDATE").getIntExtra("message_state", -1));
+		assertEquals(2, json(ask(new Intent("wj.app.socialnet.dialogs.REQUEST"), "wj.app.socialnet.dialogs.RESPONSE", "DIALOGS"))
 				.getAsJsonArray("dialogs").size());
-		assertEquals("Hi there", json(ask(new Intent("wj.app.socialnet.messages.REQUEST").putExtra("dialog_uid", dialog),
-				"wj.app.socialnet.messages.RESPONSE", "MESSAGES")).getAsJsonArray("message").get(0).getAsJsonObject().get("message").getAsString());
+		JsonArray messages = json(ask(new Intent("wj.app.socialnet.messages.REQUEST").putExtra("dialog_uid", dialog),
+				"wj.app.socialnet.messages.RESPONSE", "MESSAGES")).getAsJsonArray("message");
+		assertEquals(1, messages.size());
+		assertEquals("Hi there", messages.get(0).getAsJsonObject().get("message").getAsString());
 		json(ask(new Intent("wj.app.socialnet.message.NEW").putExtra("dialog_uid", dialog).putExtra("message", "Hello"),
 				"wj.app.socialnet.message.NEW.RESPONSE", "NEW_MESSAGE"));
 		json(ask(new Intent("wj.app.socialnet.users.ADD").putExtra("dialog_uid", dialog).putStringArrayListExtra("users", users),
@@ -75,7 +86,7 @@ public class SocialNetTest {
 	/** Sends the request as the social-net app would and returns the extra of its response. */
 	private String ask(Intent request, final String response, String extra) throws Exception {
 		shadowOf(RuntimeEnvironment.getApplication()).clearBroadcastIntents();
-		app.sendBroadcast(request);
+		Driver.installed("wj.app.socialnet", true).sendBroadcast(request);
 		shadowOf(Looper.getMainLooper()).idle();
 		Driver.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
