@@ -23,8 +23,10 @@ public class CheckVersionReceiver extends BroadcastReceiver {
 
     private Activity activity;
     private ProgressBarDialog downloading_dialog;
-    private static boolean isShowDialogUpd = false;
-    private static boolean isShowDialogInst = false;
+    // Set while an offer is open and cleared by its buttons. Each receiver (each MainActivity) has
+    // its own, so an offer that went away unanswered holds up no later screen.
+    private boolean isShowDialogUpd = false;
+    private boolean isShowDialogInst = false;
 
 
     public CheckVersionReceiver(Activity activity) {
@@ -88,6 +90,8 @@ public class CheckVersionReceiver extends BroadcastReceiver {
                     }
                 }
                 catch ( Exception e ) {
+                    // The offer was not shown, so it is not open either.
+                    isShowDialogUpd = false;
                     Logger.instance().e( e.getMessage() );
                 }
             }
@@ -145,6 +149,8 @@ public class CheckVersionReceiver extends BroadcastReceiver {
                         }
                     }
                     catch ( Exception e ) {
+                        // The offer was not shown, so it is not open either.
+                        isShowDialogInst = false;
                         Logger.instance().e( e.getMessage() );
                     }
                 }
@@ -196,6 +202,9 @@ public class CheckVersionReceiver extends BroadcastReceiver {
         Logger.instance().d("Files", "Size: "+ (file != null ? file.length : 0));
         if ( file != null && file.length > 0 ) {
             for (int i = 0; i < file.length; i++) {
+                // Other apps can write to this folder too: only the files this download wrote go
+                // to the installer.
+                if (!CheckVersionService.isDownloaded(file[i].getName())) continue;
                 Logger.instance().d("Files", "install: " + file[i].getName());
                 Intent intent = new Intent( Intent.ACTION_VIEW );
                 intent.setDataAndType(Uri.fromFile(file[i]), "application/vnd.android.package-archive");

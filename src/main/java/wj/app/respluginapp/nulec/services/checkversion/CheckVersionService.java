@@ -239,6 +239,16 @@ public class CheckVersionService extends Service implements HttpsListener<BaseAn
         return isScanAppsnListComplete;
     }
 
+    /**
+     * True when the current download has written a file of this name in full.
+     */
+    public synchronized static boolean isDownloaded(String nameFile) {
+        for (DownloadTaskState state : mapUpdates.values()) {
+            if (state != null && state.getCode() == DownloadTaskState.COMPLETE && state.getNameFile().equals(nameFile)) return true;
+        }
+        return false;
+    }
+
     private synchronized boolean isAllUpdatesDownloaded() {
         boolean result = true;
         if(mapUpdates != null && mapUpdates.size() > 0) {

@@ -14,6 +14,8 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.os.Bundle;
+import android.os.Looper;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -24,6 +26,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -62,8 +65,18 @@ public class CheckVersionServiceTest {
 		// "Later" (the dialog puts it on the positive button)
 		offer.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 
-		// "check updates" on the SYNC screen asks again
+		// an offer that comes while the screen is stopped is not shown; "check updates" on the SYNC
+		// screen asks again
 		SyncSupport.openSync(controller);
+		controller.pause().stop().saveInstanceState(new Bundle());
+		final int offers = broadcasts("wj.app.main.AVAILABLE_UPDATES").size();
+		CheckVersionController.instance().reCheckAppsVersion(true);
+		waitFor("offer while stopped", new Callable<Boolean>() {
+			public Boolean call() {
+				return broadcasts("wj.app.main.AVAILABLE_UPDATES").size() > offers;
+			}
+		});
+		controller.restart().resume();
 		activity.findViewById(R.id.check_updates_btn).performClick();
 		waitForUpdateDialogs(2);
 		((AlertDialog) dialogs("WJ Audio").get(1)).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
@@ -84,7 +97,10 @@ public class CheckVersionServiceTest {
 		assertFalse(broadcasts("wj.app.main.DOWNLOAD_APP").isEmpty());
 	}
 
-	/** Two updates of clearly different sizes: DOWNLOAD_COMPLETE once, after both; the installer once for each APK, no other file. */
+	/**
+	 * Two updates of clearly different sizes: DOWNLOAD_COMPLETE once, after both; the installer once
+	 * for each APK, no other file, not even one another app put in the folder meanwhile.
+	 */
 	@Test
 	public void twoUpdatesGoToTheInstallerOnceEachWhenBothAreDownloaded() throws Exception {
 		File updates = new File(Driver.mountStorage(), "WayJournal/Updates");
@@ -100,6 +116,13 @@ public class CheckVersionServiceTest {
 		((AlertDialog) dialogs("WJ Audio").get(0)).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 
 		final File ecu = new File(updates, "ecu-4.apk");
+		// the button's click comes through the main thread; the downloads run on their own threads,
+		// and the app hears of their end on its main thread
+		shadowOf(Looper.getMainLooper()).idle();
+		for (long end = System.currentTimeMillis() + 20000; !(ecu.exists() && new File(updates, "audio-1.5.apk").exists())
+				&& System.currentTimeMillis() < end; )
+			Thread.sleep(20);
+		Files.write(new File(updates, "planted.apk").toPath(), "not ours".getBytes("UTF-8"));
 		final List<String> installer = new ArrayList<String>();
 		Callable<Boolean> bothAtTheInstaller = new Callable<Boolean>() {
 			public Boolean call() {
