@@ -83,7 +83,7 @@ public class Logger implements Thread.UncaughtExceptionHandler {
 		}
 	}
 
-	private static String URL = "http://logs.example/";
+	private static String URL = "https://logs.example/";
 
 	public static synchronized Logger instance(Context c, boolean debug) {
 		if (isDebug == null)
