@@ -926,9 +926,11 @@ public class DatabaseHandler
 		synchronized (tableEventsLock)
 		{
 			database.delete("events", "id = ?", new String[] { String.valueOf(event.getID()) });
-			// The same id is also deleted from important_events, and only tableEventsLock is held
-			// while that table is changed.
-			database.delete("important_events", "id = ?", new String[] { String.valueOf(event.getID()) });
+			// important_events numbers its rows apart from events, so its row is matched on the id
+			// together with the event's track and num, as deleteEvent(BaseAnswer) matches them.
+			// Only tableEventsLock is held while that table is changed.
+			database.delete("important_events", "id = ? AND track = ? AND num = ?", new String[] { String.valueOf(event.getID()),
+					String.valueOf(event.getTrackId()), String.valueOf(event.getNum()) });
 		}
 	}
 
