@@ -55,10 +55,11 @@ public class PickCarFragment extends BaseFragment implements HttpsListener<CarAn
 	private List<Car> cars = new ArrayList<Car>();
 	
 	/**
-	 * Static, so it is shared by every instance. While true, grid clicks are ignored. It is set
-	 * when the "active on another device" confirmation opens and cleared by either dialog button.
+	 * While true, grid clicks are ignored. It is set when the "active on another device"
+	 * confirmation opens and cleared by either dialog button. Each instance has its own, so a
+	 * confirmation that went away unanswered holds up no later screen.
 	 */
-	private static boolean isShowDialogAlreadyUse = false;
+	private boolean isShowDialogAlreadyUse = false;
 
 	/**
 	 * Use this factory rather than the constructor. isMain decides what a click on a car does, and

@@ -86,14 +86,23 @@ public class AccountJobsTest {
 		ui.pick(1);
 		dialog = Ui.dialog();
 		assertTrue(Ui.message(dialog).contains("This car is in use on another device. Take it over?"));
+		// the screen made anew before the answer (a configuration change): its grid asks again
+		ui.controller.recreate();
+		ui.cars(2);
+		ui.pick(1);
+		dialog = Ui.dialog();
+		assertTrue(Ui.message(dialog).contains("This car is in use on another device. Take it over?"));
 		Ui.press(dialog, "Yes");
 		ui.deliverStartedActivity();
 		assertTrue(ui.screen() instanceof WidgetsViewPagerFragment);
 		assertEquals("2", user().getCarId());
 
-		// signed out with a track running, its last events still go out under the ended token;
-		// the next user stays signed in
+		// sign-out cancelled, the track goes on; signed out with a track running, its last events
+		// still go out under the ended token; the next user stays signed in
 		final String track = user().getTrackId();
+		ui.click(R.id.btn_logout);
+		Ui.press(Ui.dialog(), "No");
+		assertEquals(track, user().getTrackId());
 		ui.click(R.id.btn_logout);
 		Ui.press(Ui.dialog(), "Yes");
 		ui.register("second@example.com", "Secret123");

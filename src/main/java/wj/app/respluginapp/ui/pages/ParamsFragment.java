@@ -102,9 +102,6 @@ public class ParamsFragment extends PageFragment {
 						});
 					}
 				}
-                // The track id is reset as soon as the button is pressed, before any confirmation
-                // dialog is answered.
-                NULECProvider.getUserController().resetTrackId(getActivity());
             }
         });
 
@@ -216,6 +213,8 @@ public class ParamsFragment extends PageFragment {
 			currentDialogFragment = showDialogOnUiThread(R.string.message_confirmation_change_user, new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
+					// The track id is reset only once the user has agreed, before the logout.
+					NULECProvider.getUserController().resetTrackId(getActivity());
 					NULECProvider.getUserController().logout(getActivity().getApplicationContext(), true);
 					getBaseMainActivity().onStateChanged(State.LOGIN);
 					dialog.dismiss();
