@@ -5,6 +5,8 @@ import android.app.Dialog;
 import android.app.DialogFragment;
 import android.content.DialogInterface;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.Button;
@@ -251,7 +253,17 @@ public class CustomDialogFragment extends DialogFragment {
 				timer.schedule(new TimerTask() {
 					@Override
 					public void run() {
-						dismiss();
+						// The timer thread hands the dismiss to the main thread. By then the screen
+						// may be gone or its state saved, so only a popup still added is closed,
+						// without a state check.
+						new Handler(Looper.getMainLooper()).post(new Runnable() {
+							@Override
+							public void run() {
+								if (isAdded()) {
+									dismissAllowingStateLoss();
+								}
+							}
+						});
 					}
 				}, timeout);
 				break;
