@@ -62,8 +62,10 @@ public abstract class InitCloseDispatcher {
 	public static Drawable scaleImage(Drawable image){
 		Bitmap bitmap = ((BitmapDrawable)image).getBitmap();
 		// Converts minimum height to the 160 dpi baseline, e.g. 48 px at 240 dpi gives 32 px.
-		// Requires a BitmapDrawable and a prior init.
-		int newsize = (int) ((float)(160*image.getMinimumHeight())/screenDescription.dpi());
+		// Requires a BitmapDrawable and a prior init. A density the table does not list leaves no
+		// screen description, and the display's own density is used.
+		int dpi = screenDescription != null ? screenDescription.dpi() : context.getResources().getDisplayMetrics().densityDpi;
+		int newsize = (int) ((float)(160*image.getMinimumHeight())/dpi);
 		Bitmap bitmapResized=Bitmap.createScaledBitmap(bitmap, newsize, newsize, false);
 		Drawable resized=new BitmapDrawable(context.getResources(), bitmapResized);
 		return resized;

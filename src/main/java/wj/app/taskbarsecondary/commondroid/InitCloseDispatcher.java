@@ -51,7 +51,7 @@ public abstract class InitCloseDispatcher {
     private static void updateScreenDescription(
             DisplayMetrics metrics) {
         // Matches by dpi and pixel area, e.g. 1280x800 gives 1024000. This may be null when the
-        // dpi is not listed, and callers of dpi() then throw.
+        // dpi is not listed.
         screenDescription
                 = ScreenDescription.get(
                 metrics.densityDpi,
@@ -66,10 +66,14 @@ public abstract class InitCloseDispatcher {
     public static Drawable scaleImage(Drawable image) {
         Bitmap b = ((BitmapDrawable) image).getBitmap();
         // Converts the height to dp units, e.g. 60 px at 240 dpi gives 40. The result is square
-        // and uses the height only.
+        // and uses the height only. Without a screen description (a density the table does not
+        // list), the display's own density is used.
+        int dpi = screenDescription != null
+                ? screenDescription.dpi()
+                : context.getResources().getDisplayMetrics().densityDpi;
         int size = (int) ((float) (
                 image.getMinimumHeight() * 160)
-                / screenDescription.dpi());
+                / dpi);
         Bitmap bitmapResized =
                 Bitmap.createScaledBitmap(b, size, size, false);
         Drawable result
