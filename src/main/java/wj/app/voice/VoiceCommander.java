@@ -39,6 +39,20 @@ public class VoiceCommander implements RecognitionListener {
         Log.i(LOG_TAG, "waiting");
     }
 
+    /**
+     * Stops listening for good and unmutes the system stream that init muted.
+     */
+    void close() {
+        if (speechRecognizer != null) {
+            // Detached first, so that destroying it brings no onError that would call init.
+            speechRecognizer.setRecognitionListener(null);
+            speechRecognizer.destroy();
+            speechRecognizer = null;
+        }
+        AudioManager amanager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
+        amanager.setStreamMute(AudioManager.STREAM_SYSTEM, false);
+    }
+
     public synchronized void addCommand(String command, ISpeechAction action) {
         commands.put(command, action);
     }

@@ -20,6 +20,7 @@ public abstract class VoiceInitializer {
 
     private static Context context;
     private static BroadcastReceiver broadcastReceiver;
+    private static VoiceCommander voiceCommander;
 
     public static void init(Context c) {
         context = c;
@@ -27,6 +28,7 @@ public abstract class VoiceInitializer {
         if (available) {
             Log.i(LOG_TAG, "speeck recognizer is available");
             VoiceCommander vc = new VoiceCommander(context);
+            voiceCommander = vc;
             vc.init();
             setReceiver(vc);
         } else {
@@ -62,5 +64,9 @@ public abstract class VoiceInitializer {
 
     public static void close() {
         context.unregisterReceiver(broadcastReceiver);
+        // The commander listens again after every result and error until it is closed.
+        if (voiceCommander != null) {
+            voiceCommander.close();
+        }
     }
 }

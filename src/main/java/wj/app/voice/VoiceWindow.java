@@ -245,8 +245,9 @@ public class VoiceWindow extends Service implements RecognitionListener {
 	@Override
 	public void onError(int error) {
 
-		// Only timeout and no-match play the "repeat please" clip; every other error code just
-		// restarts listening below.
+		// Only timeout and no-match play the "repeat please" clip and listen again; every other
+		// error (network, permission, client and the like) comes back at once on a restart, so it
+		// ends the session below.
 		switch (error) {
 		case SpeechRecognizer.ERROR_SPEECH_TIMEOUT:
 		case SpeechRecognizer.ERROR_NO_MATCH:
@@ -255,13 +256,13 @@ public class VoiceWindow extends Service implements RecognitionListener {
 		}
 
 		Logger.instance().d("result error " + error);
-		if (error == SpeechRecognizer.ERROR_INSUFFICIENT_PERMISSIONS) {
+		if (error != SpeechRecognizer.ERROR_SPEECH_TIMEOUT && error != SpeechRecognizer.ERROR_NO_MATCH) {
 			dialog.dismiss();
 			return;
 		}
 
-		// Listening restarts after every other error, so the loop ends only when the dialog is
-		// dismissed.
+		// Listening restarts after a timeout or no-match, so that loop ends only when the dialog
+		// is dismissed.
 		final Intent mSpeechRecognizerIntent = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
 		mSpeechRecognizerIntent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, RecognizerIntent.LANGUAGE_MODEL_FREE_FORM);
 		mSpeechRecognizerIntent.putExtra(RecognizerIntent.EXTRA_CALLING_PACKAGE , getApplicationContext().getPackageName());

@@ -167,6 +167,18 @@ public class VoiceTest {
 		assertTrue(window.isShowing());
 	}
 
+	/** An error that a restart would only repeat (here the network's) ends the session instead. */
+	@Test
+	public void aNetworkErrorClosesTheWindow() throws Exception {
+		pressVoice();
+		Dialog window = openedWindow();
+		SpeechRecognizer listening = recognizer();
+		shadow(listening).triggerOnError(SpeechRecognizer.ERROR_NETWORK);
+		ShadowLooper.idleMainLooper();
+		assertFalse(window.isShowing());
+		assertTrue(shadow(listening).isDestroyed());
+	}
+
 	@Test
 	public void openMessagesStartsTheSocialNetAndClosesTheWindow() throws Exception {
 		Driver.launchable("wj.app.socialnet", "Messages");
