@@ -7,8 +7,10 @@ import android.os.RemoteException;
 
 import java.io.File;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.regex.Matcher;
 
 import org.java_websocket.exceptions.NotSendableException;
@@ -45,6 +47,12 @@ public class ScanAndSendVideoService extends Service implements SocketListener {
     private StatusBinder statusBinder = new ScanAndSendVideoServiceBinder();
 
     private volatile int position, size;
+
+    /**
+     * Files the server refused (424, 428). They stay on disk but are not chosen again while the
+     * service runs. Only the worker thread uses it.
+     */
+    private final Set<File> refusedFiles = new HashSet<>();
 
     private volatile ScanAndSendVideoThreadState scanAndSendVideoThreadState =
             ScanAndSendVideoThreadState.SCAN_AND_SEND_VIDEO_HANDSHAKE;
@@ -174,15 +182,15 @@ public class ScanAndSendVideoService extends Service implements SocketListener {
     /**
      * Returns the file with the smallest lastModified, or null if none qualifies. Zero-length
      * files are deleted during the scan and never returned. Files with a sibling ".lock" are
-     * skipped, and directories and missing paths are ignored. On equal timestamps the first in
-     * list order is kept.
+     * skipped, and directories, missing paths and refused files are ignored. On equal timestamps
+     * the first in list order is kept.
      */
     private File getOldestFile(List<String> filesPaths) {
         File oldestFile = null;
         long lastModified = Long.MAX_VALUE;
         for (String s: filesPaths) {
             File file = new File(s);
-            if (file.isDirectory() || !file.exists()) {
+            if (file.isDirectory() || !file.exists() || refusedFiles.contains(file)) {
                 continue;
             }
 
@@ -317,11 +325,11 @@ public class ScanAndSendVideoService extends Service implements SocketListener {
 
                 case 424:
                     //424 - Invalid values for video (file name or payload_size) - cancellation
-                    scanAndSendVideoThreadState = ScanAndSendVideoThreadState.SCAN_AND_SEND_VIDEO_HANDSHAKE;
+                    scanAndSendVideoThreadState = ScanAndSendVideoThreadState.SKIP_FILE;
                     break;
                 case 428:
                     //428 - video for track is finished
-                    scanAndSendVideoThreadState = ScanAndSendVideoThreadState.SCAN_AND_SEND_VIDEO_HANDSHAKE;
+                    scanAndSendVideoThreadState = ScanAndSendVideoThreadState.SKIP_FILE;
                     break;
 
                 // A server error in the handshake starts selection again. The same file is picked
@@ -554,6 +562,17 @@ public class ScanAndSendVideoService extends Service implements SocketListener {
                                     ScanAndSendVideoThreadState.SCAN_AND_SEND_VIDEO_HANDSHAKE;
                             break;
 
+                        // Runs on a 424 or 428 handshake answer: the server will never take this
+                        // file, so it keeps no ".send" marker and selection passes it over.
+                        case SKIP_FILE:
+                            if (null != fileToSend) {
+                                refusedFiles.add(fileToSend);
+                                new File(fileToSend + ".send").delete();
+                            }
+                            scanAndSendVideoThreadState =
+                                    ScanAndSendVideoThreadState.SCAN_AND_SEND_VIDEO_HANDSHAKE;
+                            break;
+
                         case WAIT_CALLBACK:
                             // The counter is reset on any pass in another state, so it counts
                             // only consecutive WAIT_CALLBACK passes for the current answer.
@@ -600,6 +619,6 @@ public class ScanAndSendVideoService extends Service implements SocketListener {
      */
     private enum ScanAndSendVideoThreadState {
         SCAN_AND_SEND_VIDEO_HANDSHAKE, SEND_PART_FILE,
-        SEND_FILE, DELETE_FILE, WAIT_CALLBACK
+        SEND_FILE, DELETE_FILE, SKIP_FILE, WAIT_CALLBACK
     }
 }
