@@ -89,6 +89,15 @@ public class SyncFragmentTest {
 		activity.findViewById(R.id.start_btn).performClick();
 		waitForSuccess(3);
 		assertSameFile(backend, "maps/Moscow.map", moscow);
+
+		// a new road archive that does not unpack is not taken for the server's version
+		File roads = new File(backend.data, "roads/ru.tar.xz");
+		long version = roads.lastModified() / 1000 + 100;
+		Files.write(roads.toPath(), "not an xz archive".getBytes("UTF-8"));
+		assertTrue(roads.setLastModified(version * 1000));
+		activity.findViewById(R.id.start_btn).performClick();
+		waitForSuccess(4);
+		assertFalse(read(new File(maps, "file_versions.properties")).contains("ru.tar.xz=" + version));
 	}
 
 	/** Each type's toggle with the server gone: every job ends in its error message and none stays running. */

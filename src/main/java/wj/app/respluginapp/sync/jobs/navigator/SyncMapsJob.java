@@ -120,9 +120,25 @@ public class SyncMapsJob extends Observable {
 									totalSize = totalSize + map.getPoly_size();
 								}
 							}
-							// Free space is checked against the whole remaining total before any
-							// download starts.
-							if (Environment.getExternalStorageDirectory().getFreeSpace() < totalSize) {
+							// Free space is checked before any download starts against what is
+							// still to come: a map or poly already at the server's version takes no
+							// more room.
+							long missingSize = totalSize;
+							if (!overrideTotal) {
+								for (Map map : maps) {
+									try {
+										File mapFile = new File(StorageService.getDirectoryToAddMapFile("RU-gh", map.getRegion() + ".map"), map.getRegion() + ".map");
+										if (mapFile.exists() && NULECProvider.getUserController().getPreferenceController().getFileVersion(mapFile.getAbsolutePath()) == map.getMap_version())
+											missingSize -= map.getMap_size();
+										File polyFile = new File(StorageService.getDirectoryToAddPolygonFile("RU-gh", map.getRegion() + ".poly"), map.getRegion() + ".poly");
+										if (polyFile.exists() && NULECProvider.getUserController().getPreferenceController().getFileVersion(polyFile.getAbsolutePath()) == map.getPoly_version())
+											missingSize -= map.getPoly_size();
+									} catch (RemoteException e) {
+										e.printStackTrace();
+									}
+								}
+							}
+							if (Environment.getExternalStorageDirectory().getFreeSpace() < missingSize) {
 								Stop(false);
 								showError(R.string.no_space);
 							}

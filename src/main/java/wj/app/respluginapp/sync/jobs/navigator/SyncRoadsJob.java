@@ -46,6 +46,7 @@ public class SyncRoadsJob extends Observable implements Utils.DecompressListener
     private boolean kill;
     private boolean overrideTotal;
     private boolean stopUpdates;
+    private boolean decompressFailed;
     private FragmentActivity ui;
 
 
@@ -140,10 +141,17 @@ public class SyncRoadsJob extends Observable implements Utils.DecompressListener
                             }
 
                             if ((downloadCacheDir != null) && (downloadCacheDir.canWrite())) {
-                                // The check is against the full total, not the bytes still
-                                // missing, so resumed downloads may be refused even when they
-                                // would fit.
-                                if (downloadCacheDir.getUsableSpace() < totalSize) {
+                                // The check is against what is still to come: a road already at
+                                // the server's version takes no more room.
+                                long missingSize = totalSize;
+                                if (!overrideTotal) {
+                                    for (Road road : mRoads) {
+                                        if (NULECProvider.getUserController().getPreferenceController().getFileVersion(new File(downloadCacheDir, road.getFile_name()).getAbsolutePath()) == road.getVersion()) {
+                                            missingSize -= road.getSize();
+                                        }
+                                    }
+                                }
+                                if (downloadCacheDir.getUsableSpace() < missingSize) {
                                     Stop(false);
                                     showError(R.string.no_space);
                                     return;
@@ -279,10 +287,13 @@ public class SyncRoadsJob extends Observable implements Utils.DecompressListener
                                                     if (currFile.getName().endsWith(".xz")) {
                                                         Logger.instance().d("SyncRoads (Unpack): Start");
                                                         SyncState.getRoadsState().setPhase(ArchivesState.Phase.decompression);
-                                                        // Decompression starts here. Its completion is
-                                                        // reported only through the callbacks below and does
-                                                        // not affect downloadSuccess.
+                                                        // Decompression runs here, on this thread. A failure,
+                                                        // reported through onDecompressError, fails the
+                                                        // download, so the version is not stored and the
+                                                        // road is fetched again.
+                                                        decompressFailed = false;
                                                         Utils.decompressXz(currFile, SyncRoadsJob.this);
+                                                        downloadSuccess = !decompressFailed;
                                                     }
 
 
@@ -442,5 +453,6 @@ public class SyncRoadsJob extends Observable implements Utils.DecompressListener
     @Override
     public void onDecompressError(Utils.DecompressState ds) {
         Logger.instance().d("SyncRoads (Unpack): Error");
+        decompressFailed = true;
     }
 }
