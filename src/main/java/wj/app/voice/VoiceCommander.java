@@ -6,6 +6,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.speech.RecognitionListener;
 import android.speech.RecognizerIntent;
 import android.speech.SpeechRecognizer;
@@ -16,7 +18,20 @@ import java.util.HashMap;
 import wj.app.lib.logger.Log;
 
 public class VoiceCommander implements RecognitionListener {
+    /**
+     * Milliseconds before listening starts again after an error that a restart at once would only
+     * repeat.
+     */
+    private static final int RESTART_DELAY = 5000;
+
     private Context context;
+    private Handler handler = new Handler(Looper.getMainLooper());
+    private Runnable restart = new Runnable() {
+        @Override
+        public void run() {
+            init();
+        }
+    };
     private HashMap<String, ISpeechAction> commands = new HashMap<>();
     private SpeechRecognizer speechRecognizer;
 
@@ -43,6 +58,7 @@ public class VoiceCommander implements RecognitionListener {
      * Stops listening for good and unmutes the system stream that init muted.
      */
     void close() {
+        handler.removeCallbacks(restart);
         if (speechRecognizer != null) {
             // Detached first, so that destroying it brings no onError that would call init.
             speechRecognizer.setRecognitionListener(null);
@@ -100,6 +116,12 @@ public class VoiceCommander implements RecognitionListener {
     public void onError(int error) {
         Log.i(LOG_TAG, "error of recognition: " + error);
         if (error == SpeechRecognizer.ERROR_INSUFFICIENT_PERMISSIONS) {
+            return;
+        }
+        // A timeout or no-match only means nothing matching was said; other errors (network,
+        // busy recognizer and the like) come back at once, so listening resumes after a pause.
+        if (error != SpeechRecognizer.ERROR_SPEECH_TIMEOUT && error != SpeechRecognizer.ERROR_NO_MATCH) {
+            handler.postDelayed(restart, RESTART_DELAY);
             return;
         }
         init();

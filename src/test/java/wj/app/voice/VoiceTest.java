@@ -3,6 +3,7 @@ package wj.app.voice;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -40,6 +41,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
 
 import wj.app.main.R;
 import wj.app.respluginapp.ui.MainActivity;
@@ -167,9 +169,19 @@ public class VoiceTest {
 		assertTrue(window.isShowing());
 	}
 
-	/** An error that a restart would only repeat (here the network's) ends the session instead. */
+	/**
+	 * An error that a restart would only repeat (here the network's) ends the window's session, and
+	 * MainApp's listening for the commands of other apps resumes only after a pause.
+	 */
 	@Test
-	public void aNetworkErrorClosesTheWindow() throws Exception {
+	public void aNetworkErrorClosesTheWindowAndPausesTheCommands() throws Exception {
+		SpeechRecognizer commands = recognizer(); // MainApp's, listening since the start
+		shadow(commands).triggerOnError(SpeechRecognizer.ERROR_NETWORK);
+		ShadowLooper.idleMainLooper();
+		assertSame(commands, recognizer());
+		ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
+		assertNotSame(commands, recognizer());
+
 		pressVoice();
 		Dialog window = openedWindow();
 		SpeechRecognizer listening = recognizer();
